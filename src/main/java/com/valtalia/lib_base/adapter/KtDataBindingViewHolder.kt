@@ -23,4 +23,11 @@ open class KtDataBindingViewHolder : RecyclerView.ViewHolder {
     fun getBinding(): ViewDataBinding? {
         return viewBinding
     }
+
+    /** The same binding as a property, for callers that read or write `holder.binding`. */
+    var binding: ViewDataBinding?
+        @JvmName("binding") get() = viewBinding
+        @JvmName("binding") set(value) {
+            viewBinding = value
+        }
 }

@@ -148,8 +148,7 @@ class AudioCpActivity : MvpBaseActivity<AudioCpView, AudioCpPresenter, ActivityA
 
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_audio_cp
+    override fun getLayoutId() = R.layout.activity_audio_cp
 
     override fun getCurChapter(): Int {
         return curChapterPosition

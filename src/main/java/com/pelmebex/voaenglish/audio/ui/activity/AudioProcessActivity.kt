@@ -69,8 +69,7 @@ class AudioProcessActivity : MvpBaseActivity<AudioProcessView, AudioProcessPrese
         overridePendingTransition(R.anim.preview_activity_in, R.anim.preview_activity_out)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_audio_process
+    override fun getLayoutId() = R.layout.activity_audio_process
 
     companion object {
         /**

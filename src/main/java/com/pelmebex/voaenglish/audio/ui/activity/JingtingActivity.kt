@@ -24,8 +24,7 @@ import org.greenrobot.eventbus.EventBus
  * Intent extras.
  */
 class JingtingActivity : MvpBaseActivity<JingtingView, JingTingPresenter, ActivityJingtingBinding>(), View.OnClickListener {
-    override val layoutId: Int
-        get() = R.layout.activity_jingting
+    override fun getLayoutId() = R.layout.activity_jingting
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -16,8 +16,7 @@ import com.pelmebex.voaenglish.databinding.ActivityJingtingSettingBinding
  * nothing.
  */
 class JingtingSettingActivity : MvpBaseActivity<JingtingSettingView, JingTingSettingPresenter, ActivityJingtingSettingBinding>(), View.OnClickListener {
-    override val layoutId: Int
-        get() = R.layout.activity_jingting_setting
+    override fun getLayoutId() = R.layout.activity_jingting_setting
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,0 +1,4 @@
+package com.pelmebex.voaenglish.event
+
+/** Intensive listening was asked for. */
+class JingTingEvent

@@ -1,0 +1,4 @@
+package com.pelmebex.voaenglish.event
+
+/** The repeats of the intensive-listening sentence are done. */
+class JingtingFinishEvent
