@@ -1,0 +1,84 @@
+package com.valtalia.database.dao;
+
+import android.content.Context;
+import android.util.Log;
+
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+
+/**
+ * Master of DAO (schema version 1): knows all DAOs.
+ */
+public class DaoMaster extends AbstractDaoMaster {
+    public static final int SCHEMA_VERSION = 1;
+
+    /** Creates underlying database table using DAOs. */
+    public static void createAllTables(Database db, boolean ifNotExists) {
+        VoaUserInfoDao.createTable(db, ifNotExists);
+        VoaWordInfoDao.createTable(db, ifNotExists);
+        VoaInfoBeanDao.createTable(db, ifNotExists);
+        VoaInfoNormalDao.createTable(db, ifNotExists);
+        TabListBeanDao.createTable(db, ifNotExists);
+        VoaInfoListBeanDao.createTable(db, ifNotExists);
+    }
+
+    /** Drops underlying database table using DAOs. */
+    public static void dropAllTables(Database db, boolean ifExists) {
+        VoaUserInfoDao.dropTable(db, ifExists);
+        VoaWordInfoDao.dropTable(db, ifExists);
+        VoaInfoBeanDao.dropTable(db, ifExists);
+        VoaInfoNormalDao.dropTable(db, ifExists);
+        TabListBeanDao.dropTable(db, ifExists);
+        VoaInfoListBeanDao.dropTable(db, ifExists);
+    }
+
+    public DaoMaster(Database db) {
+        super(db, SCHEMA_VERSION);
+        registerDaoClass(VoaUserInfoDao.class);
+        registerDaoClass(VoaWordInfoDao.class);
+        registerDaoClass(VoaInfoBeanDao.class);
+        registerDaoClass(VoaInfoNormalDao.class);
+        registerDaoClass(TabListBeanDao.class);
+        registerDaoClass(VoaInfoListBeanDao.class);
+    }
+
+    public DaoSession newSession() {
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
+
+    /**
+     * Calls {@link #createAllTables(Database, boolean)} in {@link #onCreate(Database)} -
+     */
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
+        public OpenHelper(Context context, String name) {
+            super(context, name, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(Database db) {
+            Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
+            createAllTables(db, false);
+        }
+    }
+
+    /** WARNING: Drops all table on Upgrade! Use only during development. */
+    public static class DevOpenHelper extends OpenHelper {
+        public DevOpenHelper(Context context, String name) {
+            super(context, name);
+        }
+
+        @Override
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
+            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+            dropAllTables(db, true);
+            onCreate(db);
+        }
+    }
+
+}
