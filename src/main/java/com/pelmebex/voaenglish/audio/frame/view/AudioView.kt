@@ -677,8 +677,8 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
     fun startDownloadProcess() {
         mActivity.binding.progressBar.setGradient(false)
         mActivity.binding.progressBar.setProgressColor(mActivity.resources.getColor(R.color.white))
-        mActivity.binding.progressBar.setHW(PixelsUtil.dip2px(28f), PixelsUtil.dip2px(28f))
-        mActivity.binding.progressBar.setStrokeWidth(PixelsUtil.dip2px(4f))
+        mActivity.binding.progressBar.setHW(PixelsUtil.dp2px(28f), PixelsUtil.dp2px(28f))
+        mActivity.binding.progressBar.setStrokeWidth(PixelsUtil.dp2px(4f))
 
         mActivity.binding.progressBar.visibility = View.VISIBLE
         mActivity.binding.bgGrogressBar.visibility = View.VISIBLE
@@ -1076,8 +1076,8 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
     }
 
     fun createShareBitmap(ck: GetBitMap) {
-        val topHeight: Int = PixelsUtil.dip2px(88f)
-        val bottomHeight: Int = PixelsUtil.dip2px(112f)
+        val topHeight: Int = PixelsUtil.dp2px(88f)
+        val bottomHeight: Int = PixelsUtil.dp2px(112f)
         lateinit var tvBg: View
         lateinit var tvTop: View
         lateinit var tvBottom: View

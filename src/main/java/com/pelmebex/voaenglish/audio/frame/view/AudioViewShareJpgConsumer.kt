@@ -23,7 +23,7 @@ internal class AudioViewShareJpgConsumer<T>(private val audioView: AudioView, pr
 
         //首先读取sp 是否有存储 本地是否有存储的文件
         var fileImagePath: String?
-        fileImagePath = SharedPreferencesHelper.instance.getValue(audioView.mActivity.presenter.title + "ShareImg")
+        fileImagePath = SharedPreferencesHelper.getInstance(context).getValue(audioView.mActivity.presenter.title + "ShareImg")
 
         // The cache key is the presenter title plus "ShareImg", so each title keeps one stored
         // path.
@@ -74,7 +74,7 @@ internal class AudioViewShareJpgConsumer<T>(private val audioView: AudioView, pr
                         out.close()
                         // This runs in finally, so the path is stored and the bitmap is shared
                         // even when compress throws.
-                        SharedPreferencesHelper.instance.setValue(audioView.mActivity.presenter.title + "ShareImg", fileImagePath)
+                        SharedPreferencesHelper.getInstance(context).setValue(audioView.mActivity.presenter.title + "ShareImg", fileImagePath)
                         audioView.shareImg(bit)
                     }
                 }

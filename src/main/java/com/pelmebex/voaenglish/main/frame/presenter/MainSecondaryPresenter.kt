@@ -50,7 +50,7 @@ class MainSecondaryPresenter : BasePresenter<MainSecondaryView?>() {
                             }
                             // The raw JSON is cached only after it parses to a non-empty list, so
                             // the cache never holds an empty list from here.
-                            SharedPreferencesHelper.instance.setValue("getSecondaryTabsString", data)
+                            SharedPreferencesHelper.getInstance(context).setValue("getSecondaryTabsString", data)
                             view.onGetTabList(tabListBean)
                             return@setSuccessCallback
                         }
@@ -68,7 +68,7 @@ class MainSecondaryPresenter : BasePresenter<MainSecondaryView?>() {
      */
     private val defaultTabList: SecondaryTabListBean
         private get() {
-            val getSecondaryTabsString = SharedPreferencesHelper.instance.getValue("getSecondaryTabsString");
+            val getSecondaryTabsString = SharedPreferencesHelper.getInstance(null).getValue("getSecondaryTabsString");
             var tabListBean: SecondaryTabListBean? = null;
 
             if (!TextUtils.isEmpty(getSecondaryTabsString)) {

@@ -62,14 +62,14 @@ class MainActivity : MvpBaseActivity<MainView, MainPresenter, ActivityMainBindin
             != !ColorModeView.isNightMode(this)
         ) {
             //当前状态与“自动切换”设置不一致，且设置的“自动切换”处于打开状态，则提示重启
-            AppUtil.restart(this, "正在切换颜色模式并重启", 1500L)
+            AppUtil.restartForThis(this, "正在切换颜色模式并重启", 1500L)
         }
         TabDataManager.getInstance().changed = true
         // SubscribeActivity is shown on first entry only. The flag is written right after starting
         // it, so leaving that screen early does not bring it back.
-        if (!SharedPreferencesHelper.instance.getBoolValue("isFirstInMain")) {
+        if (!SharedPreferencesHelper.getInstance(this).getBoolValue("isFirstInMain")) {
             SubscribeActivity.newInstance(this)
-            SharedPreferencesHelper.instance.setValue("isFirstInMain", true)
+            SharedPreferencesHelper.getInstance(this).setValue("isFirstInMain", true)
         }
         mvpView.initView();
         presenter.cancel()

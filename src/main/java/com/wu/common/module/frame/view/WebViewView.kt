@@ -36,7 +36,7 @@ class WebViewView : BaseMvpView {
     }
 
     fun initToolBar(title: String?) {
-        StatusBarUtil.setStatusBarDarkMode(mActivity)
+        StatusBarUtil.setDarkMode(mActivity)
         // The status bar and toolbar share one colour so they read as a single band.
         StatusBarUtil.setColor(mActivity, mActivity.resources.getColor(com.valtalia.net.R.color.color_2b2b2b), 0)
         val toolBar: QMUITopBar = (mActivity.binding as ActivityWebBinding).includeToolbar
