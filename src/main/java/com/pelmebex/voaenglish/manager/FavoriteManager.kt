@@ -13,12 +13,12 @@ class FavoriteManager private constructor() {
     }
 
     companion object {
-        val instance = FavoriteMangerHolder.holder
+        fun getInstance() = FavoriteMangerHolder.holder
     }
 
     private val mModel = FavoriteModel()
 
-    val infos: ArrayList<VoaInfo?> = ArrayList()
+    val infos: ArrayList<VoaInfo> = ArrayList()
 
     var isChanged = true
 
@@ -26,7 +26,7 @@ class FavoriteManager private constructor() {
      * Loads the saved favorites once; a null list from the model leaves this empty.
      */
     init {
-        val info = mModel.voaInfos
+        val info = mModel.getVoaInfos()
         if (info != null) {
             infos.addAll(info)
         }

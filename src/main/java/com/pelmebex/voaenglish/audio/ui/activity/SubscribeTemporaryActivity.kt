@@ -40,7 +40,7 @@ class SubscribeTemporaryActivity : MvpBaseActivity<MainSecondaryView, MainSecond
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         StatusBarUtil.setStatusBar(this)
-        mvpView.setDataBinding(binding.subAct)
+        mvpView.dataBinding = binding.subAct
         binding.titleTv.text = intent?.getStringExtra("title") ?: ""
         if (data == null) {
             finish()

@@ -12,7 +12,7 @@ import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.WindowManager
-import com.pelmebex.common.ui.widget.BaseMvpView
+import com.pelmebex.voaenglish.main.frame.view.TimerView
 import com.pelmebex.common.utils.AlertDialogUtils
 import com.pelmebex.common.utils.AlertUtil
 import com.pelmebex.common.utils.PermissionChecker
@@ -30,7 +30,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
  * Screen logic for FirstLaunchActivity. Every path that moves on writes "isFirst" = true before
  * opening LaunchActivity, and LaunchView.startActivity reads that key to choose MainActivity.
  */
-class FirstLauncView(var mActivity: FirstLaunchActivity) : BaseMvpView {
+class FirstLauncView(var mActivity: FirstLaunchActivity) : TimerView {
 
     var isShowCancelTip = false
 
@@ -197,7 +197,7 @@ class FirstLauncView(var mActivity: FirstLaunchActivity) : BaseMvpView {
     /**
      * 弹出单权限提示窗
      */
-    fun showPermission(needList: List<String>, requestCode: Int) {
+    override fun showPermission(needList: List<String>, requestCode: Int) {
         // Unlike showPermissionPerpetual, a suppressed dialog here still moves on through the else
         // branch.
         if (PDialogManager.getInstance().isCanShow) {
@@ -227,7 +227,7 @@ class FirstLauncView(var mActivity: FirstLaunchActivity) : BaseMvpView {
         }
     }
 
-    fun showMessage(message: String?) {
+    override fun showMessage(message: String?) {
         if (TextUtils.isEmpty(message)) {
             return
         }

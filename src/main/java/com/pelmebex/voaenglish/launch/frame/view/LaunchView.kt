@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.WindowManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.pelmebex.common.ui.widget.BaseMvpView
+import com.pelmebex.voaenglish.main.frame.view.TimerView
 import com.pelmebex.common.utils.AlertDialogUtils
 import com.pelmebex.common.utils.AlertUtil
 import com.pelmebex.common.utils.PermissionChecker
@@ -23,7 +23,7 @@ import com.pelmebex.voaenglish.manager.PDialogManager
  * Splash screen logic for LaunchActivity, which decides between MainActivity and
  * FirstLaunchActivity.
  */
-class LaunchView(var mActivity: LaunchActivity) : BaseMvpView {
+class LaunchView(var mActivity: LaunchActivity) : TimerView {
 
     var images: ArrayList<Int> = arrayListOf()
 
@@ -80,7 +80,7 @@ class LaunchView(var mActivity: LaunchActivity) : BaseMvpView {
      * Navigation is skipped when the activity is already finishing, so no screen opens from a
      * closing activity.
      */
-    fun finishTimer() {
+    override fun finishTimer() {
         if (!mActivity.isFinishing()) {
             startActivity()
         }
@@ -102,7 +102,7 @@ class LaunchView(var mActivity: LaunchActivity) : BaseMvpView {
     /**
      * Rounds up to whole seconds. For example, 1500 gives (1500 + 1000) / 1000 = 2, and 0 gives 1.
      */
-    fun onInterval(time: Long) {
+    override fun onInterval(time: Long) {
         val l: Long = 1000
         val millisUntilFinished = (time + l) / l
     }
@@ -135,7 +135,7 @@ class LaunchView(var mActivity: LaunchActivity) : BaseMvpView {
     /**
      * 弹出单权限提示窗
      */
-    fun showPermission(needList: List<String>, requestCode: Int) {
+    override fun showPermission(needList: List<String>, requestCode: Int) {
         if (PDialogManager.getInstance().isCanShow) {
             mActivity.dialog?.dismiss()
             mActivity.dialog = AlertDialogUtils.showTwoButtonDialog(mActivity,
@@ -166,7 +166,7 @@ class LaunchView(var mActivity: LaunchActivity) : BaseMvpView {
         }
     }
 
-    fun showMessage(message: String?) {
+    override fun showMessage(message: String?) {
         if (TextUtils.isEmpty(message)) {
             return
         }

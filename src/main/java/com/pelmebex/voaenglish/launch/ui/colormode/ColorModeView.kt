@@ -84,6 +84,7 @@ class ColorModeView(val mActivity: ColorModeActivity) : View.OnClickListener, Ba
                 //跟随系统
                 val checked = (v as ToggleButton).isChecked
                 SharedPreferencesHelper.getInstance(mActivity).setValue("openFollowSys", checked)
+                isFollowSys = checked
                 if (checked) {
                     //跟随系统开了
                     mActivity.binding.liv.visibility = View.GONE

@@ -8,6 +8,7 @@ import androidx.core.app.ActivityCompat
 import com.pelmebex.common.base.BasePresenter
 import com.pelmebex.common.utils.TimerWaitUtil
 import com.pelmebex.voaenglish.main.frame.view.MainView
+import com.pelmebex.voaenglish.main.frame.view.TimerView
 import com.pelmebex.voaenglish.main.ui.activity.MainActivity
 import com.valtalia.net.ApiRequest
 import com.valtalia.net.BaseInfo
@@ -20,7 +21,7 @@ import com.valtalia.net.logic.callback.DataCallback
  *
  * @描述 首页
  */
-class MainPresenter : BasePresenter<MainView>() {
+class MainPresenter<V : TimerView> : BasePresenter<V>() {
     var timerUtil: TimerWaitUtil? = null
     var event: Event<BaseInfo<String>>? = null
 
@@ -110,7 +111,7 @@ class MainPresenter : BasePresenter<MainView>() {
     }
 
     //防止不弹窗设置权限提示
-    fun onRequestPermissionsResult(activity: Activity?, requestCode: Int, permissions: Array<String?>, grantResults: IntArray): BooleanArray {
+    fun onRequestPermissionsResult(activity: Activity?, requestCode: Int, permissions: Array<out String?>, grantResults: IntArray): BooleanArray {
         // Returns [allGranted, anyNoLongerAsked]. The second is true when a denied permission no
         // longer shows a rationale. Empty grantResults gives [true, false].
         var isAllGranted = true//是否全部同意
@@ -142,7 +143,7 @@ class MainPresenter : BasePresenter<MainView>() {
             .setSuccessCallback({ info ->
 
                 if (view != null)
-                    view.updateVersion(info)
+                    (view as MainView).updateVersion(info)
             })
             .start()
     }

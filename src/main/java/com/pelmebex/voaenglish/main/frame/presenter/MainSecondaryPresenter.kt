@@ -15,7 +15,7 @@ import com.valtalia.net.logic.Event
 import com.valtalia.net.logic.Logic
 import com.valtalia.net.logic.callback.DataCallback
 
-class MainSecondaryPresenter : BasePresenter<MainSecondaryView?>() {
+class MainSecondaryPresenter : BasePresenter<MainSecondaryView>() {
 
     var itemDatas: SecondaryTabListBean? = null
     var tabData: TabListBeanItem? = null

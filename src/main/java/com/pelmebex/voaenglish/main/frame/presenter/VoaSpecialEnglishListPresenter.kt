@@ -126,7 +126,7 @@ class VoaSpecialEnglishListPresenter : BasePresenter<VoaSpecialEnglishListView>(
         // later pages just finish loading.
         if (VOAF == tabData?.name) {
             if (maxId == -1) {
-                view?.setData(FavoriteManager.instance.getInfos(), VOAF)
+                view?.setData(FavoriteManager.getInstance().infos, VOAF)
             } else {
                 view?.finishLoad()
             }
@@ -236,10 +236,10 @@ class VoaSpecialEnglishListPresenter : BasePresenter<VoaSpecialEnglishListView>(
     fun onResume() {
         // Reloads favorites only when they changed while away, and clears the flag so the next
         // resume skips the reload.
-        if (VOAF == tabData?.name && FavoriteManager.instance.isChanged()) {
+        if (VOAF == tabData?.name && FavoriteManager.getInstance().isChanged) {
             cleanIndicatePoint()
-            view?.setData(FavoriteManager.instance.getInfos(), VOAF)
-            FavoriteManager.instance.setChanged(false)
+            view?.setData(FavoriteManager.getInstance().infos, VOAF)
+            FavoriteManager.getInstance().isChanged = false
         }
     }
 }

@@ -99,7 +99,7 @@ class VoaSpecialEnglishPresenter : VoaSpecialEnglishBasePresenter<VoaSpecialEngl
     fun onRequestPermissionsResult(
         activity: Activity?,
         requestCode: Int,
-        permissions: Array<String?>,
+        permissions: Array<out String?>,
         grantResults: IntArray
     ): BooleanArray {
         var isAllAllow = true//是否全部允许 true:全部允许  false:有权限被拒绝

@@ -18,7 +18,7 @@ class MainSecondaryView(val mActivity: Activity, var dataBinding:LayoutMainListB
 
     var isNeedInit=true
     fun bindData(position: Int,data: TabListBeanItem ){
-        presenter.setTabData(data)
+        presenter.tabData = data
         // The view is set up and attached only on the first bindData. Later calls just rebind the
         // tab data.
         if(isNeedInit){
@@ -46,8 +46,8 @@ class MainSecondaryView(val mActivity: Activity, var dataBinding:LayoutMainListB
        // The "全部" entry takes position 0, so server tag i appears at tab i+1. setPosition uses
        // these shifted positions.
        data.add(0,SecondaryTabListBeanItem("all","全部"))
-       presenter.setItemDatas(data)
-       var tabData = presenter.getTabData()
+       presenter.itemDatas = data
+       var tabData = presenter.tabData
        var mainSecondaryAdapter = MainSecondaryAdapter(tabData)
        mainSecondaryAdapter.setData(data)
        // Swiping is off, so pages change only through the tabs or setPosition.

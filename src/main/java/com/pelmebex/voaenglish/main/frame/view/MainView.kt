@@ -25,7 +25,7 @@ import com.valtalia.net.util.SignUtil
 import org.greenrobot.eventbus.EventBus
 
 class
-MainView(val mActivity: MainActivity):BaseMvpView{
+MainView(val mActivity: MainActivity):TimerView{
     companion object{
         var DATA_CACHE_KEY=  "AudioDataCache"
             /**
@@ -88,7 +88,7 @@ MainView(val mActivity: MainActivity):BaseMvpView{
             UpdateStateObservable.getInstance().updateChangeState(1)
         }
     }
-    fun showMessage(message: String?) {
+    override fun showMessage(message: String?) {
         if (TextUtils.isEmpty(message)) {
             return
         }
@@ -100,7 +100,7 @@ MainView(val mActivity: MainActivity):BaseMvpView{
             mActivity.presenter.updateVersion(mActivity)
         }
     }
-    fun finishTimer(){
+    override fun finishTimer(){
         if(!mActivity.isFinishing) {
             startActivity()
         }
@@ -108,13 +108,13 @@ MainView(val mActivity: MainActivity):BaseMvpView{
     fun startActivity(){
         MainActivity.newInstance(mActivity)
     }
-    fun onInterval(time:Long){
+    override fun onInterval(time:Long){
         var p=  (time+1000)/1000
     }
      fun showPermissionPerpetual(requestCode:Int) {
         // Only one permission dialog is kept. The previous one is dismissed before the new one
         // replaces it, and nothing is shown when PDialogManager refuses.
-        if (PDialogManager.getInstance().isCanShow()) {
+        if (PDialogManager.getInstance().isCanShow) {
             mActivity.dialog?.dismiss()
             //询问
             mActivity.dialog=AlertDialogUtils.showTwoButtonDialog(mActivity, "取消", "去设置"
@@ -136,9 +136,9 @@ MainView(val mActivity: MainActivity):BaseMvpView{
         }
     }
 
-    fun showPermission(needList: List<String>, requestCode:Int){
+    override fun showPermission(needList: List<String>, requestCode:Int){
 
-        if (PDialogManager.getInstance().isCanShow()) {
+        if (PDialogManager.getInstance().isCanShow) {
             mActivity.dialog?.dismiss()
             //询问
             

@@ -147,7 +147,7 @@ class VoaSpecialEnglishView(val mFragment: VoaSpecialEnglishFragment) : IVoaSpec
         // Scrollable mode lets any number of publisher tabs fit in the bar.
         mTab.tabMode = TabLayout.MODE_SCROLLABLE
         mTab.tabGravity = TabLayout.GRAVITY_CENTER
-        mTab.tabIndicatorFullWidth = false
+        mTab.isTabIndicatorFullWidth = false
 
 
         if (MvpBaseActivity.isLight) {
@@ -293,7 +293,7 @@ class VoaSpecialEnglishView(val mFragment: VoaSpecialEnglishFragment) : IVoaSpec
                                 tab.view.layoutParams = LinearLayout.LayoutParams(px, LinearLayout.LayoutParams.MATCH_PARENT)
                             }
                         }
-                        v.textSize = PixelsUtil.dp2px(16f).toFloat()
+                        v.textSize = 16f
                     }
                 }
             }.attach()
@@ -358,7 +358,7 @@ class VoaSpecialEnglishView(val mFragment: VoaSpecialEnglishFragment) : IVoaSpec
         AlertUtil.showDeftToast(mActivity, message)
     }
 
-    override fun setUserData(it: BaseInfo<String>?) {
+    override fun setUserData(it: BaseInfo<String>) {
         // Gson returns null for null input, and both levels are null-checked. The VIP info is
         // written and "登陆成功" is shown only when the payload carries data.
         val voaUserInfo: com.valtalia.net.model.VoaUserInfo? = Gson().fromJson(it?.data, com.valtalia.net.model.VoaUserInfo::class.java)

@@ -38,11 +38,11 @@ class TabItemHolder(val mItemView: ViewGroup,val tabListBeanItem: TabListBeanIte
                         var position = 0
 
                         list?.forEachIndexed { index, tabListBeanItem ->
-                            tabListBeanItem.subcribe = true
+                            tabListBeanItem.isSubcribe = true
 
                             TabDataManager.getInstance().addSubscribe(tabListBeanItem.name)
 
-                            if("推荐栏目"==tabListBeanItem.name) position = index
+                            if("推荐栏目"==tabListBeanItem.publisherName) position = index
                         }
 
                         val item = list?.removeAt(position)
