@@ -4,9 +4,12 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import com.pelmebex.common.utils.SharedPreferencesHelper
+import com.pelmebex.voaenglish.application.VoaApplication
 import com.valtalia.net.ApiRequest
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.ApiServer
 
@@ -21,6 +24,13 @@ object Stub {
     }
 
     fun stop() = ApiServer.stop(port)
+}
+
+/** The state after the user agreed to the terms on an earlier start. */
+fun consented() {
+    val app = RuntimeEnvironment.getApplication() as VoaApplication
+    SharedPreferencesHelper.getInstance(app).setValue("isFirst", true)
+    app.reinit()
 }
 
 /** Runs the main looper (replies arrive on it) until cond holds. */
