@@ -31,13 +31,13 @@ class StatusManager private constructor() {
             .action(Logic.Action<HashMap<String, String>, BaseInfo<String>> { t, callback ->
                 return@Action ApiRequest.serviceWB(
                     VoaApi::class.java,
-                    object : ApiBuild.Api {
+                    object : ApiBuild.Api<VoaApi, Observable<Result<BaseInfo<String>>>, BaseInfo<String>> {
                         override fun request(service: VoaApi): Observable<Result<BaseInfo<String>>> {
                             return service.getAuditStatus(t)
                         }
                     }
                 ).subscribe(context, callback)
-            }).event().setFailureCallback(FailureCallback { })
+            }).event().setFailureCallback(FailureCallback { _, _ -> })
             .setSuccessCallback(object : SuccessCallback<BaseInfo<String>> {
                 override fun onSuccess(info: BaseInfo<String>?) {
                     if (info != null) {

@@ -206,15 +206,11 @@ class AudioCpPresenter : BaseAudioPresenter<AudioCpView>() {
             map["app"] = AppUtil.getAppPackageName(context)
             // Kept so cancel() can stop the request.
             eventUser = Logic.create(map)
-                    .action(object : Logic.Action<HashMap<String, String>, BaseInfo<String>>() {
+                    .action(object : Logic.Action<HashMap<String, String>, BaseInfo<String>> {
                         override fun action(map: HashMap<String, String>,
                                             callback: DataCallback<BaseInfo<String>>): Disposable {
-                            return ApiRequest.serviceWB(VoaApi::class.java, object : ApiBuild.Api {
-                                override fun request(service: Any): Observable<*> {
-                                    return request(service as VoaApi)
-                                }
-
-                                fun request(service: VoaApi): Observable<Result<BaseInfo<String>>> {
+                            return ApiRequest.serviceWB(VoaApi::class.java, object : ApiBuild.Api<VoaApi, Observable<Result<BaseInfo<String>>>, BaseInfo<String>> {
+                                override fun request(service: VoaApi): Observable<Result<BaseInfo<String>>> {
                                     return service.userPrivilege(map)
                                 }
                             }).subscribe(context, callback)

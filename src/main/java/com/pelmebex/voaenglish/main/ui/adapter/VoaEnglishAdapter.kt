@@ -93,7 +93,7 @@ class VoaEnglishAdapter(mContext: Context) : KtAdapter<VoaInfo>(mContext){
         val map = HashMap<String, Any>()
         map["objectId"] = objectid
         Logic.create(map)
-                .action(object : Logic.Action<HashMap<String, Any>, BaseInfo<String>>() {
+                .action(object : Logic.Action<HashMap<String, Any>, BaseInfo<String>> {
                     override fun action(data: HashMap<String, Any>?, callback: DataCallback<BaseInfo<String>>): Disposable {
 
                         return ApiRequest.serviceWB(VoaApi::class.java,
