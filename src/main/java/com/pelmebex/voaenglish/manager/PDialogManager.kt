@@ -13,7 +13,7 @@ class PDialogManager private constructor() {
     companion object {
         var PRE_DIALOG = "PRE_DIALOG"
             private set
-        val instance = PDialogManagerrHolder.holder
+        fun getInstance() = PDialogManagerrHolder.holder
     }
 
     /**
@@ -35,7 +35,6 @@ class PDialogManager private constructor() {
     /**
      * Uses an empty suffix, so this shares one key with isCanShow("").
      */
-    fun isCanShow(): Boolean {
-        return isCanShow("")
-    }
+    val isCanShow: Boolean
+        get() = isCanShow("")
 }

@@ -55,12 +55,11 @@ class TabDataManager private constructor() {
     }
 
     companion object {
-        val instance: TabDataManager
-            get() = TabDataMangerHolder.HOLDER
+        fun getInstance(): TabDataManager = TabDataMangerHolder.HOLDER
     }
 
     init {
-        val strings: Collection<String>? = mModel.strings
+        val strings: Collection<String>? = mModel.getStrings()
         // A null result from the model leaves the list empty.
         if (strings != null) {
             tabDataList.addAll(strings)

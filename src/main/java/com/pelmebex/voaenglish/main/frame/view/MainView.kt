@@ -114,7 +114,7 @@ MainView(val mActivity: MainActivity):BaseMvpView{
      fun showPermissionPerpetual(requestCode:Int) {
         // Only one permission dialog is kept. The previous one is dismissed before the new one
         // replaces it, and nothing is shown when PDialogManager refuses.
-        if (PDialogManager.getInstance().isCanShow()) {
+        if (PDialogManager.getInstance().isCanShow) {
             mActivity.dialog?.dismiss()
             //询问
             mActivity.dialog=AlertDialogUtils.showTwoButtonDialog(mActivity, "取消", "去设置"
@@ -138,7 +138,7 @@ MainView(val mActivity: MainActivity):BaseMvpView{
 
     fun showPermission(needList: List<String>, requestCode:Int){
 
-        if (PDialogManager.getInstance().isCanShow()) {
+        if (PDialogManager.getInstance().isCanShow) {
             mActivity.dialog?.dismiss()
             //询问
             

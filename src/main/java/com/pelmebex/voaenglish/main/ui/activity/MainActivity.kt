@@ -64,7 +64,7 @@ class MainActivity : MvpBaseActivity<MainView, MainPresenter, ActivityMainBindin
             //当前状态与“自动切换”设置不一致，且设置的“自动切换”处于打开状态，则提示重启
             AppUtil.restartForThis(this, "正在切换颜色模式并重启", 1500L)
         }
-        TabDataManager.getInstance().changed = true
+        TabDataManager.getInstance().isChanged = true
         // SubscribeActivity is shown on first entry only. The flag is written right after starting
         // it, so leaving that screen early does not bring it back.
         if (!SharedPreferencesHelper.getInstance(this).getBoolValue("isFirstInMain")) {
