@@ -1,12 +1,12 @@
-// A STAND-IN for material-calendarview's CalendarDay (its 2.x API, not served on Maven Central):
-// one day of the calendar, month counted from 1. Only the members the app calls.
+// A stand-in for CalendarDay of the material-calendarview library, which Maven Central does not
+// serve: one day (year, month 1-12, day), with the members the app uses.
 package com.prolificinteractive.materialcalendarview;
 
 import android.os.Parcel;
 
 import java.util.Calendar;
 
-public class CalendarDay {
+public final class CalendarDay {
     private final int year;
     private final int month;
     private final int day;
@@ -17,7 +17,7 @@ public class CalendarDay {
         this.day = day;
     }
 
-    /** Reads year, month and day, as three ints. */
+    /** Reads year, month and day, in that order. */
     public CalendarDay(Parcel in) {
         this(in.readInt(), in.readInt(), in.readInt());
     }
@@ -41,11 +41,18 @@ public class CalendarDay {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof CalendarDay && ((CalendarDay) o).year == year && ((CalendarDay) o).month == month && ((CalendarDay) o).day == day;
+        if (!(o instanceof CalendarDay)) return false;
+        CalendarDay other = (CalendarDay) o;
+        return year == other.year && month == other.month && day == other.day;
     }
 
     @Override
     public int hashCode() {
         return (year * 100 + month) * 100 + day;
+    }
+
+    @Override
+    public String toString() {
+        return "CalendarDay{" + year + "-" + month + "-" + day + "}";
     }
 }

@@ -35,7 +35,6 @@ class PDialogManager private constructor() {
     /**
      * Uses an empty suffix, so this shares one key with isCanShow("").
      */
-    val isCanShow: Boolean get() {
-        return isCanShow("")
-    }
+    val isCanShow: Boolean
+        get() = isCanShow("")
 }
