@@ -35,7 +35,7 @@ class SignInManagerTest {
     fun startFetchesTotalsAndSigningRaisesThem() {
         System.setProperty(ApiRequest.KEY_API, "http://127.0.0.1:$port/")
         // with nothing stored for today, the manager asks the server on start
-        val manager = SignInManager.instance
+        val manager = SignInManager.getInstance()
         awaitTotals(manager, 0, 0)
 
         manager.sign()
