@@ -26,7 +26,7 @@ class FavoriteManager private constructor() {
      * Loads the saved favorites once; a null list from the model leaves this empty.
      */
     init {
-        val info = mModel.voaInfos
+        val info = mModel.getVoaInfos()
         if (info != null) {
             infos.addAll(info)
         }

@@ -143,24 +143,24 @@ class SignInManager private constructor() {
         }
         Logic.create(checkMap)
             .action(Logic.Action<HashMap<String, String>, BaseInfo<String>> { t, callback ->
-                return@Action ApiRequest.serviceWB(VoaApi::class.java, object : ApiBuild.Api {
+                return@Action ApiRequest.serviceWB(VoaApi::class.java, object : ApiBuild.Api<VoaApi, Observable<Result<BaseInfo<String>>>, BaseInfo<String>> {
                     override fun request(service: VoaApi): Observable<Result<BaseInfo<String>>> {
                         return service.dailyAttendance(t)
                     }
                 }).subscribe(VoaApplication.getAppContext(), callback)
-            }).event().setFailureCallback(FailureCallback { })
+            }).event().setFailureCallback(FailureCallback { _, _ -> })
             .setSuccessCallback(SuccessCallback { info -> analyseData(info) }).start()
     }
 
     private fun getSignDataFormNet() {
         Logic.create(checkMap)
             .action(Logic.Action<HashMap<String, String>, BaseInfo<String>> { t, callback ->
-                return@Action ApiRequest.serviceWB(VoaApi::class.java, object : ApiBuild.Api {
+                return@Action ApiRequest.serviceWB(VoaApi::class.java, object : ApiBuild.Api<VoaApi, Observable<Result<BaseInfo<String>>>, BaseInfo<String>> {
                     override fun request(service: VoaApi): Observable<Result<BaseInfo<String>>> {
                         return service.getDailyAttendance(t)
                     }
                 }).subscribe(VoaApplication.getAppContext(), callback)
-            }).event().setFailureCallback(FailureCallback { })
+            }).event().setFailureCallback(FailureCallback { _, _ -> })
             .setSuccessCallback(SuccessCallback { info -> analyseData(info) }).start()
     }
 
@@ -200,8 +200,7 @@ class SignInManager private constructor() {
     }
 
     companion object {
-        val instance: SignInManager
-            get() = SignInManagerHolder.HOLDER
+        fun getInstance(): SignInManager = SignInManagerHolder.HOLDER
     }
 
     init {

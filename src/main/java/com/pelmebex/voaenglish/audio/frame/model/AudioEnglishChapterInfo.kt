@@ -14,10 +14,10 @@ class AudioEnglishChapterInfo(
         var originalEnglish: String?,   //原始英文
         var startTime: Double,      //播放到原始音频的开始时间
         var endTime: Double,      //播放到原始音频的结束时间
-        var isPlay: Boolean = false,    //是否正在播放
-        var isShowChinese: Boolean = true,      //是否显示中文
-        var isShowEnglish: Boolean = true,      //是否显示英文
-        var isShowAudioProcess: Boolean = false,    //是否显示进度条
+        var play: Boolean = false,    //是否正在播放
+        var showChinese: Boolean = true,      //是否显示中文
+        var showEnglish: Boolean = true,      //是否显示英文
+        var showAudioProcess: Boolean = false,    //是否显示进度条
         var playProcess: Float = 0f,    //播放进度
         var playAnim: Boolean = true,      //是否播放动画
         var updateProcess: Boolean = false, //主动改变进度，更新进度条

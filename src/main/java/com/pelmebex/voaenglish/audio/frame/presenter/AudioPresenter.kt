@@ -125,7 +125,7 @@ class AudioPresenter() : BaseAudioPresenter<AudioView>() {
         // This replaces any earlier event, so cancel() reaches only the latest lookup.
         event = Logic.create(map).action(object : Logic.Action<HashMap<String, String>, BaseInfo<String>> {
             override fun action(data: HashMap<String, String>?, callback: DataCallback<BaseInfo<String>>): Disposable {
-                return ApiRequest.serviceTranslate(VoaApi::class.java, object : ApiBuild.Api<VoaApi, BaseInfo<String>> {
+                return ApiRequest.serviceTranslate(VoaApi::class.java, object : ApiBuild.Api<VoaApi, Observable<Result<BaseInfo<String>>>, BaseInfo<String>> {
                     override fun request(api: VoaApi): Observable<Result<BaseInfo<String>>> {
                         return api.translate(data)
                     }
@@ -163,7 +163,7 @@ class AudioPresenter() : BaseAudioPresenter<AudioView>() {
 
         eventPdf = Logic.create(map).action(object : Logic.Action<HashMap<String, Any>, BaseInfo<String>> {
             override fun action(data: HashMap<String, Any>?, callback: DataCallback<BaseInfo<String>>): Disposable {
-                return ApiRequest.serviceFile(VoaApi::class.java, path, "$title.pdf", object : ApiBuild.Api<VoaApi, BaseInfo<String>> {
+                return ApiRequest.serviceFile(VoaApi::class.java, path, "$title.pdf", object : ApiBuild.Api<VoaApi, Observable<Result<BaseInfo<String>>>, BaseInfo<String>> {
                     override fun request(api: VoaApi): Observable<Result<BaseInfo<String>>> {
                         return api.getPdf(data)
                     }

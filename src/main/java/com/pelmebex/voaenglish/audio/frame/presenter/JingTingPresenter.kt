@@ -35,7 +35,7 @@ class JingTingPresenter : BasePresenter<JingtingView>() {
     /**
      * Returns -1 only when not shared and sNumber has reached 5. Otherwise it returns 0.
      */
-    fun getResultCode(): Int {
+    val resultCode: Int get() {
         return if (!shared && sNumber >= 5) {
             -1
         } else {

@@ -74,7 +74,7 @@ class AudioProcessView(var mActivity: AudioProcessActivity) : BaseMvpView,
         setMode()
         processLanguageImg()
         // The finish icon is hidden unless isJingTinged is set.
-        if (!mActivity.isJingTinged) {
+        if (!mActivity.isJingTinged()) {
             mActivity.binding.jingtingFinishIv.visibility = View.GONE
         }
     }

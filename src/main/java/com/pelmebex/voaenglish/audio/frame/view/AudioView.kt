@@ -62,7 +62,6 @@ import com.pelmebex.voaenglish.event.SetStopTimerEvent
 import com.pelmebex.voaenglish.event.ShowPraiseDialogEvent
 import com.pelmebex.voaenglish.main.observable.AudioProcessData
 import com.pelmebex.voaenglish.main.observable.AudioProcessObservable
-import com.pelmebex.voaenglish.main.ui.activity.MainActivity
 import com.pelmebex.voaenglish.manager.FavoriteManager
 import com.pelmebex.voaenglish.util.MangoUtils
 import com.valtalia.base.utils.AlertUtil
@@ -117,7 +116,7 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
         if (MvpBaseActivity.isLight) {
             mActivity.binding.aroot.setBackgroundResource(R.color.white)
             mActivity.binding.toolbar.setBackgroundResource(R.color.white)
-            mActivity.binding.bottomLl.setBackgroundResource(R.color.white)
+            mActivity.binding.llBottom.setBackgroundResource(R.color.white)
             mActivity.binding.line.setBackgroundResource(R.color.color_line2_light)
         } else {
             mActivity.binding.aroot.setBackgroundResource(R.color.black)
@@ -162,16 +161,16 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
             setItemAnimator(null)
         }
 
-        if (TextUtils.isEmpty(mActivity.presenter.getVoaInfo()?.data?.post?.lectureUrl)) {
+        if (TextUtils.isEmpty(mActivity.presenter.voaInfo?.data?.post?.lectureUrl)) {
             mActivity.binding.tvCp.visibility = View.GONE
         } else {
             mActivity.binding.tvCp.visibility = View.VISIBLE
         }
 
         mActivity.binding.favoriteBtn.visibility = View.VISIBLE
-        mActivity.binding.favoriteBtn.tag = mActivity.presenter.getVoaInfo()
+        mActivity.binding.favoriteBtn.tag = mActivity.presenter.voaInfo
         mActivity.binding.favoriteBtn.isSelected =
-                FavoriteManager.getInstance().isFavorited(mActivity.presenter.getVoaInfo())
+                FavoriteManager.instance.isFavorited(mActivity.presenter.voaInfo)
 
         //时长毫秒
         Observable.create(ObservableOnSubscribe<Long> { e ->
@@ -246,7 +245,7 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
 
 
     //REC 选择Audio 列表
-    override fun changeChapter(info: AudioInfo, position: Int) {
+    override fun changeChapter(info: AudioInfo?, position: Int) {
         // Taps within 500 ms of the previous one are ignored, as is tapping the row already
         // playing.
         if (DoublePressed.onDoublePressed(false, 500L)) {
@@ -336,7 +335,7 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
             serviceListChats.add(audioEnglishChapterInfo)
             list.add(audioInfo)
         }
-        val titleInfo = AudioTitleImgInfo(mActivity.presenter.getTitle(), mActivity.audioImgThum!!)
+        val titleInfo = AudioTitleImgInfo(mActivity.presenter.title, mActivity.audioImgThum!!)
         list.add(0, AudioInfo(1, titleInfo, null))
 
         if (list.size == 0) {
@@ -364,7 +363,7 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
                 val bindService = mActivity.mBindService
                 if (bindService != null) {
                     if (bindService.isMediaPlaying()) {
-                        if (AudioPlayInfo.equals(mActivity.presenter.getVoaInfo(), bindService.mCurNotifyData)) {
+                        if (AudioPlayInfo.equals(mActivity.presenter.voaInfo, bindService.mCurNotifyData)) {
                             mActivity.isInitAudioPlay = true
                             return
                         }
@@ -372,7 +371,7 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
                 }
 
                 // contentAudio and audioImgThum must be non-null by the time the service connects.
-                initAudio(mActivity.contentAudio!!, mActivity.audioImgThum!!, mActivity.presenter.getTitle(), serviceListChats)
+                initAudio(mActivity.contentAudio!!, mActivity.audioImgThum!!, mActivity.presenter.title, serviceListChats)
             }
 
             override fun onServiceDisconnected(name: ComponentName) {
@@ -401,8 +400,8 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
         info.title = title
         info.img = coverPhoto
         info.listChapter = listChapterInfo
-        info.info = mActivity.presenter.getVoaInfo()
-        info.chapterText = mActivity.presenter.getText()
+        info.info = mActivity.presenter.voaInfo
+        info.chapterText = mActivity.presenter.text
         val value: ArrayList<AudioPlayInfo> = ArrayList()
         value.add(info)
 
@@ -569,7 +568,7 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
         audioInfo?.audioEnglishChapterInfo?.let {
             mActivity.mBindService?.stopPlay()
             // The item count minus the header row is the number of sentences.
-            JingtingActivity.newInstance(mActivity, MainActivity.REQUEST_CODE_JINGTING, it.english, mActivity.presenter.getTitle(), (mAdapter?.getItemCount() ?: 6) - 1)
+            JingtingActivity.newInstance(mActivity, AudioActivity.REQUEST_CODE_JINGTING, it.english, mActivity.presenter.title, (mAdapter?.getItemCount() ?: 6) - 1)
         }
     }
 
@@ -698,9 +697,9 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
             items.forEachIndexed { i, audioInfo ->
 
 
-                if (2 == audioInfo.getItemType() && AudioInitUtil.curPosition > audioInfo.audioEnglishChapterInfo!!.startTime && currentPlayPosition < audioInfo.audioEnglishChapterInfo!!.endTime) {
-                    if (!audioInfo.audioEnglishChapterInfo!!.isPlay) {
-                        audioInfo.audioEnglishChapterInfo!!.isPlay = true
+                if (2 == audioInfo.itemType && AudioInitUtil.curPosition > audioInfo.audioEnglishChapterInfo!!.startTime && currentPlayPosition < audioInfo.audioEnglishChapterInfo!!.endTime) {
+                    if (!audioInfo.audioEnglishChapterInfo!!.play) {
+                        audioInfo.audioEnglishChapterInfo!!.play = true
                         mActivity.curPosition = i
                         setCenterPosition(i)
                         checkPraise()
@@ -708,8 +707,8 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
 
                     }
                 } else {
-                    if (2 == audioInfo.getItemType() && audioInfo.audioEnglishChapterInfo!!.isPlay) {
-                        audioInfo.audioEnglishChapterInfo!!.isPlay = false
+                    if (2 == audioInfo.itemType && audioInfo.audioEnglishChapterInfo!!.play) {
+                        audioInfo.audioEnglishChapterInfo!!.play = false
                         it.notifyItemChanged(i)
                     }
                 }
@@ -814,16 +813,16 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
                 if (item.audioEnglishChapterInfo != null && value != null) {
                     when (value) {
                         "中文" -> {
-                            item.audioEnglishChapterInfo!!.isShowChinese = true
-                            item.audioEnglishChapterInfo!!.isShowEnglish = false
+                            item.audioEnglishChapterInfo!!.showChinese = true
+                            item.audioEnglishChapterInfo!!.showEnglish = false
                         }
                         "英文" -> {
-                            item.audioEnglishChapterInfo!!.isShowChinese = false
-                            item.audioEnglishChapterInfo!!.isShowEnglish = true
+                            item.audioEnglishChapterInfo!!.showChinese = false
+                            item.audioEnglishChapterInfo!!.showEnglish = true
                         }
                         "中英文" -> {
-                            item.audioEnglishChapterInfo!!.isShowChinese = true
-                            item.audioEnglishChapterInfo!!.isShowEnglish = true
+                            item.audioEnglishChapterInfo!!.showChinese = true
+                            item.audioEnglishChapterInfo!!.showEnglish = true
                         }
                     }
 
@@ -910,18 +909,18 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
         mAdapter!!.let {
             val items = it.getItems()
             items.forEachIndexed { i, audioInfo ->
-                if (2 == audioInfo.getItemType()) {
+                if (2 == audioInfo.itemType) {
                     // Only the row at jZPosition is marked playing. All other sentence rows are
                     // cleared, then the whole list is redrawn.
                     if (i == jZPosition) {
-                        audioInfo.audioEnglishChapterInfo!!.isPlay = true
+                        audioInfo.audioEnglishChapterInfo!!.play = true
                         setCenterPosition(i)
                         //判断是否弹出Praise
                         checkPraise()
                         mActivity.curPosition = i
                     } else {
-                        if (audioInfo.audioEnglishChapterInfo != null && audioInfo.audioEnglishChapterInfo!!.isPlay) {
-                            audioInfo.audioEnglishChapterInfo!!.isPlay = false
+                        if (audioInfo.audioEnglishChapterInfo != null && audioInfo.audioEnglishChapterInfo!!.play) {
+                            audioInfo.audioEnglishChapterInfo!!.play = false
                         }
                     }
                 }

@@ -11,13 +11,13 @@ abstract class BaseAudioView<V : MvpView> : BaseMvpView {
 
     //适配器 点击监听事件
     val adapterViewClickListener: KtAdapter.OnAdapterViewClickListener<AudioInfo> = object : KtAdapter.OnAdapterViewClickListener<AudioInfo> {
-        override fun onViewClick(v: View, program: AudioInfo) {
+        override fun onViewClick(v: View?, program: AudioInfo) {
             // startTime is scaled by 1000 before seeking, e.g. 12.5 becomes 12500. Missing chapter
             // info seeks to 0.
-            this@BaseAudioView.presenter.seekTo(((program.audioEnglishChapterInfo?.startTime ?: 0.0) * 1000).toLong())
+            getPresenter().seekTo(((program.audioEnglishChapterInfo?.startTime ?: 0.0) * 1000).toLong())
         }
     }
 
-    abstract val presenter: BaseAudioPresenter<V>
+    abstract fun getPresenter(): BaseAudioPresenter<V>
 
 }

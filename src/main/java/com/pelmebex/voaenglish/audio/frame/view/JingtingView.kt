@@ -119,11 +119,11 @@ class JingtingView (val mActivity: JingtingActivity): BaseMvpView{
     }
 
     private fun setNumber(){
-        mActivity.binding.progressTv.text = "${mActivity.presenter.sNumber}/${JingtingActivity.size}"
+        mActivity.binding.progressTv.text = "${mActivity.presenter.sNumber}/${JingtingActivity.getSize()}"
         val params = mActivity.binding.progressingV.layoutParams
         if(params != null){
             // The first half of the bar covers the first 5 sentences, the second half the rest
-            val w = if(JingtingActivity.size <= mActivity.presenter.sNumber){
+            val w = if(JingtingActivity.getSize() <= mActivity.presenter.sNumber){
                 1f
             }else{
                 if(mActivity.presenter.sNumber <= 5){
@@ -134,7 +134,7 @@ class JingtingView (val mActivity: JingtingActivity): BaseMvpView{
                     // The remaining sentences share the second half. With size 10 and sNumber 7
                     // this gives 0.5 + 2 * 0.5 / 5 = 0.7. This branch runs only when size >
                     // sNumber > 5, so size - 5 is never zero.
-                    0.5f + ((mActivity.presenter.sNumber - 5) * 0.5f) / (JingtingActivity.size - 5)
+                    0.5f + ((mActivity.presenter.sNumber - 5) * 0.5f) / (JingtingActivity.getSize() - 5)
                 }
             }
             if(w == 1f){

@@ -28,11 +28,11 @@ class JingtingActivity : MvpBaseActivity<JingtingView, JingTingPresenter, Activi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter.setEnglish(english)
+        presenter.english = english
         mvpView.initView()
         val bundle = Bundle()
         bundle.putString(FirebaseAnalytics.Param.VALUE, "listen_attendance_view_appear")
-        FirebaseAnalytics.getInstance(mvpView.getMActivity() as Context).logEvent("listen_attendance_view_appear", bundle)
+        FirebaseAnalytics.getInstance(mvpView.mActivity as Context).logEvent("listen_attendance_view_appear", bundle)
     }
 
     override fun onClick(v: View?) {

@@ -19,7 +19,7 @@ import com.pelmebex.voaenglish.databinding.ItemTitleImgBinding
 import com.pelmebex.voaenglish.manager.SignInManager
 import com.valtalia.lib_base.adapter.KtAdapter
 
-class AudioAdapter(mContext: Context) : KtAdapter<AudioInfo?>(mContext
+class AudioAdapter(mContext: Context) : KtAdapter<AudioInfo>(mContext
 ) {
     var listener: TranslateListener? = null
     val playColor: Int
@@ -127,24 +127,24 @@ class AudioAdapter(mContext: Context) : KtAdapter<AudioInfo?>(mContext
         val binding = (holder as DataBindingViewHolder<AudioInfo?>).binding
         val binding1 = binding as ItemEnglishChapterBinding
         binding1.tvChina.text = item.audioEnglishChapterInfo!!.chinese
-        if (item.audioEnglishChapterInfo!!.isShowChinese) {
+        if (item.audioEnglishChapterInfo!!.showChinese) {
             // Text size is applied only when the line is shown, because a hidden view keeps
             // whatever size it last had.
-            binding1.tvChina.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.chiSize)
+            binding1.tvChina.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.getChiSize())
             binding1.tvChina.visibility = View.VISIBLE
         } else {
             binding1.tvChina.visibility = View.GONE
         }
         binding1.tvEnglish.text = item.audioEnglishChapterInfo!!.english
-        if (item.audioEnglishChapterInfo!!.isShowEnglish) {
-            binding1.tvEnglish.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.engSize)
+        if (item.audioEnglishChapterInfo!!.showEnglish) {
+            binding1.tvEnglish.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.getEngSize())
             binding1.tvEnglish.visibility = View.VISIBLE
         } else {
             binding1.tvEnglish.visibility = View.GONE
         }
         // The playing colour overrides the theme. Otherwise only the English colour follows
         // MvpBaseActivity.isLight, read at each bind.
-        if (item.audioEnglishChapterInfo!!.isPlay) {
+        if (item.audioEnglishChapterInfo!!.play) {
             binding1.tvEnglish.setTextColor(playColor)
             binding1.tvChina.setTextColor(playColor)
         } else {
@@ -175,7 +175,7 @@ class AudioAdapter(mContext: Context) : KtAdapter<AudioInfo?>(mContext
                 return@setOnClickWordListener
             }
             // Words are only translated in the sentence that is playing
-            if (null != item.audioEnglishChapterInfo && item.audioEnglishChapterInfo!!.isPlay) {
+            if (null != item.audioEnglishChapterInfo && item.audioEnglishChapterInfo!!.play) {
                 if (null != listener) {
                     listener!!.translate(word!!, lastSelectEndPrecent)
                 }

@@ -64,7 +64,7 @@ class ProcessManager {
         // Polls every 100 ms until disposed. The previous timer is disposed first so only one poll
         // drives the player. The ticks come from RxJava's computation scheduler, not the main
         // thread.
-        timer = Observable.interval(100, TimeUnit.MILLISECONDS).doOnNext(Consumer {
+        timer = Observable.interval(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).doOnNext(Consumer {
             // Only acts while playing. It skips the tick where the position equals the duration.
             if (mMediaPlayer != null && mMediaPlayer.isPlaying && mMediaPlayer.currentPosition != mMediaPlayer.duration) {
                 when (mMode) {
