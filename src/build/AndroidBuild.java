@@ -109,6 +109,8 @@ public class AndroidBuild {
         "-F", work.resolve("resources.ap_").toString(), "--custom-package", appPkg,
         "--extra-packages", String.join(":", rPkgs), "-S", res.toString(), "-S", work.resolve("ids").toString()));
     for (Path r : libRes) { cmd.add("-S"); cmd.add(r.toString()); }
+    Path assets = base.resolve("src/main/assets");
+    if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
     Process p;
     try {
       p = new ProcessBuilder(cmd).inheritIO().start();
