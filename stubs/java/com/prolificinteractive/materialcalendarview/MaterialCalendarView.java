@@ -1,11 +1,9 @@
 // Stand-in for Material Calendar View (com.prolificinteractive:material-calendarview 2.x is JitPack
 // only; 1.4.3 needs the unserved support-v4 and has no public getDayView): the current month as a
-// grid of DayViews, weeks starting on Sunday, 48dp rows, with selectable dates. Dates are matched
-// with CalendarDay.equals, the cells' CalendarDays being made through CalendarDay(Parcel).
+// grid of DayViews, weeks starting on Sunday, 48dp rows, with selectable dates.
 package com.prolificinteractive.materialcalendarview;
 
 import android.content.Context;
-import android.os.Parcel;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -49,22 +47,9 @@ public class MaterialCalendarView extends LinearLayout {
         month.set(Calendar.DAY_OF_MONTH, 1);
         grid = new MonthGrid(context, month.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY, (int) (48 * dp));
         for (int d = 1; d <= month.getActualMaximum(Calendar.DAY_OF_MONTH); d++) {
-            grid.addView(new DayView(context, day(year, monthNumber, d), d, d == today));
+            grid.addView(new DayView(context, new CalendarDay(year, monthNumber, d), d, d == today));
         }
         addView(grid, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-    }
-
-    private static CalendarDay day(int year, int month, int day) {
-        Parcel p = Parcel.obtain();
-        try {
-            p.writeInt(year);
-            p.writeInt(month);
-            p.writeInt(day);
-            p.setDataPosition(0);
-            return new CalendarDay(p);
-        } finally {
-            p.recycle();
-        }
     }
 
     public void setDateSelected(CalendarDay day, boolean selected) {
