@@ -1,11 +1,14 @@
 package com.pelmebex.voaenglish
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.pelmebex.common.utils.SharedPreferencesHelper
 import com.pelmebex.voaenglish.application.VoaApplication
+import com.pelmebex.voaenglish.audio.ui.service.AudioPlayService
 import com.valtalia.net.ApiRequest
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
@@ -31,6 +34,15 @@ fun consented() {
     val app = RuntimeEnvironment.getApplication() as VoaApplication
     SharedPreferencesHelper.getInstance(app).setValue("isFirst", true)
     app.reinit()
+    hostPlayer()
+}
+
+/** The host's part: binding the player service (as the home screen's play bar does) gets its binder. */
+fun hostPlayer() {
+    val app = RuntimeEnvironment.getApplication()
+    val service = Robolectric.buildService(AudioPlayService::class.java).create().get()
+    shadowOf(app).setComponentNameAndServiceForBindService(
+        ComponentName(app, AudioPlayService::class.java), service.onBind(Intent(app, AudioPlayService::class.java)))
 }
 
 /** Runs the main looper (replies arrive on it) until cond holds. */

@@ -20,7 +20,10 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     @Before
-    fun start() = Stub.start()
+    fun start() {
+        Stub.start()
+        hostPlayer()
+    }
 
     @After
     fun stop() = Stub.stop()

@@ -30,7 +30,7 @@ class MenuTest {
         try {
             consented()
             val article = Gson().fromJson("""{"data":{"title":"Bees","post":{"objectId":"a1-bees"}}}""", VoaInfo::class.java)
-            FavoriteManager.getInstance().addFavorited(article)
+            FavoriteManager.instance.addFavorited(article)
             val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             home.findViewById<View>(com.qmuiteam.qmui.R.id.qmui_topbar_item_left_back).performClick()
             waitFor("the menu") { home.findViewById<View>(R.id.ll_login) != null }

@@ -13,7 +13,7 @@ class FavoriteManager private constructor() {
     }
 
     companion object {
-        fun getInstance() = FavoriteMangerHolder.holder
+        val instance = FavoriteMangerHolder.holder
     }
 
     private val mModel = FavoriteModel()

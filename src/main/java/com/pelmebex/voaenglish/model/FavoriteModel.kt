@@ -24,7 +24,7 @@ class FavoriteModel {
     /**
      * Replaces the whole stored list rather than adding to it.
      */
-    fun setVoaInfo(infos: ArrayList<VoaInfo?>) {
+    fun setVoaInfo(infos: ArrayList<VoaInfo>) {
         SharedPreferencesHelper
             .getInstance(VoaApplication.getAppContext())
             .setValue("voaInfos", Gson().toJson(infos))

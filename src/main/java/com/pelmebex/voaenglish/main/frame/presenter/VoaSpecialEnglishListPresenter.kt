@@ -126,7 +126,7 @@ class VoaSpecialEnglishListPresenter : BasePresenter<VoaSpecialEnglishListView>(
         // later pages just finish loading.
         if (VOAF == tabData?.name) {
             if (maxId == -1) {
-                view?.setData(FavoriteManager.getInstance().infos, VOAF)
+                view?.setData(FavoriteManager.instance.infos, VOAF)
             } else {
                 view?.finishLoad()
             }
@@ -236,10 +236,10 @@ class VoaSpecialEnglishListPresenter : BasePresenter<VoaSpecialEnglishListView>(
     fun onResume() {
         // Reloads favorites only when they changed while away, and clears the flag so the next
         // resume skips the reload.
-        if (VOAF == tabData?.name && FavoriteManager.getInstance().isChanged) {
+        if (VOAF == tabData?.name && FavoriteManager.instance.isChanged) {
             cleanIndicatePoint()
-            view?.setData(FavoriteManager.getInstance().infos, VOAF)
-            FavoriteManager.getInstance().isChanged = false
+            view?.setData(FavoriteManager.instance.infos, VOAF)
+            FavoriteManager.instance.isChanged = false
         }
     }
 }
