@@ -1,6 +1,8 @@
 package com.pelmebex.voaenglish
 
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.pelmebex.voaenglish.audio.ui.activity.AudioActivity
 import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.JsonParser
 import com.pelmebex.voaenglish.launch.ui.adapter.MainAdapter
@@ -12,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.nio.file.Files
 import java.nio.file.Paths
 
@@ -61,5 +64,15 @@ class HomeTest {
         list.scrollBy(0, 100000)
         waitFor("the next page") { adapter.itemCount == 12 }
         assertEquals(listOf(2, 1), adapter.itemList.drop(10).map { it.id })
+
+        // a tap counts the view and opens the article in the player
+        list.scrollToPosition(11)
+        waitFor("the last row") { list.layoutManager!!.findViewByPosition(11) != null }
+        val row = list.layoutManager!!.findViewByPosition(11)!!
+        row.performClick()
+        assertEquals("${adapter.itemList[11].data.post.pageviews} 阅读", row.findViewById<TextView>(R.id.tv_count).text)
+        val player = shadowOf(home).nextStartedActivity
+        assertEquals(AudioActivity::class.java.name, player.component!!.className)
+        assertEquals(adapter.itemList[11], player.getSerializableExtra("info"))
     }
 }
