@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
+import cn.leancloud.AVUser
 import com.pelmebex.common.base.BasePresenter
 import com.pelmebex.common.utils.AlertUtil
 import com.pelmebex.common.utils.AppUtil
@@ -57,6 +58,7 @@ class MenuPresenter : BasePresenter<MenuView>() {
     fun unLogin(context: Context) {
         // Deletes the stored user first, then setView(null) clears the shown user.
         DbUtil.delUserInfo(context)
+        AVUser.logOut()
         AlertUtil.showDeftToast(context, "注销成功")
         view.setView(null)
     }
