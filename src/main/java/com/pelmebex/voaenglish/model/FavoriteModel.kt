@@ -14,7 +14,7 @@ class FavoriteModel {
     fun getVoaInfos(): Collection<VoaInfo> {
         val json = SharedPreferencesHelper
             .getInstance(VoaApplication.getAppContext()).getValue("voaInfos")
-        return if (json != null) {
+        return if (!json.isNullOrEmpty()) {
             Gson().fromJson(json, VoaInfoList::class.java)
         } else {
             listOf()
