@@ -1,0 +1,118 @@
+package com.pelmebex.voaenglish
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.valtalia.net.ApiRequest
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import stubserver.ApiServer
+import java.io.File
+import java.time.Duration
+
+/**
+ * The start command (README), not a test: it runs the app in Robolectric from the launcher
+ * activity of the manifest, with the stand-in server on this machine and the app's API setting
+ * pointed at it. It plays the host's part only: it steps the main looper, follows the activities
+ * that the app starts, prints what the screen shows and writes a screenshot of each screen to
+ * target/screens/. Commands on standard input: `tap <text>` (taps the view or link showing that
+ * text), `back`, `quit`.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val screens = ArrayList<ActivityController<out Activity>>()
+    private var shot = 0
+
+    @Test
+    fun run() {
+        val port = ApiServer.start(Integer.getInteger("port", 0))
+        System.setProperty(ApiRequest.KEY_API, "http://127.0.0.1:$port/")
+        open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val input = System.`in`.bufferedReader()
+        while (true) {
+            settle()
+            val top = screens.lastOrNull { !it.get().isFinishing } ?: break
+            show(top.get())
+            print("> ")
+            val line = input.readLine()?.trim() ?: break
+            when {
+                line == "quit" -> break
+                line == "back" -> top.get().onBackPressed()
+                line.startsWith("tap ") -> if (!tap(top.get().window.decorView, line.substring(4))) println("nothing shows \"${line.substring(4)}\"")
+            }
+        }
+        ApiServer.stop(port)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun open(intent: Intent) {
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        screens.add(Robolectric.buildActivity(cls, intent).setup())
+    }
+
+    /** Steps the main looper for a while (timers, replies from the server), following started activities. */
+    private fun settle() {
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(25)
+            shadowOf(app).nextStartedActivity?.let { if (it.component != null) open(it) }
+        }
+        screens.removeAll { it.get().isFinishing.also { gone -> if (gone) it.pause().stop().destroy() } }
+        screens.lastOrNull()?.let { if (!it.get().hasWindowFocus()) it.resume() }
+    }
+
+    private fun show(activity: Activity) {
+        println("\n== ${activity.javaClass.simpleName}")
+        texts(activity.window.decorView).distinct().forEach { println("  $it") }
+        val root = activity.window.decorView
+        if (root.width > 0 && root.height > 0) {
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            val file = File("target/screens/${++shot}-${activity.javaClass.simpleName}.png")
+            file.parentFile.mkdirs()
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("  (screenshot: $file)")
+        }
+    }
+
+    private fun texts(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is TextView -> listOfNotNull(v.text?.toString()?.trim()?.takeIf { it.isNotEmpty() })
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun tap(v: View, text: String): Boolean {
+        if (!v.isShown) return false
+        if (v is TextView) {
+            val shown = v.text
+            if (shown is Spanned) {
+                shown.getSpans(0, shown.length, ClickableSpan::class.java).firstOrNull {
+                    shown.subSequence(shown.getSpanStart(it), shown.getSpanEnd(it)).contains(text)
+                }?.let { it.onClick(v); return true }
+            }
+            if (shown?.toString()?.contains(text) == true) {
+                var target: View? = v
+                while (target != null && !target.isClickable) target = target.parent as? View
+                return (target ?: v).performClick().let { true }
+            }
+        }
+        if (v is ViewGroup) for (i in 0 until v.childCount) if (tap(v.getChildAt(i), text)) return true
+        return false
+    }
+}
