@@ -18,7 +18,7 @@ class FavoriteManager private constructor() {
 
     private val mModel = FavoriteModel()
 
-    val infos: ArrayList<VoaInfo?> = ArrayList()
+    val infos: ArrayList<VoaInfo> = ArrayList()
 
     var isChanged = true
 

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Uses an EventBus subscriber for ShowPraiseDialogEvent. The side menu of
  * VoaSpecialEnglishFragment is found by its tag.
  */
-class MainActivity : MvpBaseActivity<MainView, MainPresenter, ActivityMainBinding>() {
+class MainActivity : MvpBaseActivity<MainView, MainPresenter<MainView>, ActivityMainBinding>() {
     companion object {
         val REQUEST_CODE_LAUNCH = 10011;
         val REQUEST_CODE_JINGTING = 10012
