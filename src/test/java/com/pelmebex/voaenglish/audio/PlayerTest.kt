@@ -3,6 +3,7 @@ package com.pelmebex.voaenglish.audio
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
@@ -13,7 +14,10 @@ import com.google.gson.Gson
 import com.pelmebex.common.utils.DateTimeUtil
 import com.pelmebex.common.utils.DoublePressed
 import com.pelmebex.common.utils.SharedPreferencesHelper
-import com.pelmebex.voaenglish.R
+import com.pelmebex.voaenglish.all
+import com.pelmebex.voaenglish.consented
+import com.pelmebex.voaenglish.main.ui.activity.DownloadDialogActivity
+import com.pelmebex.voaenglish.main.ui.activity.MainActivity
 import com.pelmebex.voaenglish.audio.frame.presenter.AudioPresenter
 import com.pelmebex.voaenglish.audio.ui.activity.AudioActivity
 import com.pelmebex.voaenglish.audio.ui.activity.AudioProcessActivity
@@ -207,25 +211,33 @@ class PlayerTest {
     }
 
     @Test
-    fun miniPlayerShowsTheArticleAndThePlayListSwitchesIt() {
+    fun miniPlayerShowsTheArticleThePlayListSwitchesItAndTheBarOpensThePlayer() {
         AudioPlayService.voainfos = articles
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        host.setTheme(R.style.AppTheme)
-        val bar = PlayListView(host).also { host.setContentView(it) }
-        val show = { bar.setData(service.mCurNotifyData, service, View.OnClickListener { }) { } }
-        service.mCurNotifyData = AudioPlayInfo.create(app, articles[0])
-        show()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(articles[0].data.title, bar.title_tv.text.toString())
-        service.toCheckPlay()
+        service.onStartCommand(Intent(app, AudioPlayService::class.java).setAction("audioSetDataAction")
+                .putExtra("audioPlayData", arrayListOf(AudioPlayInfo.create(app, articles[0])))
+                .putExtra("audioCurPath", articles[0].data.url), 0, 1)
         pump { service.isMediaPlaying() }
+        consented()
+        SharedPreferencesHelper.getInstance(app).setValue("isFirstInMain", true)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioPlayService::class.java), service.onBind(null))
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened.add(it) }
+        val bar = home.get().window.decorView.all(PlayListView::class.java).first()
+        pump { bar.title_tv.text.toString() == articles[0].data.title }
+
         bar.list_iv.performClick()
-        val dialog = ShadowDialog.getLatestDialog() as PlaylistDialog
         shadowOf(Looper.getMainLooper()).idle()
-        dialog.play_list_rcv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val list = (ShadowDialog.getLatestDialog() as PlaylistDialog).play_list_rcv
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         pump { service.mCurNotifyData.playPath == articles[1].data.url && service.isMediaPlaying() }
-        show()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(articles[1].data.title, bar.title_tv.text.toString())
+        pump { bar.title_tv.text.toString() == articles[1].data.title }
+
+        // the bar asks for storage first; the answer comes while the home screen is paused
+        bar.bottom_layout.performClick()
+        home.pause()
+        shadowOf(app).grantPermissions(*DownloadDialogActivity.FILE_PERMISSION)
+        home.get().onRequestPermissionsResult(MainActivity.REQUEST_CODE_LAUNCH, DownloadDialogActivity.FILE_PERMISSION, intArrayOf(0, 0))
+        home.resume()
+        val player = generateSequence { shadowOf(home.get()).nextStartedActivity }.first { it.component?.className == AudioActivity::class.java.name }
+        assertEquals(articles[1].data.url, player.getStringExtra("audioPath"))
     }
 }

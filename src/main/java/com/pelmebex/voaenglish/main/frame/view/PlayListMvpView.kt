@@ -25,12 +25,14 @@ import com.pelmebex.voaenglish.audio.ui.service.AudioInitUtil
 import com.pelmebex.voaenglish.audio.ui.service.AudioPlayInfo
 import com.pelmebex.voaenglish.audio.ui.service.AudioPlayService
 import com.pelmebex.voaenglish.event.DownloadGEvent
+import com.pelmebex.voaenglish.event.StartAudioActEvent
 import com.pelmebex.voaenglish.event.StopPlayEvent
 import com.pelmebex.voaenglish.main.ui.PlayListView
 import com.pelmebex.voaenglish.main.ui.activity.DownloadDialogActivity
 import com.pelmebex.voaenglish.main.ui.activity.MainActivity
 import com.valtalia.net.model.VoaInfo
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -162,6 +164,16 @@ class PlayListMvpView(val mActivity: MainActivity) : BaseMvpView, AudioPlayServi
             )
 
         }
+    }
+
+    /**
+     * The storage permission that the bar's tap asked for was answered: open the player. MainActivity
+     * posts it sticky, as the answer comes while the screen is paused (this is registered when resumed).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    fun onStartAudioActEvent(event: StartAudioActEvent) {
+        EventBus.getDefault().removeStickyEvent(event)
+        startAudioActivity()
     }
 
     /**

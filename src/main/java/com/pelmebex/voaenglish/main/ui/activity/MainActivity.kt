@@ -137,7 +137,7 @@ class MainActivity : MvpBaseActivity<MainView, MainPresenter<MainView>, Activity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The event is posted for this request code whatever the grant results are.
         if (requestCode == REQUEST_CODE_LAUNCH) {
-            EventBus.getDefault().post(StartAudioActEvent())
+            EventBus.getDefault().postSticky(StartAudioActEvent())
         }
     }
 
