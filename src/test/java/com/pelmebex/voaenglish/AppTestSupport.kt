@@ -13,6 +13,7 @@ import com.valtalia.net.ApiRequest
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stubserver.ApiServer
 
@@ -60,7 +61,19 @@ fun waitFor(what: String, cond: () -> Boolean) {
 fun <T : Activity> next(from: Activity, type: Class<T>): T {
     val intent = shadowOf(from).nextStartedActivity
     assertEquals(type.name, intent?.component?.className)
-    return Robolectric.buildActivity(type, intent).setup().get()
+    return open(type, intent).get()
+}
+
+private val opened = ArrayList<ActivityController<out Activity>>()
+
+/** An activity created and resumed; tearDown closes it (so it leaves no EventBus subscriber behind). */
+fun <T : Activity> open(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+    Robolectric.buildActivity(type, intent).setup().also { opened.add(it) }
+
+fun tearDown() {
+    Stub.stop()
+    opened.asReversed().forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
+    opened.clear()
 }
 
 /** Every view of type under root. */

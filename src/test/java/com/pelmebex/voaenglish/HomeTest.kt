@@ -12,7 +12,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.nio.file.Files
@@ -21,7 +20,7 @@ import java.nio.file.Paths
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     @After
-    fun stop() = Stub.stop()
+    fun stop() = tearDown()
 
     private fun tabs(home: MainActivity): List<String> {
         val pager = home.findViewById<ViewPager2>(R.id.main_viewpager)
@@ -29,7 +28,7 @@ class HomeTest {
         return (pager.adapter as MainAdapter).mData.map { it.name }
     }
 
-    private fun home() = consented().let { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
+    private fun home() = consented().let { open(MainActivity::class.java).get() }
 
     @Test
     fun tabsFollowTheServerAndItsCacheWhenItIsDown() {

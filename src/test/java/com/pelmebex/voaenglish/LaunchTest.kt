@@ -12,7 +12,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -26,10 +25,10 @@ class LaunchTest {
     }
 
     @After
-    fun stop() = Stub.stop()
+    fun stop() = tearDown()
 
     private fun splash(): LaunchActivity {
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val launch = open(LaunchActivity::class.java).get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         return launch
     }

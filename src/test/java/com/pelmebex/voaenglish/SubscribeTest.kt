@@ -14,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -32,7 +31,7 @@ class SubscribeTest {
     }
 
     @After
-    fun stop() = Stub.stop()
+    fun stop() = tearDown()
 
     private var shown: Any? = null
 
@@ -46,7 +45,7 @@ class SubscribeTest {
 
     /** The home screen, and the subscribe screen it opens on the first visit. */
     private fun subscribeScreen(): SubscribeActivity {
-        home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        home = open(MainActivity::class.java)
         val subscribe = next(home.get(), SubscribeActivity::class.java)
         waitFor("publishers") { subscribe.text(R.id.subscribe_name_tv, "VOA常速") != null }
         return subscribe
