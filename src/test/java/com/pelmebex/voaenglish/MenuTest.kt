@@ -38,6 +38,9 @@ class MenuTest {
         home.findViewById<View>(com.qmuiteam.qmui.R.id.qmui_topbar_item_left_back).performClick()
         waitFor("the menu") { home.findViewById<View>(R.id.ll_login) != null }
         assertTrue((home.supportFragmentManager.findFragmentByTag("VoaSpecialEnglishFragment") as VoaSpecialEnglishFragment).menu!!.isMenuShowing())
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val at = IntArray(2).also { home.findViewById<View>(R.id.fragment).getLocationOnScreen(it) }
+        assertTrue(at[0] > 0) // the home screen slid aside
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.ll_login).visibility)
         assertEquals(View.GONE, home.findViewById<View>(R.id.ll_unlogin).visibility)
 

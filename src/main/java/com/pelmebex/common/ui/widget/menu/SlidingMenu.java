@@ -106,7 +106,9 @@ public class SlidingMenu extends FrameLayout {
         behind.setVisibility(VISIBLE);
         behind.setAlpha(1 - fadeDegree);
         behind.animate().alpha(1).setDuration(DURATION).start();
-        slideTo(getWidth() - behindOffset, null);
+        // just attached, this view may not be laid out yet: its parent's width is the same
+        int width = getWidth() > 0 || getParent() == null ? getWidth() : ((View) getParent()).getWidth();
+        slideTo(width - behindOffset, null);
     }
 
     public void showContent() {
