@@ -32,6 +32,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -66,6 +67,8 @@ class PlayerTest {
         port = ApiServer.start(0)
         System.setProperty(ApiRequest.KEY_API, "http://127.0.0.1:$port/")
         RxJavaPlugins.setComputationSchedulerHandler { ticks }
+        // a new EventBus.getDefault(): screens of earlier tests are still registered on the old one
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
         AudioInitUtil.curPosition = 0; AudioInitUtil.curPlayPath = ""
         AudioPlayService.voainfos = null; AudioPlayService.timeAlive = 0

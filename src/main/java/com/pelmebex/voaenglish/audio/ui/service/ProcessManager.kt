@@ -62,8 +62,8 @@ class ProcessManager {
         mMode = mode
         timer?.dispose()
         // Polls every 100 ms until disposed. The previous timer is disposed first so only one poll
-        // drives the player. The ticks come from RxJava's computation scheduler, not the main
-        // thread.
+        // drives the player. The ticks are handled on the main thread, where the player and the
+        // screens' callbacks live.
         timer = Observable.interval(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).doOnNext(Consumer {
             // Only acts while playing. It skips the tick where the position equals the duration.
             if (mMediaPlayer != null && mMediaPlayer.isPlaying && mMediaPlayer.currentPosition != mMediaPlayer.duration) {
