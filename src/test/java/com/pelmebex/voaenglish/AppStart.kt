@@ -1,6 +1,9 @@
 package com.pelmebex.voaenglish
 
 import android.app.Activity
+import android.app.Service
+import android.content.ComponentName
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -18,18 +21,22 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.annotation.GraphicsMode
 import stubserver.ApiServer
 import java.io.File
+import java.net.URL
 import java.time.Duration
 
 /**
  * The start command (README), not a test: it runs the app in Robolectric from the launcher
  * activity of the manifest, with the stand-in server on this machine and the app's API setting
  * pointed at it. It plays the host's part only: it steps the main looper, follows the activities
- * that the app starts, prints what the screen shows and writes a screenshot of each screen to
- * target/screens/. Commands on standard input: `tap <text>` (taps the view or link showing that
- * text), `back`, `quit`.
+ * that the app starts, creates the services it starts or binds, tells the media player how long
+ * each sound is, prints what the screen shows and writes a screenshot of each screen to
+ * target/screens/. Steps, given as -Dsteps="tap 同意并继续;back" (surefire's JVM has no standard
+ * input): `tap <text>` taps the view or link showing that text, `back` presses back.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,21 +44,25 @@ class AppStart {
     private val app get() = RuntimeEnvironment.getApplication()
     private val screens = ArrayList<ActivityController<out Activity>>()
     private var shot = 0
+    private val services = HashMap<String, ServiceController<out Service>>()
 
     @Test
     fun run() {
         val port = ApiServer.start(Integer.getInteger("port", 0))
         System.setProperty(ApiRequest.KEY_API, "http://127.0.0.1:$port/")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(millis(it.toString()), 0) }
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services?.forEach {
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, it.name), service(it.name).get().onBind(null))
+        }
         open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        val input = System.`in`.bufferedReader()
+        val steps = System.getProperty("steps", "").split(";").map { it.trim() }.filter { it.isNotEmpty() }.iterator()
         while (true) {
             settle()
             val top = screens.lastOrNull { !it.get().isFinishing } ?: break
             show(top.get())
-            print("> ")
-            val line = input.readLine()?.trim() ?: break
+            val line = if (steps.hasNext()) steps.next() else break
+            println("> $line")
             when {
-                line == "quit" -> break
                 line == "back" -> top.get().onBackPressed()
                 line.startsWith("tap ") -> if (!tap(top.get().window.decorView, line.substring(4))) println("nothing shows \"${line.substring(4)}\"")
             }
@@ -65,12 +76,29 @@ class AppStart {
         screens.add(Robolectric.buildActivity(cls, intent).setup())
     }
 
+    @Suppress("UNCHECKED_CAST")
+    private fun service(name: String) = services.getOrPut(name) {
+        Robolectric.buildService(Class.forName(name) as Class<Service>).create()
+    }
+
+    /** The length of a WAV sound as its header tells (the stand-in server's audio is WAV). */
+    private fun millis(source: String): Int = try {
+        val url = URL(source.substring(source.indexOf("http")))
+        val conn = url.openConnection()
+        val head = conn.getInputStream().use { it.readNBytes(44) }
+        val byteRate = java.nio.ByteBuffer.wrap(head, 28, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).int
+        ((conn.contentLengthLong - 44) * 1000 / byteRate).toInt()
+    } catch (e: Exception) {
+        -1
+    }
+
     /** Steps the main looper for a while (timers, replies from the server), following started activities. */
     private fun settle() {
         repeat(40) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(25)
             shadowOf(app).nextStartedActivity?.let { if (it.component != null) open(it) }
+            shadowOf(app).nextStartedService?.let { service(it.component!!.className).withIntent(it).startCommand(0, 0) }
         }
         screens.removeAll { it.get().isFinishing.also { gone -> if (gone) it.pause().stop().destroy() } }
         screens.lastOrNull()?.let { if (!it.get().hasWindowFocus()) it.resume() }
