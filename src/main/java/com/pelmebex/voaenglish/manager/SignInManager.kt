@@ -200,8 +200,7 @@ class SignInManager private constructor() {
     }
 
     companion object {
-        val instance: SignInManager
-            get() = SignInManagerHolder.HOLDER
+        fun getInstance(): SignInManager = SignInManagerHolder.HOLDER
     }
 
     init {
