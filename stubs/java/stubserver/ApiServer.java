@@ -1,5 +1,6 @@
 // A STAND-IN for the app's servers, which can't be had: the main API, the dictionary and the PDF
-// renderer (the three hosts of com.valtalia.net.ApiRequest), in one small HTTP server on this
+// renderer (the three hosts of com.valtalia.net.ApiRequest) and WeChat's sign-in endpoints
+// (ApiRequest.serviceWechat), in one small HTTP server on this
 // machine. Every answer is computed from the request and the data files of stubs/data (set another
 // folder with -Dstub.data=DIR). Billing always stays unpaid.
 //   start: java -cp <classpath> stubserver.ApiServer [port]   (default 8090, ApiRequest's default)
@@ -131,8 +132,9 @@ public class ApiServer {
                 case "privilege/userPrivilege": privilege(ex, q); break;
                 case "privilege/createOrder": createOrder(ex, q); break;
                 case "privilege/queryOrderStatus": queryOrderStatus(ex, q); break;
-                // WeChat's sign-in endpoints (used by the wxapi entry activity) are added here by
-                // their own issue.
+                // WeChat's sign-in endpoints (used by the wxapi entry activity)
+                case "sns/oauth2/access_token": json(ex, 200, wechatToken(q.get("code"))); break;
+                case "sns/userinfo": json(ex, 200, wechatUser(base, q.get("access_token"), q.get("openid"))); break;
                 default:
                     if (path.startsWith("audio/") && path.endsWith(".wav")) audio(ex, path);
                     else if (path.startsWith("lecture/") && path.endsWith(".pdf")) lecture(ex, path);
@@ -415,6 +417,37 @@ public class ApiServer {
         JsonObject data = new JsonObject();
         data.addProperty("status", user == null ? "CANCELLED" : paid.test(user) ? "FINISHED" : "PROCESSING");
         json(ex, 200, wrap(data));
+    }
+
+    // --- WeChat sign-in ------------------------------------------------------------------------
+    /** The token of an auth code: its user (openid) is the one the code names, as WeChat keeps one per user. */
+    private JsonObject wechatToken(String code) {
+        if (code == null || code.isEmpty()) return wechatError(40029, "invalid code");
+        String openid = "o" + md5("openid:" + code).substring(0, 27);
+        JsonObject o = new JsonObject();
+        o.addProperty("access_token", md5("token:" + openid));
+        o.addProperty("expires_in", 7200);
+        o.addProperty("refresh_token", md5("refresh:" + openid));
+        o.addProperty("openid", openid);
+        o.addProperty("scope", "snsapi_userinfo");
+        return o;
+    }
+
+    /** The profile of openid, for its token only. */
+    private JsonObject wechatUser(String base, String token, String openid) {
+        if (openid == null || token == null || !token.equals(md5("token:" + openid))) return wechatError(40001, "invalid credential, access_token is invalid");
+        JsonObject o = new JsonObject();
+        o.addProperty("openid", openid);
+        o.addProperty("nickname", "微信用户" + openid.substring(openid.length() - 4));
+        o.addProperty("headimgurl", base + "image/" + openid + ".png");
+        return o;
+    }
+
+    private static JsonObject wechatError(int code, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("errcode", code);
+        o.addProperty("errmsg", message);
+        return o;
     }
 
     // --- helpers ------------------------------------------------------------------------------

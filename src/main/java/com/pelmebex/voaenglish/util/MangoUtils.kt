@@ -2,6 +2,8 @@ package com.pelmebex.voaenglish.util
 
 import android.content.Context
 import android.content.Intent
+import cn.leancloud.AVUser
+import com.valtalia.database.dao.VoaUserInfo
 
 object MangoUtils {
 
@@ -16,4 +18,12 @@ object MangoUtils {
     fun startService(context: Context, intent: Intent) {
         context.startService(intent)
     }
+
+    /** A VIP is a user whose paid time (userVipEndTime, from userPrivilege) has not ended. */
+    @JvmStatic
+    fun isVip(user: VoaUserInfo): Boolean = user.userVipEndTime > System.currentTimeMillis()
+
+    /** Whether the LeanCloud user has unlocked the lectures by sharing the invite link with friends. */
+    @JvmStatic
+    fun isShareFriend(user: AVUser?): Boolean = user?.get("isShareFriend") == true
 }

@@ -121,7 +121,7 @@ class VipView(var mActivity: VipActivity) : BaseMvpView {
         val payPreInfo = gson.fromJson<PayPreInfo>(it!!.data, PayPreInfo::class.java)
 
         // The order id is handed to the activity before the payment request is sent.
-        mActivity.setPayOrderId(payPreInfo.data.orderId)
+        mActivity.payOrderId = payPreInfo.data.orderId
         payWechat(payPreInfo)
     }
 

@@ -17,7 +17,7 @@ import java.util.Observer
 /**
  * VIP查看与开通界面
  */
-class VipActivity : MvpBaseActivity<VipView?, VipPresenter, ActivityVipBinding>(), Observer {
+class VipActivity : MvpBaseActivity<VipView, VipPresenter, ActivityVipBinding>(), Observer {
     /**
      * Order to query once the pay result reports success.
      */

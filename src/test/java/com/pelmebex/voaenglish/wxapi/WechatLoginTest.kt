@@ -1,0 +1,70 @@
+package com.pelmebex.voaenglish.wxapi
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import com.pelmebex.voaenglish.Stub
+import com.pelmebex.voaenglish.waitFor
+import com.tencent.mm.opensdk.constants.Build
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.Observer
+import com.tencent.mm.opensdk.channel.a.a as MMessage
+
+/** The intent with which WeChat answers a request: resp, and the signed message fields the SDK checks. */
+fun fromWechat(type: Class<out Activity>, resp: BaseResp): Intent {
+    val content = "weixin://sendresp?appid=" + WXEntryActivity.APP_ID
+    return Intent(RuntimeEnvironment.getApplication(), type).putExtras(Bundle().also { resp.toBundle(it) })
+        .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+        .putExtra("_mmessage_content", content)
+        .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
+        .putExtra("_mmessage_appPackage", "com.tencent.mm")
+        .putExtra("_mmessage_checksum", MMessage.a(content, Build.SDK_INT, "com.tencent.mm"))
+}
+
+@RunWith(RobolectricTestRunner::class)
+class WechatLoginTest {
+    private var info: WeChatInfo? = null
+    private val observer = Observer { _, arg -> info = arg as WeChatInfo }
+
+    @Before
+    fun start() {
+        Stub.start()
+        WechatLoginObservable.getInstance().addObserver(observer)
+    }
+
+    @After
+    fun stop() {
+        WechatLoginObservable.getInstance().deleteObserver(observer)
+        Stub.stop()
+    }
+
+    @Test
+    fun authResponseSignsInWithTheServersUser() {
+        val resp = SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "code-of-alice"; state = "com.pelmebex.voaenglish" }
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java, fromWechat(WXEntryActivity::class.java, resp)).setup().get()
+        waitFor("the signed-in user") { info != null }
+        val user = info!!
+        assertTrue(user.openid!!.isNotEmpty())
+        assertTrue(user.nickname!!.startsWith("微信用户"))
+        assertEquals("http://127.0.0.1:${Stub.port}/image/${user.openid}.png", user.headimgurl)
+        assertTrue(entry.isFinishing)
+    }
+
+    @Test
+    fun cancelledAuthSignsNobodyIn() {
+        val resp = SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL }
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java, fromWechat(WXEntryActivity::class.java, resp)).setup().get()
+        assertTrue(entry.isFinishing)
+        assertEquals(null, info)
+    }
+}
