@@ -40,8 +40,8 @@ class WordsView( var mActivity: WordsActivity) : BaseMvpView{
         // Each row's desc holds a TranslateInfo as JSON and is also the key passed to
         // DbUtil.deleteWord.
         mAdapter!!.setOnViewClickListener(object : KtAdapter.OnAdapterViewClickListener<VoaWordInfo> {
-            override fun onViewClick(v: View, program: VoaWordInfo) {
-                when (v.id) {
+            override fun onViewClick(v: View?, program: VoaWordInfo) {
+                when (v?.id) {
                     R.id.rl_word -> {
                         val info = Gson().fromJson(program.desc, TranslateInfo::class.java)
                         // Gson returns null for an empty desc, so no translation screen opens
