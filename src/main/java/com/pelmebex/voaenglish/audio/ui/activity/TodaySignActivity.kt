@@ -31,7 +31,7 @@ class TodaySignActivity : MvpBaseActivity<TodaySignView, TodaySignPresenter, Act
         bundle.putString("value", "listen_attendance_view_appear")
         // Logs the view-appear event on every creation, including recreation, using the same name
         // for the event and its value parameter.
-        FirebaseAnalytics.getInstance(mvpView.getMActivity()).logEvent("listen_attendance_view_appear", bundle)
+        FirebaseAnalytics.getInstance(mvpView.mActivity).logEvent("listen_attendance_view_appear", bundle)
     }
 
     override fun onClick(v: View?) {
