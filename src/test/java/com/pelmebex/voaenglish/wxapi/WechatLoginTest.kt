@@ -3,6 +3,11 @@ package com.pelmebex.voaenglish.wxapi
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import com.pelmebex.voaenglish.R
+import com.pelmebex.voaenglish.consented
+import com.pelmebex.voaenglish.main.ui.activity.MainActivity
 import com.pelmebex.voaenglish.Stub
 import com.pelmebex.voaenglish.waitFor
 import com.tencent.mm.opensdk.constants.Build
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import java.util.Observer
 import com.tencent.mm.opensdk.channel.a.a as MMessage
 
@@ -49,15 +55,22 @@ class WechatLoginTest {
     }
 
     @Test
-    fun authResponseSignsInWithTheServersUser() {
+    fun authResponseSignsInTheServersUserAndTheMenuShowsIt() {
+        consented()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home.findViewById<View>(com.qmuiteam.qmui.R.id.qmui_topbar_item_left_back).performClick()
+        waitFor("the menu") { home.findViewById<View>(R.id.ll_login) != null }
+
         val resp = SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; code = "code-of-alice"; state = "com.pelmebex.voaenglish" }
         val entry = Robolectric.buildActivity(WXEntryActivity::class.java, fromWechat(WXEntryActivity::class.java, resp)).setup().get()
-        waitFor("the signed-in user") { info != null }
+        waitFor("the user in the menu") { home.findViewById<TextView>(R.id.tv_name).text.isNotEmpty() }
         val user = info!!
-        assertTrue(user.openid!!.isNotEmpty())
         assertTrue(user.nickname!!.startsWith("微信用户"))
         assertEquals("http://127.0.0.1:${Stub.port}/image/${user.openid}.png", user.headimgurl)
+        assertEquals(user.nickname, home.findViewById<TextView>(R.id.tv_name).text)
+        assertEquals(View.GONE, home.findViewById<View>(R.id.ll_login).visibility)
         assertTrue(entry.isFinishing)
+        waitFor("the privilege") { ShadowToast.getTextOfLatestToast() == "登陆成功" }
     }
 
     @Test
