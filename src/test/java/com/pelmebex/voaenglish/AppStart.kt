@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.annotation.GraphicsMode
 import stubserver.ApiServer
 import java.io.File
@@ -50,7 +51,7 @@ class AppStart {
     fun run() {
         val port = ApiServer.start(Integer.getInteger("port", 0))
         System.setProperty(ApiRequest.KEY_API, "http://127.0.0.1:$port/")
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(millis(it.toString()), 0) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(millis(source(it)), 0) }
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_SERVICES).services?.forEach {
             shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, it.name), service(it.name).get().onBind(null))
         }
@@ -83,7 +84,8 @@ class AppStart {
 
     /** The length of a WAV sound as its header tells (the stand-in server's audio is WAV). */
     private fun millis(source: String): Int = try {
-        val url = URL(source.substring(source.indexOf("http")))
+        // a URL, or the file the player service downloaded it to
+        val url = if (source.startsWith("http")) URL(source) else File(source).toURI().toURL()
         val conn = url.openConnection()
         val head = conn.getInputStream().use { it.readNBytes(44) }
         val byteRate = java.nio.ByteBuffer.wrap(head, 28, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).int
@@ -91,6 +93,10 @@ class AppStart {
     } catch (e: Exception) {
         -1
     }
+
+    /** The path or URL that a media player's data source was set from. */
+    private fun source(ds: DataSource) =
+        DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(ds) as String
 
     /** Steps the main looper for a while (timers, replies from the server), following started activities. */
     private fun settle() {
