@@ -3,9 +3,12 @@ package com.pelmebex.voaenglish.main.ui.fragment
 import android.os.Bundle
 import android.view.View
 import com.pelmebex.voaenglish.R
+import com.pelmebex.voaenglish.audio.ui.activity.TodaySignActivity
 import com.pelmebex.voaenglish.databinding.FragmentMenuBinding
 import com.pelmebex.voaenglish.main.frame.presenter.MenuPresenter
 import com.pelmebex.voaenglish.main.frame.view.MenuView
+import com.pelmebex.voaenglish.main.ui.activity.WordsActivity
+import com.pelmebex.voaenglish.mine.ui.activity.VipActivity
 import com.pelmebex.voaenglish.opinion.OpinionActivity
 import com.pelmebex.voaenglish.setting.SettingActivity
 import com.valtalia.base.frame.fragment.MvpBindingFragment
@@ -32,6 +35,9 @@ class MenuFragment : MvpBindingFragment<MenuView, MenuPresenter, FragmentMenuBin
             R.id.menu_collect_tv -> presenter.gotoCollection(activity)
             R.id.menu_setting_tv -> SettingActivity.newInstance(activity)
             R.id.menu_opinion_tv -> OpinionActivity.newInstance(activity)
+            R.id.menu_words_tv -> WordsActivity.newInstance(activity)
+            R.id.menu_vip_ll -> VipActivity.newInstance(activity)
+            R.id.menu_sign_tv, R.id.unsign_tv -> if (mvpView.canGotoTodaySignActivity()) TodaySignActivity.newInstance(activity)
         }
     }
 }
