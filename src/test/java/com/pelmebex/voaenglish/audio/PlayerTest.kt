@@ -57,9 +57,9 @@ import java.util.concurrent.TimeUnit
 class PlayerTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val ticks = TestScheduler()
-    private val opened = ArrayList<ActivityController<*>>()
-    private lateinit var service: AudioPlayService
-    private lateinit var articles: List<VoaInfo>
+    internal val opened = ArrayList<ActivityController<*>>()
+    internal lateinit var service: AudioPlayService
+    internal lateinit var articles: List<VoaInfo>
     private var port = 0
 
     @Before
@@ -92,7 +92,7 @@ class PlayerTest {
     }
 
     /** Opens the player the way the app does (AudioActivity.newInstance). */
-    private fun open(info: VoaInfo): AudioActivity {
+    internal fun open(info: VoaInfo): AudioActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         AudioActivity.newInstance(host, info.data.title, info.data.image.url, info.data.image.url, info.data.url,
                 info.data.text, info, false, 1)
@@ -102,7 +102,7 @@ class PlayerTest {
     }
 
     /** Hands started intents to the service and runs the main looper until done() (downloads run on their own thread). */
-    private fun pump(done: () -> Boolean) {
+    internal fun pump(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
