@@ -91,11 +91,8 @@ class AudioActivity : MvpBaseActivity<AudioView, AudioPresenter, ActivityAudioBi
                 if (favorite.isFavorited(it)) favorite.removeFavorited(it) else favorite.addFavorited(it)
                 binding.favoriteBtn.isSelected = favorite.isFavorited(it)
             }
-            // LectureActivity and AudioCpActivity are started by name: see their newInstance
-            R.id.tv_cp -> presenter.voaInfo?.data?.post?.lectureUrl?.let {
-                startActivity(Intent().setClassName(this, "$packageName.audio.ui.activity.LectureActivity")
-                        .putExtra("lectureUrl", it).putExtra("title", presenter.title))
-            }
+            R.id.tv_cp -> presenter.voaInfo?.data?.post?.lectureUrl?.let { LectureActivity.newInstance(this, it, presenter.title) }
+            // AudioCpActivity is started by name: see its newInstance
             R.id.tv_pc -> startActivity(Intent().setClassName(this, "$packageName.audio.ui.activity.AudioCpActivity")
                     .putExtra("title", presenter.title).putExtra("audioImg", audioImgThum)
                     .putExtra("audioImgThum", audioImgThum).putExtra("audioPath", contentAudio)

@@ -94,8 +94,8 @@ class LectureActivity : MvpBaseActivity<LectureView, LecturePresenter, ActivityL
     override fun onClick(v: View?) {
         // v must be non-null, or the !! throws.
         when (v!!.id) {
-            R.id.btn_reload -> view.downloadFile(presenter.lectureUrl, presenter.title)
-            R.id.share_btn -> AppUtil.openPdf(this, mvpView.getLecturePath())
+            R.id.btn_reload -> mvpView.downloadFile(presenter.lectureUrl, presenter.title)
+            R.id.share_btn -> AppUtil.openPdf(this, mvpView.lecturePath)
         }
     }
 
