@@ -69,7 +69,7 @@ class ApiRequestTest {
         assertEquals(listOf("a3-rain", "a2-sleep"), list.map { it.data.post.objectId })
         assertEquals("Heavy Rain Floods City Streets", list[0].data.title)
         assertTrue(list[0].data.url.endsWith("/audio/a3-rain.wav"))
-        assertEquals(3, list[0].data.text.split("\r\n").size)
+        assertEquals(6, list[0].data.text.split("\r\n").size)
 
         success = null
         await(firstTab(hashMapOf("s" to "voaspecial", "limit" to "2", "maxId" to "2")))

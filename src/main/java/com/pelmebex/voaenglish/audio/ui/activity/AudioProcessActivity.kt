@@ -32,7 +32,7 @@ class AudioProcessActivity : MvpBaseActivity<AudioProcessView, AudioProcessPrese
      * Per-article flag keyed by title + "TJ". JingtingActivity.saveMask writes the same key.
      */
     fun isJingTinged(): Boolean {
-        return SharedPreferencesHelper.getInstance(this).getBoolean("$title" + "TJ", false)
+        return SharedPreferencesHelper.getInstance(this).getBoolean("${AudioProcessActivity.title}" + "TJ", false)
 
     }
 

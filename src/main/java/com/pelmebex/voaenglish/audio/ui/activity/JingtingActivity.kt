@@ -44,7 +44,7 @@ class JingtingActivity : MvpBaseActivity<JingtingView, JingTingPresenter, Activi
      * AudioProcessActivity.isJingTinged reads.
      */
     fun saveMask() {
-        SharedPreferencesHelper.getInstance(this).setValue("$title" + "TJ", true)
+        SharedPreferencesHelper.getInstance(this).setValue("${JingtingActivity.title}" + "TJ", true)
     }
 
     override fun onPause() {
