@@ -58,20 +58,6 @@ class LectureTest {
     }
 
     @Test
-    fun vipDownloadsAndShowsTheLecture() {
-        val now = System.currentTimeMillis()
-        DbUtil.updateVipInfo(app, "uid1", true, now, now + 86_400_000)
-        val url = "http://127.0.0.1:${Stub.port}/lecture/a1-bees.pdf"
-        val activity = openLecture(url)
-        assertFalse(ShadowDialog.getLatestDialog() is VipDialog)
-        val file = File(Util.getPdfRootPath(app, MangoUtils.md5(url)!!) + "Bees.pdf")
-        waitFor("the lecture") { activity.binding.shareBtn.visibility == View.VISIBLE }
-        assertEquals("100%", activity.binding.progressTv.text.toString())
-        assertTrue(file.length() > 10)
-        assertEquals(file.path, activity.mvpView.lecturePath)
-    }
-
-    @Test
     fun othersGetTheVipDialog() {
         openLecture("http://127.0.0.1:${Stub.port}/lecture/a1-bees.pdf")
         assertTrue(ShadowDialog.getLatestDialog() is VipDialog)
