@@ -49,6 +49,7 @@ class AppStart {
 
     @Test
     fun run() {
+        androidHttp()
         val port = ApiServer.start(Integer.getInteger("port", 0))
         System.setProperty(ApiRequest.KEY_API, "http://127.0.0.1:$port/")
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(millis(source(it)), 0) }

@@ -15,7 +15,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import okhttp3.Headers
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
 import stubserver.ApiServer
+import java.io.ByteArrayOutputStream
+import java.io.FileNotFoundException
+import java.io.InputStream
+import java.io.OutputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLStreamHandler
+import java.util.TreeMap
+import java.util.concurrent.TimeUnit.MILLISECONDS
 
 /** The stand-in server on a free port, with the app's API setting pointed at it. */
 object Stub {
@@ -23,11 +38,50 @@ object Stub {
 
     fun start(dataDir: String = "stubs/data") {
         System.setProperty("stub.data", dataDir)
+        androidHttp()
         port = ApiServer.start(0)
         System.setProperty(ApiRequest.KEY_API, "http://127.0.0.1:$port/")
     }
 
     fun stop() = ApiServer.stop(port)
+}
+
+/**
+ * The host's part: Android's HttpURLConnection runs on OkHttp, and its header map ignores case, as
+ * Aria expects when it reads "Content-Length" (the JVM's keeps the server's "Content-length" and
+ * leaves Aria without the length). Set once per JVM.
+ */
+fun androidHttp() = try {
+    URL.setURLStreamHandlerFactory { if (it == "http") object : URLStreamHandler() { override fun openConnection(u: URL) = OkConnection(u) } else null }
+} catch (e: Error) { }
+
+private val okHttp = OkHttpClient.Builder().followRedirects(false).build()
+
+private class OkConnection(u: URL) : HttpURLConnection(u) {
+    private var response: Response? = null
+    private val out = ByteArrayOutputStream()
+
+    override fun connect() {
+        if (response != null) return
+        val headers = Headers.Builder().apply { requestProperties.forEach { (k, v) -> v.forEach { add(k, it) } } }.build()
+        val body = if (doOutput) RequestBody.create(headers["Content-Type"]?.let { MediaType.parse(it) }, out.toByteArray()) else null
+        response = okHttp.newBuilder().connectTimeout(connectTimeout.toLong(), MILLISECONDS).readTimeout(readTimeout.toLong(), MILLISECONDS).build()
+            .newCall(Request.Builder().url(url).headers(headers).method(method, body).build()).execute()
+        connected = true
+    }
+
+    private fun res(): Response { connect(); return response!! }
+    override fun getOutputStream(): OutputStream = out
+    override fun getInputStream(): InputStream = res().also { if (it.code() >= 400) throw FileNotFoundException(url.toString()) }.body()!!.byteStream()
+    override fun getErrorStream(): InputStream? = response?.takeIf { it.code() >= 400 }?.body()?.byteStream()
+    override fun getResponseCode() = res().code()
+    override fun getResponseMessage() = res().message()
+    override fun getHeaderField(name: String?) = name?.let { res().header(it) }
+    override fun getHeaderField(n: Int) = res().headers().let { if (n < it.size()) it.value(n) else null }
+    override fun getHeaderFieldKey(n: Int) = res().headers().let { if (n < it.size()) it.name(n) else null }
+    override fun getHeaderFields(): Map<String, List<String>> = TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER).apply { putAll(res().headers().toMultimap()) }
+    override fun disconnect() { response?.close() }
+    override fun usingProxy() = false
 }
 
 /** The state after the user agreed to the terms on an earlier start. */

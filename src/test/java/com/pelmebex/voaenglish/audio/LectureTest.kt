@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
@@ -43,6 +44,7 @@ class LectureTest {
         val ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
         ReflectionHelpers.setField(ni, "mTypeName", "WIFI")
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(ni)
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100, 100, 100) // Aria checks the free space
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.INTERNET, android.Manifest.permission.READ_EXTERNAL_STORAGE) // Aria checks them
         SharedPreferencesHelper.getInstance(app).setValue("needShowVip", true)
         DbUtil.insertUser(app, "reader", "", "token", "uid1")
@@ -55,6 +57,20 @@ class LectureTest {
         val host = open(Activity::class.java).get()
         LectureActivity.newInstance(host, url, "Bees")
         return next(host, LectureActivity::class.java)
+    }
+
+    @Test
+    fun vipDownloadsAndShowsTheLecture() {
+        val now = System.currentTimeMillis()
+        DbUtil.updateVipInfo(app, "uid1", true, now, now + 86_400_000)
+        val url = "http://127.0.0.1:${Stub.port}/lecture/a1-bees.pdf"
+        val activity = openLecture(url)
+        assertFalse(ShadowDialog.getLatestDialog() is VipDialog)
+        val file = File(Util.getPdfRootPath(app, MangoUtils.md5(url)!!) + "Bees.pdf")
+        waitFor("the lecture") { activity.binding.shareBtn.visibility == View.VISIBLE }
+        assertEquals("100%", activity.binding.progressTv.text.toString())
+        assertTrue(file.length() > 10)
+        assertEquals(file.path, activity.mvpView.lecturePath)
     }
 
     @Test
