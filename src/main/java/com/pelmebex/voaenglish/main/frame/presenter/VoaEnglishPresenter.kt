@@ -5,7 +5,7 @@ import com.pelmebex.voaenglish.main.frame.view.VoaEnglishView
 import com.valtalia.net.BaseInfo
 import com.valtalia.net.logic.Event
 
-class VoaEnglishPresenter : BasePresenter<VoaEnglishView?>() {
+class VoaEnglishPresenter : BasePresenter<VoaEnglishView>() {
     var event: Event<BaseInfo<String>>? = null
     var eventUser: Event<BaseInfo<String>>? = null
     /**
