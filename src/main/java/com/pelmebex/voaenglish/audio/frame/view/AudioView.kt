@@ -996,7 +996,7 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
                 }.subscribe()
     }
 
-    private fun logCheckTrhead(txt: String) {
+    internal fun logCheckTrhead(txt: String) {
     }
 
     /***

@@ -198,6 +198,9 @@ class VoaSpecialEnglishListPresenter : BasePresenter<VoaSpecialEnglishListView>(
 
     companion object {
         val VOAF = "favorite"
+        /** DbModel's keys of the cached latest issue (VoaInfo) and of the other issues (VoaInfoNormal). */
+        val VOAM = "voam"
+        val VOAS = "voas"
     }
 
     /**
