@@ -38,6 +38,7 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HexFormat;
@@ -502,6 +503,16 @@ public class ApiServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        // A download that asks for a range (Aria's "bytes=from-[to]") gets that part of the file.
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (code == 200 && range != null && range.matches("bytes=\\d+-\\d*") && body.length > 0) {
+            String[] r = range.substring(6).split("-", -1);
+            int from = Math.min(Integer.parseInt(r[0]), body.length - 1);
+            int to = r[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(r[1]), body.length - 1);
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+            code = 206;
+            body = Arrays.copyOfRange(body, from, to + 1);
+        }
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
