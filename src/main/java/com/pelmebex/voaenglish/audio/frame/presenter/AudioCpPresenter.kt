@@ -39,10 +39,10 @@ class AudioCpPresenter : BaseAudioPresenter<AudioCpView>() {
     fun getData(activity: AudioCpActivity) {
 
         val text: String?
-        if (TextUtils.isEmpty(activity.text)) {
+        if (TextUtils.isEmpty(activity.getText())) {
             return
         }
-        text = activity.text!!
+        text = activity.getText()!!
         // Each CRLF-separated line must hold one JSON object for a sentence.
         val data = text.split("\r\n")
         val englishs = ArrayList<AudioEnglishChapterInfo>()
@@ -170,7 +170,7 @@ class AudioCpPresenter : BaseAudioPresenter<AudioCpView>() {
         return true
     }
 
-    fun onRequestPermissionsResult(activity: Activity?, requestCode: Int, permissions: Array<String>,
+    fun onRequestPermissionsResult(activity: Activity?, requestCode: Int, permissions: Array<out String>,
                                    grantResults: IntArray): BooleanArray {
         var isAllGranted = true
         var isPermissionPrompt = false

@@ -92,11 +92,8 @@ class AudioActivity : MvpBaseActivity<AudioView, AudioPresenter, ActivityAudioBi
                 binding.favoriteBtn.isSelected = favorite.isFavorited(it)
             }
             R.id.tv_cp -> presenter.voaInfo?.data?.post?.lectureUrl?.let { LectureActivity.newInstance(this, it, presenter.title) }
-            // AudioCpActivity is started by name: see its newInstance
-            R.id.tv_pc -> startActivity(Intent().setClassName(this, "$packageName.audio.ui.activity.AudioCpActivity")
-                    .putExtra("title", presenter.title).putExtra("audioImg", audioImgThum)
-                    .putExtra("audioImgThum", audioImgThum).putExtra("audioPath", contentAudio)
-                    .putExtra("text", presenter.text))
+            R.id.tv_pc -> AudioCpActivity.newInstance(this, presenter.title, audioImgThum ?: "", audioImgThum ?: "",
+                    contentAudio ?: "", presenter.text)
         }
     }
 

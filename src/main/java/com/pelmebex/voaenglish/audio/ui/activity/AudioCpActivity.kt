@@ -29,7 +29,7 @@ import com.pelmebex.voaenglish.databinding.ActivityAudioCpBinding
 class AudioCpActivity : MvpBaseActivity<AudioCpView, AudioCpPresenter, ActivityAudioCpBinding>(), AudioPlayService.AudioCallBack {
 
     //视频的名称 文章名称（英文）
-    private var title: String? = null
+    var title_2: String? = null
     //视频封面路径
     var coverPhoto: String? = null
     //视频播放路径
@@ -61,7 +61,7 @@ class AudioCpActivity : MvpBaseActivity<AudioCpView, AudioCpPresenter, ActivityA
         AudioInitUtil.singleSentenceEndTime = -1L
         AudioInitUtil.singleSentenceStartTime = -1L
         AudioInitUtil.curPosition = 0L
-        title = intent.getStringExtra("title")
+        title_2 = intent.getStringExtra("title")
         coverPhoto = intent.getStringExtra("audioImg")
         contentAudio = intent.getStringExtra("audioPath")
         audioImgThum = intent.getStringExtra("audioImgThum")
@@ -71,6 +71,7 @@ class AudioCpActivity : MvpBaseActivity<AudioCpView, AudioCpPresenter, ActivityA
         if (TextUtils.isEmpty(contentAudio) || !contentAudio!!.startsWith("http")) {
             mvpView.showMessage("AudioCpActivity 数据异常")
             finish()
+            return
         }
 
         // 设置获取位置信息
@@ -101,7 +102,7 @@ class AudioCpActivity : MvpBaseActivity<AudioCpView, AudioCpPresenter, ActivityA
     override fun updateAudioPlayState(isPlay: Boolean, playPath: String?) {
         if (isPlay) {
             isInitAudioPlay = true
-            view?.processAdapterInit(isInitAudioPlay)
+            mvpView.processAdapterInit(isInitAudioPlay)
         }
         isAudioPlaying = isPlay
     }
@@ -158,12 +159,8 @@ class AudioCpActivity : MvpBaseActivity<AudioCpView, AudioCpPresenter, ActivityA
         curChapterPosition = pos
     }
 
-    override fun getTitle(): String? {
-        return this.title
-    }
-
     fun setTitle(title: String?) {
-        this.title = title
+        this.title_2 = title
     }
 
     fun getText(): String? {

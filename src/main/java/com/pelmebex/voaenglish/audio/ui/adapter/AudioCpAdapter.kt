@@ -90,7 +90,7 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
         viedataBinding.rlRoot.setOnClickListener {
             val item = viedataBinding.rlRoot.tag as AudioEnglishChapterInfo
             // Taps on a row that is already expanded are ignored here.
-            if (viewClickListener != null && !item.isShowAudioProcess) {
+            if (viewClickListener != null && !item.showAudioProcess) {
                 audioIsFinish = false
                 viewClickListener!!.onViewClick(viedataBinding.rlRoot, item)
             }
@@ -117,9 +117,9 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
                     viedataBinding.ivHistoryPalyState.setBackgroundResource(R.mipmap.iv_cp_stop)
                     isRecording = true
                     audioIsFinish = false
-                    listener!!.onClickRecord(item.originalEnglish ?: item?.english, item.start)
-                    item.isPlay = false
-                    showPlayState(item.isPlay, viedataBinding)
+                    listener!!.onClickRecord(item.originalEnglish ?: item.english, item.start)
+                    item.play = false
+                    showPlayState(item.play, viedataBinding)
                 } else {
                     // A second tap ends the recording. The path is empty; isRecording is not
                     // cleared here.
@@ -137,9 +137,9 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
             if (listener != null) {
                 listener!!.onPlayRecord()
 
-                if (item.isPlay) {
-                    item.isPlay = false
-                    showPlayState(item.isPlay, viedataBinding)
+                if (item.play) {
+                    item.play = false
+                    showPlayState(item.play, viedataBinding)
                 }
             }
             // Toggles between pause and play of the saved recording; without a file the user is
@@ -203,7 +203,7 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
             }
         }
         showTvRecord(isShowFollowRead, item.isEvaluating, viedataBinding)
-        showPlayState(item.isPlay, viedataBinding)
+        showPlayState(item.play, viedataBinding)
 
         // Auto-plays the recording after it is saved, but only when nothing is playing, no
         // recording is running and the original's progress is not being shown.
@@ -219,7 +219,7 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
     private fun setRecordLayout(item: AudioEnglishChapterInfo, viedataBinding: ItemVoaCpBinding) {
         // Reset first so a recycled view never keeps another row's highlight.
         showRecord(false, viedataBinding)
-        if (item.isShowAudioProcess) {
+        if (item.showAudioProcess) {
             showRecord(isRecording, viedataBinding)
             viedataBinding.rlRoot.setBackgroundColor(mContext.resources.getColor(R.color.white))
             if (item.playAnim) {
@@ -300,7 +300,7 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
                     viedataBinding.ivAudioState.setBackgroundResource(R.mipmap.iv_cp_stop)
                     // Marking isPlay makes showPlayState show the original's progress ring on the
                     // next bind.
-                    item.isPlay = true
+                    item.play = true
 
                 } else if (state == MediaPlayerHelper.CallBackState.ERROR) {
                     viedataBinding.ivHistoryPalyState.setBackgroundResource(R.mipmap.iv_cp_stop)

@@ -1,0 +1,181 @@
+package com.pelmebex.voaenglish.audio
+
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
+import android.view.View
+import com.google.gson.Gson
+import com.iflytek.cloud.EvaluatorResult
+import com.pelmebex.common.base.adapter.DataBindingViewHolder
+import com.pelmebex.common.utils.SharedPreferencesHelper
+import com.pelmebex.voaenglish.Stub
+import com.pelmebex.voaenglish.consented
+import com.pelmebex.voaenglish.audio.ui.activity.AudioActivity
+import com.pelmebex.voaenglish.audio.ui.activity.AudioCpActivity
+import com.pelmebex.voaenglish.audio.ui.service.AudioPlayService
+import com.pelmebex.voaenglish.databinding.ItemVoaCpBinding
+import com.pelmebex.voaenglish.next
+import com.pelmebex.voaenglish.open
+import com.pelmebex.voaenglish.util.MangoUtils
+import com.pelmebex.voaenglish.waitFor
+import com.valtalia.database.utils.DbUtil
+import com.valtalia.net.model.VoaInfo
+import com.yhd.mediaplayer.MediaPlayerHelper
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.util.ReflectionHelpers
+import stubserver.ApiServer
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+import java.util.function.Predicate
+import kotlin.math.sin
+
+/** Pronunciation scoring, with the stand-in server's first article (10 s of audio, 3 sentences). */
+@RunWith(RobolectricTestRunner::class)
+class AudioCpTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val ticks = TestScheduler()
+    private lateinit var service: AudioPlayService
+    private lateinit var article: VoaInfo
+
+    @Before
+    fun setUp() {
+        Stub.start()
+        consented()
+        RxJavaPlugins.setComputationSchedulerHandler { ticks }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
+        // the microphone: a tone, 1/10 s a read
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(a: ShortArray, offset: Int, size: Int, blocking: Boolean): Int {
+                Thread.sleep(20)
+                for (i in 0 until size) a[offset + i] = (8000 * sin(i / 4.0)).toInt().toShort()
+                return size
+            }
+        })
+        val ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        ReflectionHelpers.setField(ni, "mTypeName", "WIFI")
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(ni)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        service = Robolectric.buildService(AudioPlayService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioPlayService::class.java), service.onBind(null))
+        val feed = OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${Stub.port}/api/v2/feed?publisher=voaspecial").build()).execute()
+        article = Gson().fromJson(feed.body()!!.string(), Array<VoaInfo>::class.java)[0]
+    }
+
+    @After
+    fun tearDown() {
+        ApiServer.paid = Predicate { false }
+        com.pelmebex.voaenglish.tearDown()
+        service.onDestroy()
+        RxJavaPlugins.reset()
+    }
+
+    private fun openCp(): AudioCpActivity {
+        val host = open(Activity::class.java).get()
+        article.data.run { AudioCpActivity.newInstance(host, title, image.url, image.url, url, text) }
+        return next(host, AudioCpActivity::class.java)
+    }
+
+    /** Hands started intents to the service and runs the main looper until done(). */
+    private fun pump(done: () -> Boolean) = waitFor("the service") {
+        while (true) service.onStartCommand(shadowOf(app).nextStartedService ?: break, 0, 1)
+        done()
+    }
+
+    /** Lets the audio play, with ProcessManager's 100 ms ticks, until done(). */
+    private fun listen(done: () -> Boolean) = repeat(100) {
+        if (done()) return
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        ticks.advanceTimeBy(100, TimeUnit.MILLISECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun row(cp: AudioCpActivity) =
+            (cp.binding.rvContent.findViewHolderForAdapterPosition(0) as DataBindingViewHolder<*>).binding as ItemVoaCpBinding
+
+    /** A VIP records the first sentence (read aloud until the evaluator reports the volume). */
+    private fun record(): AudioCpActivity {
+        ApiServer.paid = Predicate { it == "uid1" }
+        DbUtil.insertUser(app, "reader", "", "token", "uid1")
+        val cp = openCp()
+        waitFor("the VIP state") { MangoUtils.isVip(DbUtil.getUserInfo(app)) }
+        pump { service.isMediaPlaying() }
+        row(cp).rlRecord.performClick()
+        waitFor("the voice") { cp.mvpView.recordItem?.recordVolume ?: 0 > 0 }
+        row(cp).rlRecord.performClick()
+        waitFor("the recording") { !cp.mvpView.mAdapter!!.isRecording }
+        assertTrue(File(cp.mvpView.recordItem!!.audioPlayPath).length() > 44)
+        return cp
+    }
+
+    @Test
+    fun theScoringTabOfThePlayerPlaysASentenceUpToItsEnd() {
+        val host = open(Activity::class.java).get()
+        article.data.run { AudioActivity.newInstance(host, title, image.url, image.url, url, text, article, false, 1) }
+        val player = next(host, AudioActivity::class.java)
+        player.binding.tvPc.performClick()
+        val cp = next(player, AudioCpActivity::class.java)
+        pump { service.isMediaPlaying() }
+        listen { !service.isMediaPlaying() }
+        val end = cp.stopTime
+        assertTrue(service.mMediaPlayer.currentPosition in end..end + 400)
+
+        row(cp).rlVideoPlay.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(service.isMediaPlaying())
+        assertTrue(service.mMediaPlayer.currentPosition < 500)
+        listen { !service.isMediaPlaying() }
+        assertTrue(service.mMediaPlayer.currentPosition in end..end + 400)
+    }
+
+    @Test
+    fun whatTheEvaluatorReportsIsKeptForTheSentenceAndShown() {
+        val cp = record()
+        // the test plays the evaluation engine's part: a bad first word, a good second one
+        val (w1, w2) = cp.mvpView.recordItem!!.english.split(" ")
+        val words = "<word content=\"$w1\" total_score=\"2.0\"/><word content=\"$w2\" total_score=\"4.5\"/>"
+        cp.mvpView.evaluatorListener.onResult(EvaluatorResult(
+                "<xml_result><read_sentence><rec_paper><read_chapter total_score=\"4.25\">$words</read_chapter></rec_paper></read_sentence></xml_result>"), true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(85f, SharedPreferencesHelper.getInstance(app).getFloat(article.data.title + cp.mvpView.recordItem!!.start, -1f))
+        assertEquals("85分", row(cp).tvFs.text.toString())
+        assertEquals(View.VISIBLE, row(cp).tvFs.visibility)
+        assertTrue(cp.mvpView.recordItem!!.english.startsWith("<font color=\"#E53935\">$w1</font> <font color=\"#43A047\">$w2</font> "))
+    }
+
+    @Test
+    fun onesOwnRecordingPlaysBack() {
+        val cp = record()
+        row(cp).rlMyselfPlay.performClick()
+        assertTrue(MediaPlayerHelper.getInstance().mediaPlayer.isPlaying)
+        assertEquals(false, service.isMediaPlaying())
+    }
+
+    @Test
+    fun withoutTheRecordPermissionItIsAskedFor() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        val cp = openCp()
+        assertArrayEquals(arrayOf(Manifest.permission.RECORD_AUDIO), shadowOf(cp).lastRequestedPermission.requestedPermissions)
+    }
+}
