@@ -12,8 +12,6 @@
 // 3. aapt package: links app res + AAR res against framework-res.apk into target/android/resources.ap_
 //    and writes R.java for the app package, every AAR package and -Dextra.packages.
 // 4. Writes target/test-classes/com/android/tools/test_config.properties for Robolectric.
-// 5. Copies src/main/java to target/main-java, which kotlinc and javac compile, leaving out the
-//    files listed in src/build/excluded-sources.txt (first-commit files that do not compile yet).
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
@@ -118,22 +116,6 @@ public class AndroidBuild {
       throw new IllegalStateException("cannot run " + aapt + ": apt-get install aapt android-framework-res", e);
     }
     if (p.waitFor() != 0) throw new IllegalStateException("aapt failed: " + String.join(" ", cmd));
-
-    // 5. the sources to compile
-    Path srcOut = target.resolve("main-java");
-    deleteTree(srcOut);
-    Path exFile = base.resolve("src/build/excluded-sources.txt");
-    Set<String> excluded = new HashSet<>(Files.exists(exFile) ? split(Files.readString(exFile), "\n") : List.of());
-    Path srcIn = base.resolve("src/main/java");
-    try (Stream<Path> s = Files.walk(srcIn)) {
-      for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
-        String rel = srcIn.relativize(f).toString();
-        if (excluded.contains(rel)) continue;
-        Path out = srcOut.resolve(rel);
-        Files.createDirectories(out.getParent());
-        Files.copy(f, out);
-      }
-    }
 
     // 4. Robolectric's build-system API file
     Path cfg = target.resolve("test-classes/com/android/tools/test_config.properties");

@@ -20,9 +20,7 @@ import com.pelmebex.voaenglish.audio.ui.service.AudioPlayService
 import com.pelmebex.voaenglish.databinding.ItemVoaCpBinding
 import com.pelmebex.voaenglish.next
 import com.pelmebex.voaenglish.open
-import com.pelmebex.voaenglish.util.MangoUtils
 import com.pelmebex.voaenglish.waitFor
-import com.valtalia.database.utils.DbUtil
 import com.valtalia.net.model.VoaInfo
 import com.yhd.mediaplayer.MediaPlayerHelper
 import io.reactivex.plugins.RxJavaPlugins
@@ -44,11 +42,9 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.util.ReflectionHelpers
-import stubserver.ApiServer
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.TimeUnit
-import java.util.function.Predicate
 import kotlin.math.sin
 
 /** Pronunciation scoring, with the stand-in server's first article (10 s of audio, 3 sentences). */
@@ -85,7 +81,6 @@ class AudioCpTest {
 
     @After
     fun tearDown() {
-        ApiServer.paid = Predicate { false }
         com.pelmebex.voaenglish.tearDown()
         service.onDestroy()
         RxJavaPlugins.reset()
@@ -114,12 +109,9 @@ class AudioCpTest {
     private fun row(cp: AudioCpActivity) =
             (cp.binding.rvContent.findViewHolderForAdapterPosition(0) as DataBindingViewHolder<*>).binding as ItemVoaCpBinding
 
-    /** A VIP records the first sentence (read aloud until the evaluator reports the volume). */
+    /** Records the first sentence (read aloud until the evaluator reports the volume). */
     private fun record(): AudioCpActivity {
-        ApiServer.paid = Predicate { it == "uid1" }
-        DbUtil.insertUser(app, "reader", "", "token", "uid1")
         val cp = openCp()
-        waitFor("the VIP state") { MangoUtils.isVip(DbUtil.getUserInfo(app)) }
         pump { service.isMediaPlaying() }
         row(cp).rlRecord.performClick()
         waitFor("the voice") { cp.mvpView.recordItem?.recordVolume ?: 0 > 0 }

@@ -25,7 +25,6 @@ import com.pelmebex.voaenglish.audio.ui.activity.AudioCpActivity
 import com.pelmebex.voaenglish.audio.ui.adapter.AudioCpAdapter
 import com.pelmebex.voaenglish.audio.ui.service.AudioPlayInfo
 import com.pelmebex.voaenglish.audio.ui.service.AudioPlayService
-import com.pelmebex.voaenglish.mine.ui.activity.VipActivity
 import com.pelmebex.voaenglish.util.MangoUtils
 import com.pelmebex.voaenglish.util.SpeechEvaluationMgr
 import com.valtalia.base.utils.AlertUtil
@@ -133,7 +132,7 @@ class AudioCpView(val mActivity: AudioCpActivity) : BaseMvpView, AudioCpAdapter.
         if (!TextUtils.isEmpty(message)) AlertUtil.showDeftToast(mActivity, message)
     }
 
-    /** The user's privileges from the server: kept, for the VIP check before an evaluation. */
+    /** The user's privileges from the server: kept. */
     fun setUserData(info: BaseInfo<String>) {
         val user = Gson().fromJson(info.data, VoaUserInfo::class.java)?.data ?: return
         DbUtil.updateVipInfo(mActivity, user.userId, user.isIsFirstTime, user.serverTime, user.vipEndDate)
@@ -215,23 +214,10 @@ class AudioCpView(val mActivity: AudioCpActivity) : BaseMvpView, AudioCpAdapter.
         if (mActivity.mBindService?.isMediaPlaying() == true) processPlay()
     }
 
-    private fun canEvaluate(): Boolean {
-        val user = DbUtil.getUserInfo(mActivity)
-        when {
-            user == null -> showMessage(mActivity.getString(R.string.cp_login))
-            !MangoUtils.isVip(user) -> {
-                showMessage(mActivity.getString(R.string.cp_vip_only))
-                VipActivity.newInstance(mActivity)
-            }
-            else -> return true
-        }
-        return false
-    }
-
     override fun onClickRecord(english: String, start: String) {
         val item = items.firstOrNull { it.start == start }
         val ise = mActivity.mIse
-        if (item == null || ise == null || !canEvaluate() || !chekPermission()) {
+        if (item == null || ise == null || !chekPermission()) {
             mAdapter!!.isRecording = false
             return
         }
