@@ -11,6 +11,15 @@ import com.pelmebex.voaenglish.application.VoaApplication
 import com.pelmebex.voaenglish.audio.ui.service.AudioPlayService
 import com.valtalia.net.ApiRequest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import io.reactivex.schedulers.TestScheduler
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
+import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -85,19 +94,49 @@ private class OkConnection(u: URL) : HttpURLConnection(u) {
 }
 
 /** The state after the user agreed to the terms on an earlier start. */
-fun consented() {
+fun consented(): AudioPlayService {
     val app = RuntimeEnvironment.getApplication() as VoaApplication
     SharedPreferencesHelper.getInstance(app).setValue("isFirst", true)
     app.reinit()
-    hostPlayer()
+    return hostPlayer()
 }
 
 /** The host's part: binding the player service (as the home screen's play bar does) gets its binder. */
-fun hostPlayer() {
+fun hostPlayer(): AudioPlayService {
     val app = RuntimeEnvironment.getApplication()
     val service = Robolectric.buildService(AudioPlayService::class.java).create().get()
     shadowOf(app).setComponentNameAndServiceForBindService(
         ComponentName(app, AudioPlayService::class.java), service.onBind(Intent(app, AudioPlayService::class.java)))
+    return service
+}
+
+/** The device is on Wi-Fi (with the type name that Aria asks for, which Robolectric leaves null). */
+fun onWifi() {
+    val ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+    ReflectionHelpers.setField(ni, "mTypeName", "WIFI")
+    shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(ni)
+}
+
+/** Hands the intents started for the player service to it and runs the main looper until done(). */
+fun pumpService(service: AudioPlayService, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        assertTrue("timed out", System.currentTimeMillis() < end)
+        while (true) service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).nextStartedService ?: break, 0, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+}
+
+/** Lets the audio play, with ProcessManager's 100 ms ticks, until done() (at most 20 s). */
+fun listenFor(ticks: TestScheduler, done: () -> Boolean) {
+    repeat(200) {
+        if (done()) return
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        ticks.advanceTimeBy(100, TimeUnit.MILLISECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    assertTrue("still playing", done())
 }
 
 /** Runs the main looper (replies arrive on it) until cond holds. */

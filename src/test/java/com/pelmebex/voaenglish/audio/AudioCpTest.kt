@@ -2,10 +2,6 @@ package com.pelmebex.voaenglish.audio
 
 import android.Manifest
 import android.app.Activity
-import android.content.ComponentName
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import com.google.gson.Gson
@@ -14,6 +10,9 @@ import com.pelmebex.common.base.adapter.DataBindingViewHolder
 import com.pelmebex.common.utils.SharedPreferencesHelper
 import com.pelmebex.voaenglish.Stub
 import com.pelmebex.voaenglish.consented
+import com.pelmebex.voaenglish.listenFor
+import com.pelmebex.voaenglish.onWifi
+import com.pelmebex.voaenglish.pumpService
 import com.pelmebex.voaenglish.audio.ui.activity.AudioActivity
 import com.pelmebex.voaenglish.audio.ui.activity.AudioCpActivity
 import com.pelmebex.voaenglish.audio.ui.service.AudioPlayService
@@ -34,17 +33,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowNetworkInfo
-import org.robolectric.util.ReflectionHelpers
 import java.io.File
-import java.time.Duration
-import java.util.concurrent.TimeUnit
 import kotlin.math.sin
 
 /** Pronunciation scoring, with the stand-in server's first article (10 s of audio, 3 sentences). */
@@ -58,7 +52,7 @@ class AudioCpTest {
     @Before
     fun setUp() {
         Stub.start()
-        consented()
+        service = consented()
         RxJavaPlugins.setComputationSchedulerHandler { ticks }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
         // the microphone: a tone, 1/10 s a read
@@ -69,12 +63,8 @@ class AudioCpTest {
                 return size
             }
         })
-        val ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-        ReflectionHelpers.setField(ni, "mTypeName", "WIFI")
-        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(ni)
+        onWifi()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        service = Robolectric.buildService(AudioPlayService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioPlayService::class.java), service.onBind(null))
         val feed = OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${Stub.port}/api/v2/feed?publisher=voaspecial").build()).execute()
         article = Gson().fromJson(feed.body()!!.string(), Array<VoaInfo>::class.java)[0]
     }
@@ -92,19 +82,9 @@ class AudioCpTest {
         return next(host, AudioCpActivity::class.java)
     }
 
-    /** Hands started intents to the service and runs the main looper until done(). */
-    private fun pump(done: () -> Boolean) = waitFor("the service") {
-        while (true) service.onStartCommand(shadowOf(app).nextStartedService ?: break, 0, 1)
-        done()
-    }
+    private fun pump(done: () -> Boolean) = pumpService(service, done)
 
-    /** Lets the audio play, with ProcessManager's 100 ms ticks, until done(). */
-    private fun listen(done: () -> Boolean) = repeat(100) {
-        if (done()) return
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        ticks.advanceTimeBy(100, TimeUnit.MILLISECONDS)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun listen(done: () -> Boolean) = listenFor(ticks, done)
 
     private fun row(cp: AudioCpActivity) =
             (cp.binding.rvContent.findViewHolderForAdapterPosition(0) as DataBindingViewHolder<*>).binding as ItemVoaCpBinding

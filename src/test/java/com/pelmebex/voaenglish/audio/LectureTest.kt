@@ -1,13 +1,11 @@
 package com.pelmebex.voaenglish.audio
 
 import android.app.Activity
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.view.View
 import com.pelmebex.common.utils.SharedPreferencesHelper
 import com.pelmebex.voaenglish.Stub
 import com.pelmebex.voaenglish.consented
+import com.pelmebex.voaenglish.onWifi
 import com.pelmebex.voaenglish.next
 import com.pelmebex.voaenglish.open
 import com.pelmebex.voaenglish.audio.ui.activity.LectureActivity
@@ -27,9 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowStatFs
-import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,10 +36,7 @@ class LectureTest {
     fun setUp() {
         Stub.start()
         consented()
-        // Aria asks for the network's type name, which Robolectric leaves null
-        val ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-        ReflectionHelpers.setField(ni, "mTypeName", "WIFI")
-        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(ni)
+        onWifi()
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100, 100, 100) // Aria checks the free space
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.INTERNET, android.Manifest.permission.READ_EXTERNAL_STORAGE) // Aria checks them
         SharedPreferencesHelper.getInstance(app).setValue("needShowVip", true)

@@ -16,6 +16,8 @@ import com.pelmebex.common.utils.DoublePressed
 import com.pelmebex.common.utils.SharedPreferencesHelper
 import com.pelmebex.voaenglish.all
 import com.pelmebex.voaenglish.consented
+import com.pelmebex.voaenglish.listenFor
+import com.pelmebex.voaenglish.pumpService
 import com.pelmebex.voaenglish.main.ui.activity.DownloadDialogActivity
 import com.pelmebex.voaenglish.main.ui.activity.MainActivity
 import com.pelmebex.voaenglish.audio.frame.presenter.AudioPresenter
@@ -102,26 +104,9 @@ class PlayerTest {
     }
 
     /** Hands started intents to the service and runs the main looper until done() (downloads run on their own thread). */
-    internal fun pump(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            while (true) service.onStartCommand(shadowOf(app).nextStartedService ?: break, 0, 1)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
+    internal fun pump(done: () -> Boolean) = pumpService(service, done)
 
-    /** Lets the audio play, with ProcessManager's 100 ms ticks, until done() (at most 20 s). */
-    private fun listen(done: () -> Boolean) {
-        repeat(200) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            ticks.advanceTimeBy(100, TimeUnit.MILLISECONDS)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue("still playing", done())
-    }
+    private fun listen(done: () -> Boolean) = listenFor(ticks, done)
 
     private fun chapters(info: VoaInfo) = AudioPresenter.getListChapter(app, info.data.text)
 
