@@ -1,5 +1,6 @@
 package com.pelmebex.voaenglish.mine
 
+import android.graphics.Paint
 import android.view.View
 import com.pelmebex.voaenglish.Stub
 import com.pelmebex.voaenglish.mine.ui.activity.VipActivity
@@ -10,6 +11,7 @@ import com.pelmebex.voaenglish.wxapi.fromWechat
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.valtalia.database.utils.DbUtil
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,7 +38,11 @@ class VipTest {
         val vip = Robolectric.buildActivity(VipActivity::class.java).setup().get()
         val binding = vip.binding
         waitFor("the price") { binding.tvBuy.visibility == View.VISIBLE }
-        assertTrue(binding.tvFirst.text.startsWith("新课立减"))
+        assertEquals("新课立减10元", binding.tvFirst.text.toString())
+        // the price to pay is the large figure, the original price the one struck through
+        assertEquals("20", binding.tvPrice.text.toString())
+        assertEquals("30", binding.tvPrices.text.toString())
+        assertTrue(binding.tvPrices.paint.flags and Paint.STRIKE_THRU_TEXT_FLAG != 0)
 
         binding.tvBuy.performClick()
         waitFor("the order") { vip.payOrderId.isNotEmpty() }

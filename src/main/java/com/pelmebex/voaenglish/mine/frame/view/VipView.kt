@@ -68,9 +68,9 @@ class VipView(var mActivity: VipActivity) : BaseMvpView {
                 binding.tvDay.visibility = View.VISIBLE
 
                 binding.tvPrices.text =
-                    vipInfo.data.price.toString()
-                binding.tvPrice.text =
                     vipInfo.data.origin_price.toString()
+                binding.tvPrice.text =
+                    vipInfo.data.price.toString()
                 // Assigning flags replaces the whole set, so anti-aliasing is OR-ed back in
                 // alongside the strike-through.
                 binding.tvPrices.paint.flags =
