@@ -114,8 +114,7 @@ class AudioCpTest {
         assertTrue(service.mMediaPlayer.currentPosition in end..end + 400)
 
         row(cp).rlVideoPlay.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(service.isMediaPlaying())
+        pump { service.isMediaPlaying() }
         assertTrue(service.mMediaPlayer.currentPosition < 500)
         listen { !service.isMediaPlaying() }
         assertTrue(service.mMediaPlayer.currentPosition in end..end + 400)

@@ -45,15 +45,30 @@ class WordAndExportTest {
     fun tearDown() = p.tearDown()
 
     @Test
-    fun tappedWordShowsItsMeaningAndAddGoesToTheWordBook() {
-        player.mvpView.translate("Flower", 0.0)
+    fun tappedWordShowsItsMeaningAndAddGoesToTheWordBookThenPlaybackGoesOnFromTheWord() {
+        p.pump { p.service.isMediaPlaying() }
+        // the word ends half-way through the playing sentence
+        player.mvpView.translate("Flower", 0.5)
         p.pump { shadowOf(player).peekNextStartedActivity() != null }
-        val words = Robolectric.buildActivity(TranslateActivity::class.java, shadowOf(player).nextStartedActivity).setup().get()
+        commandsDone()
+        assertFalse(p.service.isMediaPlaying())
+        val request = shadowOf(player).nextStartedActivityForResult
+        val words = Robolectric.buildActivity(TranslateActivity::class.java, request.intent).setup().get()
         assertEquals("flower", words.binding.tvEnglish.text.toString())
         words.findViewById<android.view.View>(com.pelmebex.voaenglish.R.id.tv_add).performClick()
         assertTrue(words.isFinishing)
         assertTrue(DbUtil.getWorlds(words).single().desc.contains("开花"))
+
+        val sentence = player.mvpView.mAdapter!!.getItem(player.curPosition)!!.audioEnglishChapterInfo!!
+        shadowOf(player).receiveResult(request.intent, shadowOf(words).resultCode, null)
+        commandsDone()
+        assertTrue(p.service.isMediaPlaying())
+        val word = (sentence.startTime + sentence.endTime) / 2
+        assertTrue(p.service.mMediaPlayer.currentPosition.toDouble() in word..word + 500)
     }
+
+    /** Every command sent to the player service has reached it. */
+    private fun commandsDone() = p.pump { shadowOf(player.application).peekNextStartedService() == null }
 
     @Test
     fun unknownWordShowsNotFound() {

@@ -51,6 +51,8 @@ public class AudioPlayService extends Service implements PlayerOperateListener {
     public static final String ACTION_SET_DATA = "audioSetDataAction";
     public static final String ACTION_CHANNEL = "audioChannelName";
     public static final int BTN_PLAY = 4098;
+    /** Plays when paused (seekTo sends it). */
+    static final String ACTION_PLAY = "audioPlayAction";
     /** The prefs where the current article and its list are kept (MainView.DATA_CACHE_KEY, DATA_LIST_CACHE_KEY). */
     static final String DATA_CACHE_KEY = "AudioDataCache";
     static final String DATA_LIST_CACHE_KEY = "AudioListDataCache";
@@ -177,6 +179,8 @@ public class AudioPlayService extends Service implements PlayerOperateListener {
         } else if (intent != null && ACTION_CHANNEL.equals(intent.getAction())
                 && intent.getIntExtra("btnIndex", 0) == BTN_PLAY) {
             clickPlay(true);
+        } else if (intent != null && ACTION_PLAY.equals(intent.getAction()) && !isMediaPlaying()) {
+            startPlayer();
         }
         return START_NOT_STICKY;
     }
@@ -428,7 +432,9 @@ public class AudioPlayService extends Service implements PlayerOperateListener {
         }
         mMediaPlayer.seekTo(position);
         AudioInitUtil.curPosition = position;
-        if (!mMediaPlayer.isPlaying()) startPlayer();
+        // plays on after the commands already sent: a play command sent before the seek
+        // (AudioView.onWordClose) comes first, and this one then finds the player playing
+        if (!mMediaPlayer.isPlaying()) startService(new Intent(this, AudioPlayService.class).setAction(ACTION_PLAY));
         if (callBack != null) callBack.changeJz(callBack.getCurChapter());
     }
 
