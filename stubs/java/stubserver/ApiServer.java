@@ -128,7 +128,7 @@ public class ApiServer {
                 case "api/v2/dailyattendance": json(ex, 200, attendance(q, true)); break;
                 case "api/dictionary.php": json(ex, 200, dictionary(base, q.get("w"))); break;
                 case "pdf": pdfFromBody(ex, body); break;
-                case "api/v1/appVersionInfo": json(ex, 200, app.get("version")); break;
+                case "api/v1/appVersionInfo": json(ex, 200, version(base)); break;
                 case "api/v1/adcontrol": json(ex, 200, adcontrol(q.get("app"))); break;
                 case "privilege/userPrivilege": privilege(ex, q); break;
                 case "privilege/createOrder": createOrder(ex, q); break;
@@ -140,6 +140,7 @@ public class ApiServer {
                     if (path.startsWith("audio/") && path.endsWith(".wav")) audio(ex, path);
                     else if (path.startsWith("lecture/") && path.endsWith(".pdf")) lecture(ex, path);
                     else if (path.startsWith("image/")) image(ex, path);
+                    else if (path.equals(str(app.get("version"), "downloadUrl"))) appPackage(ex);
                     else json(ex, 404, message("no such path: " + path));
             }
         } catch (RuntimeException e) {
@@ -360,6 +361,19 @@ public class ApiServer {
                 .putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(n);
         for (int i = 0; i < n; i++) wav.put((byte) (128 + 40 * Math.sin(2 * Math.PI * 440 * i / rate)));
         send(ex, 200, "audio/wav", wav.array());
+    }
+
+    /** The update offered: app.json's version, its package on this server. */
+    private JsonObject version(String base) {
+        JsonObject v = app.getAsJsonObject("version").deepCopy();
+        v.addProperty("downloadUrl", base + str(v, "downloadUrl"));
+        return v;
+    }
+
+    /** The offered version's package: the app's own build (-Dstub.apk, default the build's resource package). */
+    private void appPackage(HttpExchange ex) throws IOException {
+        send(ex, 200, "application/vnd.android.package-archive",
+                Files.readAllBytes(Paths.get(System.getProperty("stub.apk", "target/android/resources.ap_"))));
     }
 
     private void image(HttpExchange ex, String path) throws IOException {

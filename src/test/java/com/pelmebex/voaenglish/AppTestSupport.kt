@@ -150,9 +150,9 @@ fun waitFor(what: String, cond: () -> Boolean) {
     }
 }
 
-/** The activity that from started last, created and resumed. */
+/** The activity that from started last, created and resumed (the system's permission prompts aside). */
 fun <T : Activity> next(from: Activity, type: Class<T>): T {
-    val intent = shadowOf(from).nextStartedActivity
+    val intent = generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component != null }
     assertEquals(type.name, intent?.component?.className)
     return open(type, intent).get()
 }

@@ -73,6 +73,7 @@ class MainActivity : MvpBaseActivity<MainView, MainPresenter<MainView>, Activity
         }
         mvpView.initView();
         presenter.cancel()
+        mvpView.checkPermissions()
 
         // Registered here and unregistered in onDestroy, so events still arrive while the activity
         // is stopped.
