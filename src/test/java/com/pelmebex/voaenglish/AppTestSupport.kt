@@ -3,12 +3,16 @@ package com.pelmebex.voaenglish
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.pelmebex.common.utils.SharedPreferencesHelper
 import com.pelmebex.voaenglish.application.VoaApplication
 import com.pelmebex.voaenglish.audio.ui.service.AudioPlayService
+import com.pelmebex.voaenglish.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.constants.Build
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.valtalia.net.ApiRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,6 +44,7 @@ import java.net.URL
 import java.net.URLStreamHandler
 import java.util.TreeMap
 import java.util.concurrent.TimeUnit.MILLISECONDS
+import com.tencent.mm.opensdk.channel.a.a as MMessage
 
 /** The stand-in server on a free port, with the app's API setting pointed at it. */
 object Stub {
@@ -110,11 +115,22 @@ fun hostPlayer(): AudioPlayService {
     return service
 }
 
-/** The device is on Wi-Fi (with the type name that Aria asks for, which Robolectric leaves null). */
-fun onWifi() {
-    val ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-    ReflectionHelpers.setField(ni, "mTypeName", "WIFI")
+/** The device is on Wi-Fi, or on another network such as (TYPE_MOBILE, "MOBILE"), with the type name that Aria asks for (Robolectric leaves it null). */
+fun onNetwork(type: Int = ConnectivityManager.TYPE_WIFI, typeName: String = "WIFI") {
+    val ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED)
+    ReflectionHelpers.setField(ni, "mTypeName", typeName)
     shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(ni)
+}
+
+/** The intent with which WeChat answers a request: resp, and the signed message fields the SDK checks. */
+fun fromWechat(type: Class<out Activity>, resp: BaseResp): Intent {
+    val content = "weixin://sendresp?appid=" + WXEntryActivity.APP_ID
+    return Intent(RuntimeEnvironment.getApplication(), type).putExtras(Bundle().also { resp.toBundle(it) })
+        .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+        .putExtra("_mmessage_content", content)
+        .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
+        .putExtra("_mmessage_appPackage", "com.tencent.mm")
+        .putExtra("_mmessage_checksum", MMessage.a(content, Build.SDK_INT, "com.tencent.mm"))
 }
 
 /** Hands the intents started for the player service to it and runs the main looper until done(). */

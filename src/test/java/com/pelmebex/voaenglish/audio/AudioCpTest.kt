@@ -11,7 +11,7 @@ import com.pelmebex.common.utils.SharedPreferencesHelper
 import com.pelmebex.voaenglish.Stub
 import com.pelmebex.voaenglish.consented
 import com.pelmebex.voaenglish.listenFor
-import com.pelmebex.voaenglish.onWifi
+import com.pelmebex.voaenglish.onNetwork
 import com.pelmebex.voaenglish.pumpService
 import com.pelmebex.voaenglish.audio.ui.activity.AudioActivity
 import com.pelmebex.voaenglish.audio.ui.activity.AudioCpActivity
@@ -63,7 +63,7 @@ class AudioCpTest {
                 return size
             }
         })
-        onWifi()
+        onNetwork()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val feed = OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:${Stub.port}/api/v2/feed?publisher=voaspecial").build()).execute()
         article = Gson().fromJson(feed.body()!!.string(), Array<VoaInfo>::class.java)[0]

@@ -5,7 +5,7 @@ import android.view.View
 import com.pelmebex.common.utils.SharedPreferencesHelper
 import com.pelmebex.voaenglish.Stub
 import com.pelmebex.voaenglish.consented
-import com.pelmebex.voaenglish.onWifi
+import com.pelmebex.voaenglish.onNetwork
 import com.pelmebex.voaenglish.next
 import com.pelmebex.voaenglish.open
 import com.pelmebex.voaenglish.audio.ui.activity.LectureActivity
@@ -36,7 +36,7 @@ class LectureTest {
     fun setUp() {
         Stub.start()
         consented()
-        onWifi()
+        onNetwork()
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100, 100, 100) // Aria checks the free space
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.INTERNET, android.Manifest.permission.READ_EXTERNAL_STORAGE) // Aria checks them
         SharedPreferencesHelper.getInstance(app).setValue("needShowVip", true)

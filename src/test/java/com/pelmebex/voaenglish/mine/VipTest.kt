@@ -3,11 +3,11 @@ package com.pelmebex.voaenglish.mine
 import android.graphics.Paint
 import android.view.View
 import com.pelmebex.voaenglish.Stub
+import com.pelmebex.voaenglish.fromWechat
 import com.pelmebex.voaenglish.mine.ui.activity.VipActivity
 import com.pelmebex.voaenglish.util.MangoUtils
 import com.pelmebex.voaenglish.waitFor
 import com.pelmebex.voaenglish.wxapi.WXPayEntryActivity
-import com.pelmebex.voaenglish.wxapi.fromWechat
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.valtalia.database.utils.DbUtil
 import org.junit.After

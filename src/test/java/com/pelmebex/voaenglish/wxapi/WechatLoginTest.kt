@@ -1,16 +1,13 @@
 package com.pelmebex.voaenglish.wxapi
 
-import android.app.Activity
-import android.content.Intent
-import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.pelmebex.voaenglish.R
 import com.pelmebex.voaenglish.consented
+import com.pelmebex.voaenglish.fromWechat
 import com.pelmebex.voaenglish.main.ui.activity.MainActivity
 import com.pelmebex.voaenglish.Stub
 import com.pelmebex.voaenglish.waitFor
-import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.After
@@ -21,21 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.util.Observer
-import com.tencent.mm.opensdk.channel.a.a as MMessage
-
-/** The intent with which WeChat answers a request: resp, and the signed message fields the SDK checks. */
-fun fromWechat(type: Class<out Activity>, resp: BaseResp): Intent {
-    val content = "weixin://sendresp?appid=" + WXEntryActivity.APP_ID
-    return Intent(RuntimeEnvironment.getApplication(), type).putExtras(Bundle().also { resp.toBundle(it) })
-        .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-        .putExtra("_mmessage_content", content)
-        .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
-        .putExtra("_mmessage_appPackage", "com.tencent.mm")
-        .putExtra("_mmessage_checksum", MMessage.a(content, Build.SDK_INT, "com.tencent.mm"))
-}
 
 @RunWith(RobolectricTestRunner::class)
 class WechatLoginTest {
