@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 import stubserver.ApiServer
 import java.io.File
 import java.net.URL
@@ -106,6 +107,7 @@ class AppStart {
             val arg = line.substringAfter(' ', "")
             when {
                 line == "back" -> top?.a?.let { dialogs(it).lastOrNull()?.onBackPressed() ?: it.onBackPressed() }
+                line.startsWith("tap ") && prompt() != null -> println("the permission prompt covers the screen: allow or deny first")
                 line.startsWith("tap ") -> if (top == null || !tap(window(top.a), arg)) println("nothing shows \"$arg\"")
                 line == "allow" || line == "deny" -> answer(line == "allow")
                 line == "launch" -> if (top == null) open(launcher()) else println("the app is open already")
@@ -205,6 +207,7 @@ class AppStart {
         val asked = request.requestedPermissions
         if (allow) shadowOf(app).grantPermissions(*asked) else shadowOf(app).denyPermissions(*asked)
         val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false) // the prompt is closed: the screen may ask again
         activity.onRequestPermissionsResult(request.requestCode, asked, IntArray(asked.size) { result })
     }
 
