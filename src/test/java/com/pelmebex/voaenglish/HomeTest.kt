@@ -4,10 +4,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.pelmebex.voaenglish.audio.ui.activity.AudioActivity
 import androidx.viewpager2.widget.ViewPager2
+import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.pelmebex.voaenglish.launch.ui.adapter.MainAdapter
 import com.pelmebex.voaenglish.main.ui.activity.MainActivity
 import com.pelmebex.voaenglish.main.ui.adapter.VoaSpecialEnglishAdapter
+import com.valtalia.net.model.VoaInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -73,5 +75,13 @@ class HomeTest {
         val player = shadowOf(home).nextStartedActivity
         assertEquals(AudioActivity::class.java.name, player.component!!.className)
         assertEquals(adapter.itemList[11], player.getSerializableExtra("info"))
+
+        // an article that came without its post (no count) opens too
+        adapter.itemList.add(Gson().fromJson("""{"id":7,"data":{"title":"No post","url":"7.mp3"}}""", VoaInfo::class.java))
+        adapter.notifyItemInserted(12)
+        list.scrollToPosition(12)
+        waitFor("the new row") { list.layoutManager!!.findViewByPosition(12) != null }
+        list.layoutManager!!.findViewByPosition(12)!!.performClick()
+        assertEquals(7, (shadowOf(home).nextStartedActivity.getSerializableExtra("info") as VoaInfo).id)
     }
 }

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
+import com.pelmebex.common.ui.widget.menu.SlidingMenu
 import com.pelmebex.common.utils.SharedPreferencesHelper
 import com.pelmebex.voaenglish.collect.CollectActivity
 import com.pelmebex.voaenglish.launch.ui.colormode.ColorModeActivity
@@ -43,6 +44,10 @@ class MenuTest {
         assertTrue(at[0] > 0) // the home screen slid aside
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.ll_login).visibility)
         assertEquals(View.GONE, home.findViewById<View>(R.id.ll_unlogin).visibility)
+        // a second tap shows the same menu again, not one more around it
+        home.findViewById<View>(com.qmuiteam.qmui.R.id.qmui_topbar_item_left_back).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(1, home.window.decorView.all(SlidingMenu::class.java).size)
 
         home.findViewById<View>(R.id.menu_collect_tv).performClick()
         val collect = next(home, CollectActivity::class.java)

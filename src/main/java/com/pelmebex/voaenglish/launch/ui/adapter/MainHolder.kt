@@ -10,6 +10,7 @@ import com.valtalia.lib_base.adapter.KtDataBindingViewHolder
 class MainHolder(dataBinding: LayoutMainListBinding) :
     KtDataBindingViewHolder(dataBinding) {
     var lastPosition:Int=-1
+    var lastData: TabListBeanItem? = null
     var mView: MainSecondaryView
     init {
         // The item view's context must be a MainActivity, or the cast throws ClassCastException.
@@ -18,10 +19,11 @@ class MainHolder(dataBinding: LayoutMainListBinding) :
 
     fun bindData(position:Int,data: TabListBeanItem) {
 
-        // Binding is forwarded only when the position differs from the last one. Repeated binds of
-        // the same position reach mView just once.
-        if (lastPosition != position) {
+        // Binding is forwarded only when the position or its item differs from the last one.
+        // Repeated binds of the same item at the same position reach mView just once.
+        if (lastPosition != position || lastData !== data) {
             lastPosition=position
+            lastData = data
             mView.bindData(position, data)
         }
 

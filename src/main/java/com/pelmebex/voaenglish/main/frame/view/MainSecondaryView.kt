@@ -17,6 +17,7 @@ class MainSecondaryView(val mActivity: Activity, var dataBinding:LayoutMainListB
     val presenter = MainSecondaryPresenter()
 
     var isNeedInit=true
+    var tabLayoutMediator: TabLayoutMediator? = null
     fun bindData(position: Int,data: TabListBeanItem ){
         presenter.tabData = data
         // The view is set up and attached only on the first bindData. Later calls just rebind the
@@ -53,12 +54,13 @@ class MainSecondaryView(val mActivity: Activity, var dataBinding:LayoutMainListB
        // Swiping is off, so pages change only through the tabs or setPosition.
        dataBinding!!.mainSecondaryVp.isUserInputEnabled = false
        dataBinding!!.mainSecondaryVp.adapter = mainSecondaryAdapter
-       var tabLayoutMediator =
+       tabLayoutMediator?.detach()
+       tabLayoutMediator =
            TabLayoutMediator(dataBinding!!.tabLayout, dataBinding!!.mainSecondaryVp,
                TabLayoutMediator.TabConfigurationStrategy { tab: TabLayout.Tab, position: Int ->
                    tab.text = data[position].tagName
                })
-        tabLayoutMediator.attach()
+        tabLayoutMediator!!.attach()
     }
     fun showMessage(message: String) {
         if (TextUtils.isEmpty(message)) {

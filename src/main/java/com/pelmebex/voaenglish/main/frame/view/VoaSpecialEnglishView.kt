@@ -186,23 +186,25 @@ class VoaSpecialEnglishView(val mFragment: VoaSpecialEnglishFragment) : IVoaSpec
      */
     fun initMenu() {
         mFragment.apply {
-            // Each call builds and attaches a new menu and replaces the fragment in fl_menu; this
-            // runs on every menu-button tap and every GotoMenu event.
-            val menu = SlidingMenu(mActivity)
-            menu.apply {
-                mode = SlidingMenu.LEFT
-                // With touch mode none, swiping does not open the menu; it opens only through
-                // showMenu().
-                touchModeAbove = SlidingMenu.TOUCHMODE_NONE
-                setShadowWidthRes(R.dimen.shadow_width)
-                setShadowDrawable(R.drawable.shadow)
-                setBehindOffsetRes(R.dimen.slidingmenu_offset)
-                setFadeDegree(0.35f)
-            }
-            menu.attachToActivity(mActivity, SlidingMenu.SLIDING_CONTENT)
-            menu.setMenu(R.layout.item_home_menu)
+            // The first call builds and attaches the menu; every call (each menu-button tap and
+            // GotoMenu event) replaces the fragment in fl_menu, so it shows the current state.
+            if (menu == null) {
+                val menu = SlidingMenu(mActivity)
+                menu.apply {
+                    mode = SlidingMenu.LEFT
+                    // With touch mode none, swiping does not open the menu; it opens only through
+                    // showMenu().
+                    touchModeAbove = SlidingMenu.TOUCHMODE_NONE
+                    setShadowWidthRes(R.dimen.shadow_width)
+                    setShadowDrawable(R.drawable.shadow)
+                    setBehindOffsetRes(R.dimen.slidingmenu_offset)
+                    setFadeDegree(0.35f)
+                }
+                menu.attachToActivity(mActivity, SlidingMenu.SLIDING_CONTENT)
+                menu.setMenu(R.layout.item_home_menu)
 
-            this@VoaSpecialEnglishView.mFragment.menu = menu
+                this@VoaSpecialEnglishView.mFragment.menu = menu
+            }
             val activity = requireActivity()
             activity.supportFragmentManager
                     .beginTransaction()

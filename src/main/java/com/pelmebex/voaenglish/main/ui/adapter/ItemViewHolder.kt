@@ -104,8 +104,9 @@ class ItemViewHolder(view: View, val itemList: MutableList<TabListBeanItem>?, va
      * 设置标签数据
      */
     fun setTabsData(tabs: SecondaryTabListBean?, binding: ItemSubcribeItemBinding, context: Context, data: TabListBeanItem) {
-        // Null or empty tags return early and leave the tag list untouched.
+        // Null or empty tags hide the tag list (a recycled row may show another publisher's tags).
         if (tabs == null || tabs.isEmpty()) {
+            binding.subTabRv.setVisibility(View.GONE)
             return
         }
         binding.subTabRv.setLayoutManager(GridLayoutManager(context, 3))

@@ -51,7 +51,7 @@ class VoaEnglishAdapter(mContext: Context) : KtAdapter<VoaInfo>(mContext){
                 GlideUtils.loadImage(mContext,it.data.image.url,binding.ivIcon)
             }
 
-            if(!TextUtils.isEmpty(it.data.title)){
+            if(!TextUtils.isEmpty(it.data?.title)){
                 binding.tvTitle.text = it.data.title
             }
 
@@ -60,23 +60,25 @@ class VoaEnglishAdapter(mContext: Context) : KtAdapter<VoaInfo>(mContext){
                 binding.tvTime.text = timeGapFromNow
             }
 
-            // A count is shown only when there is a post and the title is non-empty. For example,
-            // 41 pageviews show as "41 阅读".
-            if (it.data.post != null && !TextUtils.isEmpty(it.data.title)){
+            // A count is shown only when there is a post and the title is non-empty (else it is
+            // cleared). For example, 41 pageviews show as "41 阅读".
+            if (it.data?.post != null && !TextUtils.isEmpty(it.data.title)){
                 binding.tvCount.text = it.data.post.pageviews.toString() + " 阅读"
+            } else {
+                binding.tvCount.text = ""
             }
 
             binding.root.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(p0: View?) {
                     // The server-side increment is sent first. The click listener is notified
                     // next, and the local count is raised last.
-                    plusViewNum(it.data.post.objectId)
+                    it.data?.post?.let { post -> plusViewNum(post.objectId) }
 
                     viewClickListener?.onViewClick(binding.root,it)
 
                     // Raising the count locally updates the label without a reload: 41 becomes "42
                     // 阅读". The server's reply is not waited for.
-                    it.data.post?.let {
+                    it.data?.post?.let {
                         it.pageviews++
                         binding.tvCount.text = it.pageviews.toString() + " 阅读"
                     }

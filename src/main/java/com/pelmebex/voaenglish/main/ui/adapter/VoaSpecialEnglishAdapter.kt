@@ -45,25 +45,27 @@ class VoaSpecialEnglishAdapter(mContext: Context) : KtAdapter<VoaInfo>(mContext)
                 GlideUtils.loadImage(mContext, item.data.image.url, binding.ivIcon)
             }
 
-            if (!TextUtils.isEmpty(item.data.title)) {
+            if (!TextUtils.isEmpty(item.data?.title)) {
                 binding.tvTitle.text = item.data.title
             }
             if (!TextUtils.isEmpty(item.updatedAt)) {
                 val currentTime = TimeUtils.getTimeGapFromNowByArticle(item.updatedAt)
                 binding.tvTime.text = currentTime
             }
-            // The count is shown only when a post exists and the title is non-empty. For example,
-            // pageviews 41 shows "41 阅读".
-            if (item.data.post != null && !TextUtils.isEmpty(item.data.title)) {
+            // The count is shown only when a post exists and the title is non-empty (else it is
+            // cleared). For example, pageviews 41 shows "41 阅读".
+            if (item.data?.post != null && !TextUtils.isEmpty(item.data.title)) {
                 binding.tvCount.text = item.data.post.pageviews.toString() + " 阅读"
+            } else {
+                binding.tvCount.text = ""
             }
 
             // A click sends the server increment, notifies the listener, then bumps the local
             // count so the row updates without a reload. For example, 41 becomes "42 阅读".
             binding.root.setOnClickListener {
-                plusViewNum(item.data.post.objectId)
+                item.data?.post?.let { plusViewNum(it.objectId) }
                 viewClickListener?.onViewClick(binding.root, item)
-                item.data.post?.run {
+                item.data?.post?.run {
                     pageviews = pageviews + 1
                     binding.tvCount.text = "$pageviews 阅读"
                 }
