@@ -2,6 +2,7 @@ package com.valtalia.net
 
 import android.os.Looper
 import com.google.gson.Gson
+import com.sun.net.httpserver.HttpServer
 import com.valtalia.net.api.VoaApi
 import com.valtalia.net.logic.Event
 import com.valtalia.net.logic.Logic
@@ -19,6 +20,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.ApiServer
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class ApiRequestTest {
@@ -96,6 +100,27 @@ class ApiRequestTest {
         val file = File(dir, "Rain.pdf")
         assertEquals(file.path, success!!.data)
         assertEquals("%PDF", file.readText(Charsets.ISO_8859_1).take(4))
+    }
+
+    @Test
+    fun emptyReplyToThePostOfASignInIsSentOnce() {
+        // a server that answers every request with no body (204)
+        val posts = AtomicInteger()
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { ex -> posts.incrementAndGet(); ex.sendResponseHeaders(204, -1); ex.close() }
+        server.start()
+        System.setProperty(ApiRequest.KEY_API, "http://127.0.0.1:${server.address.port}/")
+        // as SignInManager.sign
+        await(Logic.create(hashMapOf("userId" to "u1")).action(Logic.Action<HashMap<String, String>, BaseInfo<String>> { data, callback ->
+            ApiRequest.serviceWB(VoaApi::class.java,
+                ApiBuild.Api<VoaApi, io.reactivex.Observable<retrofit2.adapter.rxjava2.Result<BaseInfo<String>>>, BaseInfo<String>> { api ->
+                    api.dailyAttendance(data)
+                }).subscribe(ctx, callback)
+        }).event().setFailureCallback { state, message -> failure = state to message }
+            .setSuccessCallback { info -> success = info }.start())
+        server.stop(0)
+        assertEquals(204, failure!!.first)
+        assertEquals(1, posts.get())
     }
 
     @Test

@@ -111,9 +111,8 @@ public abstract class WBCacheInterceptor implements Interceptor {
                 return intercept(response, url, result);
             }
         }
-        // This line is reached for a null or empty body. The request is sent again and that
-        // response is returned.
-        return chain.proceed(request);
+        // This line is reached for a null or empty body. The response goes on as it came.
+        return response;
     }
 
     /**
