@@ -4,10 +4,13 @@ import android.os.Looper
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpServer
 import com.valtalia.net.api.VoaApi
+import com.valtalia.net.interceptor.FileInterceptor
 import com.valtalia.net.logic.Event
 import com.valtalia.net.logic.Logic
 import com.valtalia.net.model.VoaInfo
 import com.valtalia.net.util.MangoUtils
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -121,6 +124,14 @@ class ApiRequestTest {
         server.stop(0)
         assertEquals(204, failure!!.first)
         assertEquals(1, posts.get())
+    }
+
+    @Test
+    fun replyThatIsNoPdfIsClosedByFileInterceptor() {
+        val client = OkHttpClient.Builder().addInterceptor(FileInterceptor(ctx.cacheDir.path, "Rain.pdf")).build()
+        client.newCall(Request.Builder().url("http://127.0.0.1:$port/nothing/pdf").build()).execute().close()
+        // no connection is left in use
+        assertEquals(client.connectionPool().connectionCount(), client.connectionPool().idleConnectionCount())
     }
 
     @Test

@@ -158,6 +158,7 @@ public class FileInterceptor implements Interceptor {
                 jsonObj.put("result_code",response.code()+"");
                 jsonObj.put("result","");
                 ResponseBody rspBody = ResponseBody.create(response.body().contentType(), jsonObj.toString());
+                response.body().close();
                 return response.newBuilder().body( rspBody ).build();
             } catch (Exception e) {
                 e.printStackTrace();
