@@ -96,7 +96,7 @@ public class GsonUtil {
                     }.getType());
         }
         // Null values are replaced with "" in place, so callers receive no null map values.
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; list != null && i < list.size(); i++) {
             Map<String, String> jsonObject = list.get(i);
             for (Map.Entry<String, String> entry : jsonObject.entrySet()) {
                 if (entry.getValue() == null) {
