@@ -103,9 +103,14 @@ public class FileInterceptor implements Interceptor {
                 if (pdfFile.exists()) {
                     pdfFile.delete();
                 }
-                // If the directory is missing, this throws IOException outside the try, and the
+                // If the directory is missing, this throws IOException: the body is closed and the
                 // exception leaves intercept.
-                pdfFile.createNewFile();
+                try {
+                    pdfFile.createNewFile();
+                } catch (IOException e) {
+                    responseBody.close();
+                    throw e;
+                }
 
                 try {
                     is = responseBody.byteStream();
