@@ -103,9 +103,14 @@ public class FileInterceptor implements Interceptor {
                 if (pdfFile.exists()) {
                     pdfFile.delete();
                 }
-                // If the directory is missing, this throws IOException outside the try, and the
+                // If the directory is missing, this throws IOException: the body is closed and the
                 // exception leaves intercept.
-                pdfFile.createNewFile();
+                try {
+                    pdfFile.createNewFile();
+                } catch (IOException e) {
+                    responseBody.close();
+                    throw e;
+                }
 
                 try {
                     is = responseBody.byteStream();
@@ -158,6 +163,7 @@ public class FileInterceptor implements Interceptor {
                 jsonObj.put("result_code",response.code()+"");
                 jsonObj.put("result","");
                 ResponseBody rspBody = ResponseBody.create(response.body().contentType(), jsonObj.toString());
+                response.body().close();
                 return response.newBuilder().body( rspBody ).build();
             } catch (Exception e) {
                 e.printStackTrace();
