@@ -1,6 +1,7 @@
 package com.pelmebex.voaenglish.audio
 
 import android.app.Activity
+import android.net.ConnectivityManager
 import android.view.View
 import com.pelmebex.common.utils.SharedPreferencesHelper
 import com.pelmebex.voaenglish.Stub
@@ -64,6 +65,18 @@ class LectureTest {
         assertEquals("100%", activity.binding.progressTv.text.toString())
         assertTrue(file.length() > 10)
         assertEquals(file.path, activity.mvpView.lecturePath)
+    }
+
+    @Test
+    fun anotherLecturesDownloadIsNotShownAsThisOne() {
+        val now = System.currentTimeMillis()
+        DbUtil.updateVipInfo(app, "uid1", true, now, now + 86_400_000)
+        onNetwork(ConnectivityManager.TYPE_MOBILE, "MOBILE") // the first lecture waits for consent
+        val waiting = openLecture("http://127.0.0.1:${Stub.port}/lecture/a1-bees.pdf")
+        onNetwork()
+        val other = openLecture("http://127.0.0.1:${Stub.port}/lecture/a4-music.pdf")
+        waitFor("the other lecture") { other.binding.shareBtn.visibility == View.VISIBLE }
+        assertEquals(View.GONE, waiting.binding.shareBtn.visibility)
     }
 
     @Test

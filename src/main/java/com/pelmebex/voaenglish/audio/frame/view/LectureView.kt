@@ -188,7 +188,7 @@ class LectureView(val mActivity: LectureActivity) : BaseMvpView {
 
     fun onTaskComplete(task: DownloadTask?) {
         setProgress(100f)
-        if (task != null) {
+        if (task != null && task.entity?.url == lectureUrl) {
             mActivity.binding.shareBtn.visibility = View.VISIBLE
             val filePath = task.filePath
             showPdf(filePath)
