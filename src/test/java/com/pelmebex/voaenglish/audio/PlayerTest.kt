@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
 import com.pelmebex.common.utils.DateTimeUtil
 import com.pelmebex.common.utils.DoublePressed
@@ -22,7 +23,9 @@ import com.pelmebex.voaenglish.main.ui.activity.DownloadDialogActivity
 import com.pelmebex.voaenglish.main.ui.activity.MainActivity
 import com.pelmebex.voaenglish.audio.frame.presenter.AudioPresenter
 import com.pelmebex.voaenglish.audio.ui.activity.AudioActivity
+import com.pelmebex.voaenglish.audio.ui.activity.AudioCpActivity
 import com.pelmebex.voaenglish.audio.ui.activity.AudioProcessActivity
+import com.pelmebex.voaenglish.audio.ui.fragment.AudioYwFragment
 import com.pelmebex.voaenglish.audio.ui.service.AudioInitUtil
 import com.pelmebex.voaenglish.audio.ui.service.AudioPlayInfo
 import com.pelmebex.voaenglish.audio.ui.service.AudioPlayService
@@ -121,6 +124,22 @@ class PlayerTest {
         val playing = player.mvpView.mAdapter!!.getItems().drop(1).map { it.audioEnglishChapterInfo!!.play }
         assertEquals(listOf(false, true) + List(count - 2) { false }, playing)
         assertEquals(2, player.curPosition)
+    }
+
+    @Test
+    fun aTextEndingInALineBreakListsItsSentencesInTheOriginalTextTabThePlayerAndScoring() {
+        val info = articles[0]
+        val count = chapters(info).size
+        info.data.text += "\r\n"
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { opened.add(it) }.get()
+        val original = AudioYwFragment.newInstance(info.data.title, info.data.image.url, info.data.image.url, info.data.url, info.data.text)
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, original).commitNow()
+        assertEquals(1 + count, original.binding.rvContent.adapter!!.itemCount)
+        val player = open(info)
+        assertEquals(1 + count, player.binding.rvContent.adapter!!.itemCount)
+        player.binding.tvPc.performClick()
+        val scoring = Robolectric.buildActivity(AudioCpActivity::class.java, shadowOf(player).nextStartedActivity).setup().also { opened.add(it) }
+        assertEquals(count, scoring.get().binding.rvContent.adapter!!.itemCount)
     }
 
     @Test

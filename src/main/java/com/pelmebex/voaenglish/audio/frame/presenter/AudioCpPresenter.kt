@@ -43,8 +43,9 @@ class AudioCpPresenter : BaseAudioPresenter<AudioCpView>() {
             return
         }
         text = activity.getText()!!
-        // Each CRLF-separated line must hold one JSON object for a sentence.
-        val data = text.split("\r\n")
+        // Each CRLF-separated line must hold one JSON object for a sentence; blank lines (a
+        // trailing CRLF leaves one) are skipped.
+        val data = text.split("\r\n").filter { it.isNotBlank() }
         val englishs = ArrayList<AudioEnglishChapterInfo>()
         var index = 0
         var flag = true

@@ -60,8 +60,9 @@ class AudioPresenter() : BaseAudioPresenter<AudioView>() {
         if (TextUtils.isEmpty(text)) {
             return
         }
-        // Each "\r\n"-separated line must be one JSON object describing a single chapter.
-        var list = text!!.split("\r\n")
+        // Each "\r\n"-separated line must be one JSON object describing a single chapter; blank
+        // lines (a trailing "\r\n" leaves one) are skipped.
+        var list = text!!.split("\r\n").filter { it.isNotBlank() }
         var result = ArrayList<AudioEnglishChapterInfo>()
         val language = SharedPreferencesHelper.getInstance(context).getValue("language")
 
@@ -281,7 +282,7 @@ class AudioPresenter() : BaseAudioPresenter<AudioView>() {
             if (TextUtils.isEmpty(text)) {
                 return ArrayList<AudioEnglishChapterInfo>()
             }
-            var list = text!!.split("\r\n")
+            var list = text!!.split("\r\n").filter { it.isNotBlank() }
             var result = ArrayList<AudioEnglishChapterInfo>()
             val language = SharedPreferencesHelper.getInstance(context).getValue("language")
             var gson = Gson()

@@ -29,8 +29,9 @@ class AudioYwPresenter : BaseAudioPresenter<AudioYwView>() {
         if (TextUtils.isEmpty(text)) {
             return
         }
-        // Each CRLF-separated line is parsed as one JSON chapter object.
-        val array = text!!.split("\r\n")
+        // Each CRLF-separated line is parsed as one JSON chapter object; blank lines (a trailing
+        // CRLF leaves one) are skipped.
+        val array = text!!.split("\r\n").filter { it.isNotBlank() }
         var list = ArrayList<AudioEnglishChapterInfo>()
         val gson = Gson()
         val lan = SharedPreferencesHelper.getInstance(context).getValue("language")
