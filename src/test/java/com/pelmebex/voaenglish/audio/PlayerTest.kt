@@ -53,6 +53,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowToast
 import stubserver.ApiServer
 import java.time.Duration
 import java.util.concurrent.TimeUnit
@@ -140,6 +141,15 @@ class PlayerTest {
         player.binding.tvPc.performClick()
         val scoring = Robolectric.buildActivity(AudioCpActivity::class.java, shadowOf(player).nextStartedActivity).setup().also { opened.add(it) }
         assertEquals(count, scoring.get().binding.rvContent.adapter!!.itemCount)
+    }
+
+    @Test
+    fun anArticleWithoutSentencesClosesTheScreenWithAMessage() {
+        val info = articles[0]
+        info.data.text = "\r\n"
+        val player = open(info)
+        assertTrue(player.isFinishing)
+        assertEquals("AudioView 数据异常", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -338,15 +338,16 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
         val titleInfo = AudioTitleImgInfo(mActivity.presenter.title, mActivity.audioImgThum!!)
         list.add(0, AudioInfo(1, titleInfo, null))
 
-        if (list.size == 0) {
+        if (chapters.isEmpty()) {
             showMessage("AudioView 数据异常")
             mActivity.finish()
+            return
         }
 
         mAdapter!!.addItems(list)
 
         // With no saved position (0 or the -1 set by resetAudio), the first chapter's bounds are
-        // used. This needs at least one chapter; an empty list throws here.
+        // used; the check above makes sure there is one.
         if (AudioInitUtil.curPosition <= 0) {
             AudioInitUtil.singleSentenceEndTime = chapters[0].endTime.toLong()
             AudioInitUtil.singleSentenceStartTime = chapters[0].startTime.toLong()
