@@ -11,10 +11,12 @@ import com.pelmebex.voaenglish.main.ui.activity.SubscribeActivity
 import com.pelmebex.voaenglish.manager.TabDataManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -98,5 +100,18 @@ class SubscribeTest {
         val temporary = next(subscribe, SubscribeTemporaryActivity::class.java)
         assertEquals("VOA慢速", temporary.binding.titleTv.text)
         assertEquals(2, temporary.binding.subAct.mainSecondaryVp.currentItem)
+    }
+
+    @Test
+    fun theTemporaryListStaysWhenTheDeviceIsRotated() {
+        TabDataManager.getInstance().addSubscribe("voastandard")
+        val subscribe = subscribeScreen()
+        waitFor("tags") { subscribe.text(R.id.item_tab_tv, "健康") != null }
+        (subscribe.text(R.id.item_tab_tv, "健康")!!.parent as View).performClick()
+        val temporary = open(SubscribeTemporaryActivity::class.java, shadowOf(subscribe).nextStartedActivity)
+        RuntimeEnvironment.setQualifiers("+land")
+        temporary.configurationChange()
+        assertFalse(temporary.get().isFinishing)
+        assertEquals("VOA慢速", temporary.get().binding.titleTv.text)
     }
 }

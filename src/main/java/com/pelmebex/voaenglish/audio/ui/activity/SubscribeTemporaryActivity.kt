@@ -61,7 +61,8 @@ class SubscribeTemporaryActivity : MvpBaseActivity<MainSecondaryView, MainSecond
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cleared so the static field does not keep the item after the screen is destroyed.
-        data = null
+        // Cleared so the static field does not keep the item after the screen is closed; a
+        // rotation keeps it for the recreated screen.
+        if (isFinishing) data = null
     }
 }
