@@ -1039,8 +1039,8 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
 
         var safeCount = 2
         var tempBitmap: Bitmap? = null
-        // Starts at 2 and decrements first, so the first try is scale 1.
-        while (tempBitmap == null && safeCount > 0) {
+        // Starts at 2 and decrements first, so the one try is scale 1 (scale 0 would throw).
+        while (tempBitmap == null && safeCount > 1) {
             safeCount--
             tempBitmap = getBigBitmap(view.measuredWidth, iHeight.toInt(), safeCount)
         }
@@ -1128,9 +1128,9 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
                         // RGB_565, about 25.9 MB (2 bytes per pixel).
                         val capheight = topHeight + tvContent.measuredHeight + it.height + bottomHeight
                         // safeCount starts at 3 and is decremented before use, so the first try is
-                        // scale 2 and the next is scale 1. getBigBitmap returns null only after a
-                        // caught OutOfMemoryError.
-                        while (tempBitmap == null && safeCount > 0) {
+                        // scale 2 and the last is scale 1 (scale 0 would throw). getBigBitmap
+                        // returns null only after a caught OutOfMemoryError.
+                        while (tempBitmap == null && safeCount > 1) {
                             safeCount--
                             tempBitmap = getBigBitmap(it.width,
                                     capheight,
