@@ -279,7 +279,8 @@ class AudioProcessView(var mActivity: AudioProcessActivity) : BaseMvpView,
         val speed = SharedPreferencesHelper.getInstance(mActivity)
             .getFloat("speed")
         var indexOf = 0
-        if (!TextUtils.isEmpty(speed!!.toString())) {
+        // No stored speed (0) ticks "1.0", the speed the panel shows then.
+        if (speed > 0) {
             indexOf = items.indexOf(speed.toString())
         }
         if (mActivity.isFinishing) {
@@ -308,8 +309,9 @@ class AudioProcessView(var mActivity: AudioProcessActivity) : BaseMvpView,
         val items = arrayOf("特大", "大", "中", "小")
         val currentTextSize = SharedPreferencesHelper.getInstance(mActivity)
             .getValue("textsize")
-        var indexOf = 0
-        if (!TextUtils.isEmpty(currentTextSize.toString())) {
+        // No stored size ticks "中", the size the panel shows then.
+        var indexOf = 2
+        if (!TextUtils.isEmpty(currentTextSize)) {
             indexOf = items.indexOf(currentTextSize.toString())
         }
         if (mActivity.isFinishing) {
