@@ -102,8 +102,9 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
             )
         }
         viedataBinding.rlRecord.setOnClickListener {
-            // Evaluation happens online, so the network is checked before anything else.
-            if (!NetUtils.isConnected(mContext)){
+            // Evaluation happens online, so the network is checked before a recording starts; a
+            // running recording can always be stopped.
+            if (!isRecording && !NetUtils.isConnected(mContext)){
                 AlertUtil.showFailedToast(mContext,"请连接更好的网络进行口语评测")
                 return@setOnClickListener
             }
