@@ -132,6 +132,7 @@ class LectureView(val mActivity: LectureActivity) : BaseMvpView {
                 taskId = Aria.download(this).load(lectureUrl).setFilePath(lecturePath).create()
             } catch (e: Exception) {
                 e.printStackTrace()
+                showError()
             }
 
         }
