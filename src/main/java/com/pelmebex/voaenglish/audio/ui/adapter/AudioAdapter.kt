@@ -41,9 +41,12 @@ class AudioAdapter(mContext: Context) : KtAdapter<AudioInfo>(mContext
         }
     }
 
+    /** The sentences whose words are counted already. */
+    private val counted = HashSet<AudioEnglishChapterInfo>()
+
     /**
-     * This runs on every attach, so a row scrolled back into view adds its words again. Splitting
-     * on single spaces counts each extra space as a word, and an empty sentence counts as one.
+     * This runs on every attach; a row scrolled back into view adds nothing, as its sentence is
+     * counted once. Extra spaces and an empty sentence add no word.
      */
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
@@ -56,10 +59,10 @@ class AudioAdapter(mContext: Context) : KtAdapter<AudioInfo>(mContext
                 val audioEnglishChapterInfo: AudioEnglishChapterInfo? = data.audioEnglishChapterInfo
                 if (audioEnglishChapterInfo != null) {
                     val english: String? = audioEnglishChapterInfo.english
-                    if (english != null) {
+                    if (english != null && counted.add(audioEnglishChapterInfo)) {
                         // Count the words of each sentence shown as read
                         SignInManager.Companion.getInstance().readWordCount =
-                                SignInManager.Companion.getInstance().readWordCount + english.split(" ").toTypedArray().size
+                                SignInManager.Companion.getInstance().readWordCount + english.split(" ").filter { it.isNotEmpty() }.size
                     }
                 }
             }
