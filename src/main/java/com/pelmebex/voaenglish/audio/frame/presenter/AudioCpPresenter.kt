@@ -75,11 +75,10 @@ class AudioCpPresenter : BaseAudioPresenter<AudioCpView>() {
 
             // The file name is up to the first 10 characters of the English text plus the start
             // time, with every non-alphanumeric character removed. For example, "Hello, world!" at
-            // "00:00:01.2" gives "Hellowor0000012" plus the extension. An empty English string
-            // makes substring throw.
+            // "00:00:01.2" gives "Hellowor0000012" plus the extension.
             information.audioPlayPath = path + p.matcher(information.english.substring(
                     0,
-                    Math.min(10, information.english.length - 1)) + information.start)
+                    Math.min(10, information.english.length)) + information.start)
                     .replaceAll("").trim() + "." + MediaHelper.AUDIO_FORMAT
             // Runs after the audio path is built, so the file name comes from the plain sentence
             // and not the spanned text. The plain text is kept in originalEnglish.
