@@ -338,15 +338,16 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
         val titleInfo = AudioTitleImgInfo(mActivity.presenter.title, mActivity.audioImgThum!!)
         list.add(0, AudioInfo(1, titleInfo, null))
 
-        if (list.size == 0) {
+        if (chapters.isEmpty()) {
             showMessage("AudioView 数据异常")
             mActivity.finish()
+            return
         }
 
         mAdapter!!.addItems(list)
 
         // With no saved position (0 or the -1 set by resetAudio), the first chapter's bounds are
-        // used. This needs at least one chapter; an empty list throws here.
+        // used; the check above makes sure there is one.
         if (AudioInitUtil.curPosition <= 0) {
             AudioInitUtil.singleSentenceEndTime = chapters[0].endTime.toLong()
             AudioInitUtil.singleSentenceStartTime = chapters[0].startTime.toLong()
@@ -1038,8 +1039,8 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
 
         var safeCount = 2
         var tempBitmap: Bitmap? = null
-        // Starts at 2 and decrements first, so the first try is scale 1.
-        while (tempBitmap == null && safeCount > 0) {
+        // Starts at 2 and decrements first, so the one try is scale 1 (scale 0 would throw).
+        while (tempBitmap == null && safeCount > 1) {
             safeCount--
             tempBitmap = getBigBitmap(view.measuredWidth, iHeight.toInt(), safeCount)
         }
@@ -1127,9 +1128,9 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
                         // RGB_565, about 25.9 MB (2 bytes per pixel).
                         val capheight = topHeight + tvContent.measuredHeight + it.height + bottomHeight
                         // safeCount starts at 3 and is decremented before use, so the first try is
-                        // scale 2 and the next is scale 1. getBigBitmap returns null only after a
-                        // caught OutOfMemoryError.
-                        while (tempBitmap == null && safeCount > 0) {
+                        // scale 2 and the last is scale 1 (scale 0 would throw). getBigBitmap
+                        // returns null only after a caught OutOfMemoryError.
+                        while (tempBitmap == null && safeCount > 1) {
                             safeCount--
                             tempBitmap = getBigBitmap(it.width,
                                     capheight,

@@ -132,6 +132,7 @@ class LectureView(val mActivity: LectureActivity) : BaseMvpView {
                 taskId = Aria.download(this).load(lectureUrl).setFilePath(lecturePath).create()
             } catch (e: Exception) {
                 e.printStackTrace()
+                showError()
             }
 
         }
@@ -188,7 +189,7 @@ class LectureView(val mActivity: LectureActivity) : BaseMvpView {
 
     fun onTaskComplete(task: DownloadTask?) {
         setProgress(100f)
-        if (task != null) {
+        if (task != null && task.entity?.url == lectureUrl) {
             mActivity.binding.shareBtn.visibility = View.VISIBLE
             val filePath = task.filePath
             showPdf(filePath)
