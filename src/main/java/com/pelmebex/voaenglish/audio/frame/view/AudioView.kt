@@ -99,7 +99,7 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
     var durTime = 0L
 
     //选词 最后选择位置的百分比
-    var mLastSelectEndPrecent: Double = 0.0
+    var mLastSelectEndPercent: Double = 0.0
 
     //当前屏幕高度
     var screenHeight = ScreenUtils.getScreenHeight(mActivity)
@@ -216,8 +216,8 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
     }
 
 
-    override fun translate(world: String, lastSelectEndPrecent: Double) {
-        this.mLastSelectEndPrecent = lastSelectEndPrecent
+    override fun translate(world: String, lastSelectEndPercent: Double) {
+        this.mLastSelectEndPercent = lastSelectEndPercent
         if (mActivity.isInitAudioPlay) {
             mActivity.presenter.translate(mActivity, world)
         } else {
@@ -963,7 +963,7 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
         // Resumes inside the current sentence at the fraction where the word selection ended. For
         // example, a 10000–14000 ms sentence at 0.5 seeks to 12000. Fractions outside (0, 1] do
         // nothing.
-        if (mLastSelectEndPrecent > 0 && mLastSelectEndPrecent <= 1.0) {
+        if (mLastSelectEndPercent > 0 && mLastSelectEndPercent <= 1.0) {
             mAdapter!!.let {
                 val item = it.getItem(mActivity.curPosition)!!.audioEnglishChapterInfo!!
 
@@ -973,7 +973,7 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
 
                 playAudio(true)
 
-                seekTo((start + mLastSelectEndPrecent * chaTime).toLong())
+                seekTo((start + mLastSelectEndPercent * chaTime).toLong())
             }
 
         }

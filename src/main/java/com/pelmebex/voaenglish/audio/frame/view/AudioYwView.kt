@@ -94,7 +94,7 @@ class AudioYwView(val fragment: AudioYwFragment) : BaseMvpView, AudioAdapter.Tra
         }
     }
 
-    override fun translate(world: String, lastSelectEndPrecent: Double) {
+    override fun translate(world: String, lastSelectEndPercent: Double) {
         if (fragment.isInitAudioPlay) {
             fragment.presenter.translate(fragment.activity!!, world)
         } else {

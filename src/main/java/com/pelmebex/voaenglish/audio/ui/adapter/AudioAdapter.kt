@@ -31,7 +31,7 @@ class AudioAdapter(mContext: Context) : KtAdapter<AudioInfo>(mContext
     }
 
     interface TranslateListener {
-        fun translate(world: String, lastSelectEndPrecent: Double)
+        fun translate(world: String, lastSelectEndPercent: Double)
         fun changeChapter(info: AudioInfo?, position: Int)
         /**
          * Returns null unless the implementer overrides it.
@@ -170,7 +170,7 @@ class AudioAdapter(mContext: Context) : KtAdapter<AudioInfo>(mContext
                 listener!!.changeChapter(item, position)
             }
         })
-        binding1.tvEnglish.setOnClickWordListener { word, lastSelectEndPrecent ->
+        binding1.tvEnglish.setOnClickWordListener { word, lastSelectEndPercent ->
             if (TextUtils.isEmpty(word)) {
                 if (null != listener) {
                     listener!!.changeChapter(item, position)
@@ -180,7 +180,7 @@ class AudioAdapter(mContext: Context) : KtAdapter<AudioInfo>(mContext
             // Words are only translated in the sentence that is playing
             if (null != item.audioEnglishChapterInfo && item.audioEnglishChapterInfo!!.play) {
                 if (null != listener) {
-                    listener!!.translate(word!!, lastSelectEndPrecent)
+                    listener!!.translate(word!!, lastSelectEndPercent)
                 }
             } else {
                 if (null != listener) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 public class ClickWordTextView extends TextView {
 
     public interface OnClickWordListener {
-        void onClickWord(String word, double lastSelectEndPrecent);
+        void onClickWord(String word, double lastSelectEndPercent);
     }
 
     private OnClickWordListener wordListener;
