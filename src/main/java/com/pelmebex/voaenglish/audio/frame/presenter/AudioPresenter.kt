@@ -112,7 +112,7 @@ class AudioPresenter() : BaseAudioPresenter<AudioView>() {
         }
     }
 
-    fun translate(context: Context, world: String) {
+    fun translate(context: Context, word: String) {
         // Without a connection, only a toast is shown and no request is made.
         if (!NetworkUtil.isConnectInternet(context)) {
             AlertUtil.showDeftToast(context, "需要连网才可以查词哦～")
@@ -121,7 +121,7 @@ class AudioPresenter() : BaseAudioPresenter<AudioView>() {
         val map = HashMap<String, String>()
         map["type"] = "json"
         // The lookup word is lowercased with the device's default locale.
-        map["w"] = world.toLowerCase(Locale.getDefault())
+        map["w"] = word.toLowerCase(Locale.getDefault())
         map["key"] = "YOUR_API_KEY"
         // This replaces any earlier event, so cancel() reaches only the latest lookup.
         event = Logic.create(map).action(object : Logic.Action<HashMap<String, String>, BaseInfo<String>> {

@@ -74,7 +74,7 @@ class AudioYwPresenter : BaseAudioPresenter<AudioYwView>() {
      * Kept so cancel() can stop the pending translate request.
      */
     var event : Event<BaseInfo<String>>? = null
-    public fun translate(context: Context, world: String){
+    public fun translate(context: Context, word: String){
         val bundle = Bundle()
         bundle.putString("value", "word_query");//查词
         // Logged before the network check, so offline lookups are counted too.
@@ -85,7 +85,7 @@ class AudioYwPresenter : BaseAudioPresenter<AudioYwView>() {
         }
         val map: HashMap<String, String> = HashMap()
         map.put("type", "json")
-        map.put("w", world)
+        map.put("w", word)
         map.put("key", "YOUR_TRANSLATE_API_KEY")
         event = Logic.create(map).action(Logic.Action<HashMap<String, String>, BaseInfo<String>> { data, callback ->
 

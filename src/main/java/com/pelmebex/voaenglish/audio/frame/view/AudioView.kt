@@ -216,10 +216,10 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
     }
 
 
-    override fun translate(world: String, lastSelectEndPercent: Double) {
+    override fun translate(word: String, lastSelectEndPercent: Double) {
         this.mLastSelectEndPercent = lastSelectEndPercent
         if (mActivity.isInitAudioPlay) {
-            mActivity.presenter.translate(mActivity, world)
+            mActivity.presenter.translate(mActivity, word)
         } else {
             AudioPlayUtil.showMessageWithCheckNet(mActivity, "正在缓冲请稍后")
         }

@@ -94,9 +94,9 @@ class AudioYwView(val fragment: AudioYwFragment) : BaseMvpView, AudioAdapter.Tra
         }
     }
 
-    override fun translate(world: String, lastSelectEndPercent: Double) {
+    override fun translate(word: String, lastSelectEndPercent: Double) {
         if (fragment.isInitAudioPlay) {
-            fragment.presenter.translate(fragment.activity!!, world)
+            fragment.presenter.translate(fragment.activity!!, word)
         } else {
             AudioPlayUtil.showMessageWithCheckNet(fragment.activity, "正在缓冲请稍后")
         }

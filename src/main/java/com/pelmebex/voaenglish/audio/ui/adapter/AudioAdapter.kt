@@ -31,7 +31,7 @@ class AudioAdapter(mContext: Context) : KtAdapter<AudioInfo>(mContext
     }
 
     interface TranslateListener {
-        fun translate(world: String, lastSelectEndPercent: Double)
+        fun translate(word: String, lastSelectEndPercent: Double)
         fun changeChapter(info: AudioInfo?, position: Int)
         /**
          * Returns null unless the implementer overrides it.
