@@ -106,7 +106,7 @@ class AudioCpView(val mActivity: AudioCpActivity) : BaseMvpView, AudioCpAdapter.
     }
 
     /** Whether the record permission is held; if not, it is asked for. */
-    fun chekPermission(): Boolean =
+    fun checkPermission(): Boolean =
             mActivity.presenter.checkPermissions(mActivity, mActivity.permissionRecord, mActivity.REQUEST_CODE_RECORD)
 
     fun showPermission(permissions: List<String>, requestCode: Int) {
@@ -217,7 +217,7 @@ class AudioCpView(val mActivity: AudioCpActivity) : BaseMvpView, AudioCpAdapter.
     override fun onClickRecord(english: String, start: String) {
         val item = items.firstOrNull { it.start == start }
         val ise = mActivity.mIse
-        if (item == null || ise == null || !chekPermission()) {
+        if (item == null || ise == null || !checkPermission()) {
             mAdapter!!.isRecording = false
             return
         }
@@ -232,7 +232,7 @@ class AudioCpView(val mActivity: AudioCpActivity) : BaseMvpView, AudioCpAdapter.
         ise.startEvaluating(english, null, evaluatorListener)
     }
 
-    override fun onClickRecordFnish(audioPath: String) {
+    override fun onClickRecordFinish(audioPath: String) {
         mActivity.mIse?.stopEvaluating()
     }
 

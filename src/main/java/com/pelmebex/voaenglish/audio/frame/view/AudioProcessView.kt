@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus
 class AudioProcessView(var mActivity: AudioProcessActivity) : BaseMvpView,
     TimerDownListener {
     override fun initView() {
-        // This registration on a static field is cleared in onDestory, so the service does not
+        // This registration on a static field is cleared in onDestroy, so the service does not
         // keep a reference to this view after the activity is destroyed.
         AudioPlayService.timerDownListener = this
         var timeAlive = AudioPlayService.timeAlive
@@ -132,7 +132,7 @@ class AudioProcessView(var mActivity: AudioProcessActivity) : BaseMvpView,
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    fun onDestory() {
+    fun onDestroy() {
         // The service stops calling back into this view once the lifecycle reaches ON_DESTROY.
         AudioPlayService.timerDownListener = null
     }

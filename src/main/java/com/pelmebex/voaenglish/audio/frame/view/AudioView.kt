@@ -997,7 +997,7 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
                 }.subscribe()
     }
 
-    internal fun logCheckTrhead(txt: String) {
+    internal fun logCheckThread(txt: String) {
     }
 
     /***
@@ -1099,7 +1099,7 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
-                    logCheckTrhead("2")
+                    logCheckThread("2")
                     //添加布局,为顶部和底部，以及预先准备一个item
                     val recyclerView: RecyclerView = mActivity.binding.rvContent
                     val holder: RecyclerView.ViewHolder =
@@ -1117,7 +1117,7 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
                 .delay(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
-                    logCheckTrhead("3")
+                    logCheckThread("3")
                     var data: Bitmap? = getRecyclerViewScreenshot(mActivity.binding.rvContent)
                     var tempBitmap: Bitmap?
                     data?.let {
@@ -1164,10 +1164,10 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
                     }
                 }
                 .delay(100, TimeUnit.MILLISECONDS)
-                .doOnNext { logCheckTrhead("4") }
+                .doOnNext { logCheckThread("4") }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete {
-                    logCheckTrhead("5")
+                    logCheckThread("5")
                     mActivity.binding.aroot.removeView(tvTop)
                     mActivity.binding.aroot.removeView(tvBottom)
                     mActivity.binding.aroot.removeView(tvContent)

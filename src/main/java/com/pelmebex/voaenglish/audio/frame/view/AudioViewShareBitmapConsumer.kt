@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
 internal class AudioViewShareBitmapConsumer<T>(private val audioView: AudioView, private val bg: Ref.ObjectRef<View>, private val top: Ref.ObjectRef<View>, private val topHeight:Int, private val bottom: Ref.ObjectRef<View>, private val bottomHeight:Int) : Consumer<Int> {
 
     override fun accept(integer: Int) {
-        audioView.logCheckTrhead("1")
+        audioView.logCheckThread("1")
         bg.element = View(audioView.mActivity)
         // The white background fills the whole parent.
         bg.element!!.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)

@@ -50,7 +50,7 @@ class LectureView(val mActivity: LectureActivity) : BaseMvpView {
 
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-    fun onDestory() {
+    fun onDestroy() {
         try {
             Aria.download(this).unRegister()
         } catch (e: Exception) {

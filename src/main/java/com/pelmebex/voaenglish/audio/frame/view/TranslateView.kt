@@ -52,7 +52,7 @@ class TranslateView(var mActivity:TranslateActivity) : BaseMvpView{
         if (TextUtils.isEmpty(message)) return
         AlertUtil.showDeftToast(mActivity, message)
     }
-    fun addWorld(){
+    fun addWord(){
         // Stores info as JSON with the current time, then shows a toast and closes.
         DbUtil.insertWorld(mActivity,Gson().toJson(mActivity.info),System.currentTimeMillis())
         showMessage("添加生词本")

@@ -82,7 +82,7 @@ class AudioCpActivity : MvpBaseActivity<AudioCpView, AudioCpPresenter, ActivityA
         mIse = SpeechEvaluator.createEvaluator(this, null)
         Setting.setLocationEnable(false)
         mvpView.initView()
-        mvpView.chekPermission()
+        mvpView.checkPermission()
         bindService()
         presenter.getUserData(this)
 
@@ -233,12 +233,12 @@ class AudioCpActivity : MvpBaseActivity<AudioCpView, AudioCpPresenter, ActivityA
         if (requestCode == REQUEST_CODE_RECORD) {
             val result = presenter.onRequestPermissionsResult(this, requestCode, permissions, grantResults)!!
             if (result[0])
-                mvpView.chekPermission()
+                mvpView.checkPermission()
             else {
                 if (result[1])
                     mvpView.showPermissionPerpetual(requestCode)
                 else
-                    mvpView.chekPermission()
+                    mvpView.checkPermission()
             }
         }
     }

@@ -71,7 +71,7 @@ class TranslateActivity : MvpBaseActivity<TranslateView, TranslatePresenter, Act
                 finish()
             }
             R.id.tv_add -> {
-                mvpView.addWorld()
+                mvpView.addWord()
             }
             R.id.tv_close -> {
                 finish()

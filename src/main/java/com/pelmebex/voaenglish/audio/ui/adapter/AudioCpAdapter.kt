@@ -49,7 +49,7 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
         fun onPlayRecordFinish(item: AudioEnglishChapterInfo)
 
         //录音结束，去联网评测
-        fun onClickRecordFnish(audioPath: String)
+        fun onClickRecordFinish(audioPath: String)
 
         //播放录制音频
         fun onPlayRecord()
@@ -124,7 +124,7 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
                 } else {
                     // A second tap ends the recording. The path is empty; isRecording is not
                     // cleared here.
-                    listener!!.onClickRecordFnish("")
+                    listener!!.onClickRecordFinish("")
                 }
                 showRecord(isRecording, viedataBinding)
             } else {
@@ -224,7 +224,7 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
             showRecord(isRecording, viedataBinding)
             viedataBinding.rlRoot.setBackgroundColor(mContext.resources.getColor(R.color.white))
             if (item.playAnim) {
-                initAnimal(viedataBinding)
+                initAnimation(viedataBinding)
                 // Cleared so later rebinds do not replay the pop-in.
                 item.playAnim = false
             }
@@ -369,7 +369,7 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
     /**
      * @description: 初始化动画
      */
-    private fun initAnimal(viedataBinding: ItemVoaCpBinding) {
+    private fun initAnimation(viedataBinding: ItemVoaCpBinding) {
         // The three buttons grow from half size over 500, 600 and 700 ms, so they pop in one after
         // another.
         val playAnim = ValueAnimator.ofFloat(0.5f, 1.0f)

@@ -90,7 +90,7 @@ class AudioYwFragment : MvpBaseFragment<AudioYwView, AudioYwPresenter, FragmentA
 
     fun finish() {
         if (mBindService != null) {
-            mBindService!!.destoryPlay()
+            mBindService!!.destroyPlay()
         }
         AudioInitUtil.curPosition = 0L
     }

@@ -187,7 +187,7 @@ public class AudioPlayService extends Service implements PlayerOperateListener {
 
     @Override
     public void onDestroy() {
-        destoryPlay();
+        destroyPlay();
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -417,7 +417,7 @@ public class AudioPlayService extends Service implements PlayerOperateListener {
     }
 
     /** Stops and lets go of the player and the article. */
-    public void destoryPlay() {
+    public void destroyPlay() {
         releasePlayer();
         loadedPath = null;
         if (callBack != null) callBack.updateAudioPlayState(false, null);
