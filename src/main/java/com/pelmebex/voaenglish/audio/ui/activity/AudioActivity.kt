@@ -154,7 +154,7 @@ class AudioActivity : MvpBaseActivity<AudioView, AudioPresenter, ActivityAudioBi
         mvpView.processAudioProcess(curPosition, durPosition)
     }
 
-    override fun bufferingUpdate(persent: Int) {
+    override fun bufferingUpdate(percent: Int) {
     }
 
     override fun changeJz(jZPosition: Int) {

@@ -134,7 +134,7 @@ class AudioCpActivity : MvpBaseActivity<AudioCpView, AudioCpPresenter, ActivityA
         }
     }
 
-    override fun bufferingUpdate(persent: Int) {
+    override fun bufferingUpdate(percent: Int) {
     }
 
     override fun setNewInfo(curNotifyData: AudioPlayInfo) {

@@ -86,22 +86,22 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
         return holder
     }
 
-    private fun setClicks(viedataBinding: ItemVoaCpBinding) {
-        viedataBinding.rlRoot.setOnClickListener {
-            val item = viedataBinding.rlRoot.tag as AudioEnglishChapterInfo
+    private fun setClicks(viewDataBinding: ItemVoaCpBinding) {
+        viewDataBinding.rlRoot.setOnClickListener {
+            val item = viewDataBinding.rlRoot.tag as AudioEnglishChapterInfo
             // Taps on a row that is already expanded are ignored here.
             if (viewClickListener != null && !item.showAudioProcess) {
                 audioIsFinish = false
-                viewClickListener!!.onViewClick(viedataBinding.rlRoot, item)
+                viewClickListener!!.onViewClick(viewDataBinding.rlRoot, item)
             }
         }
-        viedataBinding.rlVideoPlay.setOnClickListener {
+        viewDataBinding.rlVideoPlay.setOnClickListener {
             viewClickListener?.onViewClick(
-                viedataBinding.rlVideoPlay,
-                viedataBinding.rlRoot.tag as AudioEnglishChapterInfo
+                viewDataBinding.rlVideoPlay,
+                viewDataBinding.rlRoot.tag as AudioEnglishChapterInfo
             )
         }
-        viedataBinding.rlRecord.setOnClickListener {
+        viewDataBinding.rlRecord.setOnClickListener {
             // Evaluation happens online, so the network is checked before a recording starts; a
             // running recording can always be stopped.
             if (!isRecording && !NetUtils.isConnected(mContext)){
@@ -109,38 +109,38 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
                 return@setOnClickListener
             }
             if (listener != null && audioIsInit) {
-                val item = viedataBinding.rlRoot.tag as AudioEnglishChapterInfo
+                val item = viewDataBinding.rlRoot.tag as AudioEnglishChapterInfo
 
                 if (!isRecording) {
                     // Stops any playing audio before recording starts so the two do not overlap.
                     stopPlayer()
-                    viedataBinding.cMyselfProgressBar.setPercentage(0f)
-                    viedataBinding.ivHistoryPalyState.setBackgroundResource(R.mipmap.iv_cp_stop)
+                    viewDataBinding.cMyselfProgressBar.setPercentage(0f)
+                    viewDataBinding.ivHistoryPalyState.setBackgroundResource(R.mipmap.iv_cp_stop)
                     isRecording = true
                     audioIsFinish = false
                     listener!!.onClickRecord(item.originalEnglish ?: item.english, item.start)
                     item.play = false
-                    showPlayState(item.play, viedataBinding)
+                    showPlayState(item.play, viewDataBinding)
                 } else {
                     // A second tap ends the recording. The path is empty; isRecording is not
                     // cleared here.
                     listener!!.onClickRecordFinish("")
                 }
-                showRecord(isRecording, viedataBinding)
+                showRecord(isRecording, viewDataBinding)
             } else {
                 // Reached while audioIsInit is false, i.e. before setAudioInit(true).
                 listener!!.onFail("正在缓存请稍后")
             }
         }
 
-        viedataBinding.rlMyselfPlay.setOnClickListener {
-            val item = viedataBinding.rlRoot.tag as AudioEnglishChapterInfo
+        viewDataBinding.rlMyselfPlay.setOnClickListener {
+            val item = viewDataBinding.rlRoot.tag as AudioEnglishChapterInfo
             if (listener != null) {
                 listener!!.onPlayRecord()
 
                 if (item.play) {
                     item.play = false
-                    showPlayState(item.play, viedataBinding)
+                    showPlayState(item.play, viewDataBinding)
                 }
             }
             // Toggles between pause and play of the saved recording; without a file the user is
@@ -149,10 +149,10 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
                 val mMediaPlayerHelper = MediaPlayerHelper.getInstance().getMediaPlayer()
                 if (mMediaPlayerHelper.isPlaying()) {
                     MediaPlayerHelper.getInstance().getMediaPlayer().pause()
-                    viedataBinding.ivHistoryPalyState.setBackgroundResource(R.mipmap.iv_cp_stop)
+                    viewDataBinding.ivHistoryPalyState.setBackgroundResource(R.mipmap.iv_cp_stop)
 
                 } else {
-                    playAudio(viedataBinding, item);
+                    playAudio(viewDataBinding, item);
                 }
             } else {
                 listener!!.onFail("请先录制音频")
@@ -163,27 +163,27 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val viedataBinding =
+        val viewDataBinding =
             (holder as DataBindingViewHolder<ViewDataBinding?>).binding as ItemVoaCpBinding
         val item = getItem(position)
         if (item != null) {
             // The tag must be set before any click, because every listener casts it back to the
             // item.
-            viedataBinding.rlRoot.tag = item
-            setText(item, viedataBinding)
-            setResult(item, viedataBinding)
-            setRecordLayout(item, viedataBinding)
+            viewDataBinding.rlRoot.tag = item
+            setText(item, viewDataBinding)
+            setResult(item, viewDataBinding)
+            setRecordLayout(item, viewDataBinding)
 
         }
     }
 
 
-    private fun setProcess(item: AudioEnglishChapterInfo, viedataBinding: ItemVoaCpBinding) {
+    private fun setProcess(item: AudioEnglishChapterInfo, viewDataBinding: ItemVoaCpBinding) {
         var isShowFollowRead = true
         // A negative playProcess means there is no progress to show, so the follow-read hint
         // stays.
         if (item.updateProcess && item.playProcess >= 0) {
-            viedataBinding.cPlayProgressBar.setPercentage(item.playProcess.toFloat())
+            viewDataBinding.cPlayProgressBar.setPercentage(item.playProcess.toFloat())
             isShowFollowRead = false
         } else {
             if (item.updateVolume) {
@@ -192,91 +192,91 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
                 isRecording = true
                 // Volume is scaled against 30 as full scale: a volume of 15 gives 50%. Values
                 // above 30 exceed 100%.
-                viedataBinding.cRecordProgressBar.setPercentage(item.recordVolume / 30f * 100)
+                viewDataBinding.cRecordProgressBar.setPercentage(item.recordVolume / 30f * 100)
 
-                viedataBinding.cPlayProgressBar.setPercentage(0f)
+                viewDataBinding.cPlayProgressBar.setPercentage(0f)
                 isShowFollowRead = false
 
             } else {
-                viedataBinding.cMyselfProgressBar.setPercentage(0f)
-                viedataBinding.cRecordProgressBar.setPercentage(0f)
-                viedataBinding.cPlayProgressBar.setPercentage(0f)
+                viewDataBinding.cMyselfProgressBar.setPercentage(0f)
+                viewDataBinding.cRecordProgressBar.setPercentage(0f)
+                viewDataBinding.cPlayProgressBar.setPercentage(0f)
             }
         }
-        showTvRecord(isShowFollowRead, item.isEvaluating, viedataBinding)
-        showPlayState(item.play, viedataBinding)
+        showTvRecord(isShowFollowRead, item.isEvaluating, viewDataBinding)
+        showPlayState(item.play, viewDataBinding)
 
         // Auto-plays the recording after it is saved, but only when nothing is playing, no
         // recording is running and the original's progress is not being shown.
         if (FileUtils.isFileExists(item.audioPlayPath) && audioIsFinish) {
             val mMediaPlayerHelper = MediaPlayerHelper.getInstance().getMediaPlayer()
             if (!mMediaPlayerHelper.isPlaying() && !isRecording && !item.updateProcess) {
-                playAudio(viedataBinding, item);
+                playAudio(viewDataBinding, item);
             }
         }
 
     }
 
-    private fun setRecordLayout(item: AudioEnglishChapterInfo, viedataBinding: ItemVoaCpBinding) {
+    private fun setRecordLayout(item: AudioEnglishChapterInfo, viewDataBinding: ItemVoaCpBinding) {
         // Reset first so a recycled view never keeps another row's highlight.
-        showRecord(false, viedataBinding)
+        showRecord(false, viewDataBinding)
         if (item.showAudioProcess) {
-            showRecord(isRecording, viedataBinding)
-            viedataBinding.rlRoot.setBackgroundColor(mContext.resources.getColor(R.color.white))
+            showRecord(isRecording, viewDataBinding)
+            viewDataBinding.rlRoot.setBackgroundColor(mContext.resources.getColor(R.color.white))
             if (item.playAnim) {
-                initAnimation(viedataBinding)
+                initAnimation(viewDataBinding)
                 // Cleared so later rebinds do not replay the pop-in.
                 item.playAnim = false
             }
-            if (viedataBinding.llProcess.visibility == View.GONE) {
-                viedataBinding.llProcess.visibility = View.VISIBLE
+            if (viewDataBinding.llProcess.visibility == View.GONE) {
+                viewDataBinding.llProcess.visibility = View.VISIBLE
             }
 
-            setProcess(item, viedataBinding)
+            setProcess(item, viewDataBinding)
         } else {
-            showRecord(false, viedataBinding)
-            viedataBinding.rlRoot.setBackgroundColor(mContext.resources.getColor(R.color.color_audio_cp_item_bg_select))
-            if (viedataBinding.llProcess.visibility == View.VISIBLE) {
-                viedataBinding.llProcess.visibility = View.GONE
-                viedataBinding.tvRecord.visibility = View.GONE
+            showRecord(false, viewDataBinding)
+            viewDataBinding.rlRoot.setBackgroundColor(mContext.resources.getColor(R.color.color_audio_cp_item_bg_select))
+            if (viewDataBinding.llProcess.visibility == View.VISIBLE) {
+                viewDataBinding.llProcess.visibility = View.GONE
+                viewDataBinding.tvRecord.visibility = View.GONE
             }
         }
     }
 
 
-    private fun setText(item: AudioEnglishChapterInfo, viedataBinding: ItemVoaCpBinding) {
-        viedataBinding.tvChina.text = item.chinese
+    private fun setText(item: AudioEnglishChapterInfo, viewDataBinding: ItemVoaCpBinding) {
+        viewDataBinding.tvChina.text = item.chinese
 
         // The flags overload exists from API 24; older versions use the one-argument form. trim
         // drops the trailing newlines Html adds.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            viedataBinding.tvEnglish.text =
+            viewDataBinding.tvEnglish.text =
                 Html.fromHtml(item.english, Html.FROM_HTML_MODE_LEGACY).trim();
         } else {
-            viedataBinding.tvEnglish.text = Html.fromHtml(item.english).trim();
+            viewDataBinding.tvEnglish.text = Html.fromHtml(item.english).trim();
         }
     }
 
-    private fun setResult(item: AudioEnglishChapterInfo, viedataBinding: ItemVoaCpBinding) {
+    private fun setResult(item: AudioEnglishChapterInfo, viewDataBinding: ItemVoaCpBinding) {
         // The text is set even when hidden. Bands: up to -1 hidden, under 60 bad, 60 to 79 normal,
         // 80 and up good. A score of 59.9 shows "59分" with the bad background.
-        viedataBinding.tvFs.text = "${item.recordFs.toInt()}分"
+        viewDataBinding.tvFs.text = "${item.recordFs.toInt()}分"
         if (item.recordFs > -1 && item.recordFs < 60) {
-            viedataBinding.tvFs.visibility = View.VISIBLE
-            viedataBinding.tvFs.setBackgroundResource(R.mipmap.bg_bad)
+            viewDataBinding.tvFs.visibility = View.VISIBLE
+            viewDataBinding.tvFs.setBackgroundResource(R.mipmap.bg_bad)
         } else if (item.recordFs >= 60 && item.recordFs < 80) {
-            viedataBinding.tvFs.visibility = View.VISIBLE
-            viedataBinding.tvFs.setBackgroundResource(R.mipmap.bg_normal)
+            viewDataBinding.tvFs.visibility = View.VISIBLE
+            viewDataBinding.tvFs.setBackgroundResource(R.mipmap.bg_normal)
         } else if (item.recordFs >= 80) {
-            viedataBinding.tvFs.visibility = View.VISIBLE
-            viedataBinding.tvFs.setBackgroundResource(R.mipmap.bg_good)
+            viewDataBinding.tvFs.visibility = View.VISIBLE
+            viewDataBinding.tvFs.setBackgroundResource(R.mipmap.bg_good)
         } else {
-            viedataBinding.tvFs.visibility = View.INVISIBLE
+            viewDataBinding.tvFs.visibility = View.INVISIBLE
         }
 
     }
 
-    private fun playAudio(viedataBinding: ItemVoaCpBinding, item: AudioEnglishChapterInfo) {
+    private fun playAudio(viewDataBinding: ItemVoaCpBinding, item: AudioEnglishChapterInfo) {
         MediaPlayerHelper.getInstance().playLocal(item.audioPlayPath)
         // PROGRESS callbacks deliver a percentage in args[0], which feeds the ring directly.
         MediaPlayerHelper.getInstance().setProgressInterval(50)
@@ -289,79 +289,79 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
             ) {
                 if (state == MediaPlayerHelper.CallBackState.PROGRESS) {
                     val per = args[0] as Int
-                    viedataBinding.cMyselfProgressBar.setPercentage(per.toFloat())
+                    viewDataBinding.cMyselfProgressBar.setPercentage(per.toFloat())
                 } else if (state == MediaPlayerHelper.CallBackState.COMPLETE) {
                     // Clearing the flag stops setProcess from starting the same recording again on
                     // the next rebind.
                     audioIsFinish = false
-                    viedataBinding!!.ivHistoryPalyState.setBackgroundResource(R.mipmap.iv_cp_stop)
+                    viewDataBinding!!.ivHistoryPalyState.setBackgroundResource(R.mipmap.iv_cp_stop)
 
                     listener?.onPlayRecordFinish(item = item)
 
-                    viedataBinding.ivAudioState.setBackgroundResource(R.mipmap.iv_cp_stop)
+                    viewDataBinding.ivAudioState.setBackgroundResource(R.mipmap.iv_cp_stop)
                     // Marking isPlay makes showPlayState show the original's progress ring on the
                     // next bind.
                     item.play = true
 
                 } else if (state == MediaPlayerHelper.CallBackState.ERROR) {
-                    viedataBinding.ivHistoryPalyState.setBackgroundResource(R.mipmap.iv_cp_stop)
+                    viewDataBinding.ivHistoryPalyState.setBackgroundResource(R.mipmap.iv_cp_stop)
 
                 } else if (state == MediaPlayerHelper.CallBackState.EXCEPTION) {
-                    viedataBinding.ivHistoryPalyState.setBackgroundResource(R.mipmap.iv_cp_stop)
+                    viewDataBinding.ivHistoryPalyState.setBackgroundResource(R.mipmap.iv_cp_stop)
                 }
 
             }
         })
         // Shows the playing icon right after starting. COMPLETE, ERROR and EXCEPTION all switch it
         // back to the stop icon.
-        viedataBinding!!.ivHistoryPalyState.setBackgroundResource(R.mipmap.iv_cp_play)
+        viewDataBinding!!.ivHistoryPalyState.setBackgroundResource(R.mipmap.iv_cp_play)
     }
 
-    fun showRecord(isShow: Boolean, viedataBinding: ItemVoaCpBinding) {
+    fun showRecord(isShow: Boolean, viewDataBinding: ItemVoaCpBinding) {
         if (isShow) {
-            viedataBinding.bgCpRecord.setBackgroundResource(R.color.color_process)
+            viewDataBinding.bgCpRecord.setBackgroundResource(R.color.color_process)
         } else {
             // Hiding the prompt here means showTvRecord must run after this to show it again, as
             // setProcess does.
-            viedataBinding.tvRecord.visibility = View.INVISIBLE
-            viedataBinding.bgCpRecord.setBackgroundResource(R.color.color_audio_cp_play_bg)
+            viewDataBinding.tvRecord.visibility = View.INVISIBLE
+            viewDataBinding.bgCpRecord.setBackgroundResource(R.color.color_audio_cp_play_bg)
         }
     }
 
     fun showTvRecord(
         isShowFollowRead: Boolean,
         isShowEvaluating: Boolean,
-        viedataBinding: ItemVoaCpBinding
+        viewDataBinding: ItemVoaCpBinding
     ) {
         if (isShowFollowRead) {
-            viedataBinding.tvRecord.visibility = View.VISIBLE
-            viedataBinding.tvRecord.text = "点击跟读"
-            viedataBinding.tvRecord.setTextColor(Color.GRAY)
-            viedataBinding.tvRecord.setBackgroundResource(R.color.transparent)
+            viewDataBinding.tvRecord.visibility = View.VISIBLE
+            viewDataBinding.tvRecord.text = "点击跟读"
+            viewDataBinding.tvRecord.setTextColor(Color.GRAY)
+            viewDataBinding.tvRecord.setBackgroundResource(R.color.transparent)
         } else if (isShowEvaluating) {
-            viedataBinding.tvRecord.visibility = View.VISIBLE
-            viedataBinding.tvRecord.text = "联网测评中"
-            viedataBinding.tvRecord.setTextColor(Color.WHITE)
-            viedataBinding.tvRecord.setBackgroundResource(R.drawable.shape_cp_record)
+            viewDataBinding.tvRecord.visibility = View.VISIBLE
+            viewDataBinding.tvRecord.text = "联网测评中"
+            viewDataBinding.tvRecord.setTextColor(Color.WHITE)
+            viewDataBinding.tvRecord.setBackgroundResource(R.drawable.shape_cp_record)
         } else {
-            viedataBinding.tvRecord.visibility = View.INVISIBLE
+            viewDataBinding.tvRecord.visibility = View.INVISIBLE
         }
     }
 
-    fun showPlayState(isShow: Boolean, viedataBinding: ItemVoaCpBinding) {
+    fun showPlayState(isShow: Boolean, viewDataBinding: ItemVoaCpBinding) {
         if (isShow) {
-            viedataBinding.siMyselfImg.setBackgroundColor(mContext.resources.getColor(R.color.color_record_defult))
+            viewDataBinding.siMyselfImg.setBackgroundColor(mContext.resources.getColor(R.color.color_record_defult))
 
-            viedataBinding.ivAudioState.setBackgroundResource(R.mipmap.iv_cp_play);
-            viedataBinding.cPlayProgressBar.visibility = View.VISIBLE
+            viewDataBinding.ivAudioState.setBackgroundResource(R.mipmap.iv_cp_play);
+            viewDataBinding.cPlayProgressBar.visibility = View.VISIBLE
 
-            viedataBinding.ivHistoryPalyState.setBackgroundResource(R.mipmap.iv_cp_stop)
+            viewDataBinding.ivHistoryPalyState.setBackgroundResource(R.mipmap.iv_cp_stop)
 
         } else {
-            viedataBinding.siMyselfImg.setBackgroundColor(mContext.resources.getColor(R.color.color_process_bg))
+            viewDataBinding.siMyselfImg.setBackgroundColor(mContext.resources.getColor(R.color.color_process_bg))
 
-            viedataBinding.ivAudioState.setBackgroundResource(R.mipmap.iv_cp_stop);
-            viedataBinding.cPlayProgressBar.visibility = View.INVISIBLE
+            viewDataBinding.ivAudioState.setBackgroundResource(R.mipmap.iv_cp_stop);
+            viewDataBinding.cPlayProgressBar.visibility = View.INVISIBLE
         }
 
     }
@@ -369,15 +369,15 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
     /**
      * @description: 初始化动画
      */
-    private fun initAnimation(viedataBinding: ItemVoaCpBinding) {
+    private fun initAnimation(viewDataBinding: ItemVoaCpBinding) {
         // The three buttons grow from half size over 500, 600 and 700 ms, so they pop in one after
         // another.
         val playAnim = ValueAnimator.ofFloat(0.5f, 1.0f)
         playAnim.setDuration(500)
         playAnim.addUpdateListener { animation ->
             val currentValue = animation.getAnimatedValue() as Float
-            viedataBinding.rlVideoPlay.scaleX = currentValue
-            viedataBinding.rlVideoPlay.scaleY = currentValue
+            viewDataBinding.rlVideoPlay.scaleX = currentValue
+            viewDataBinding.rlVideoPlay.scaleY = currentValue
         }
         playAnim.start()
 
@@ -385,16 +385,16 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
         followReadAnim.setDuration(600)
         followReadAnim.addUpdateListener { animation ->
             val currentValue = animation.getAnimatedValue() as Float
-            viedataBinding.rlRecord.scaleX = currentValue
-            viedataBinding.rlRecord.scaleY = currentValue
+            viewDataBinding.rlRecord.scaleX = currentValue
+            viewDataBinding.rlRecord.scaleY = currentValue
         }
         followReadAnim.start()
         val myselfAnim = ValueAnimator.ofFloat(0.5f, 1.0f)
         myselfAnim.setDuration(700)
         myselfAnim.addUpdateListener { animation ->
             val currentValue = animation.getAnimatedValue() as Float
-            viedataBinding.rlMyselfPlay.scaleX = currentValue
-            viedataBinding.rlMyselfPlay.scaleY = currentValue
+            viewDataBinding.rlMyselfPlay.scaleX = currentValue
+            viewDataBinding.rlMyselfPlay.scaleY = currentValue
         }
         myselfAnim.start()
 

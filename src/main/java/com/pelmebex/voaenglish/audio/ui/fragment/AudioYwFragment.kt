@@ -44,7 +44,7 @@ class AudioYwFragment : MvpBaseFragment<AudioYwView, AudioYwPresenter, FragmentA
     var mServiceConnection: ServiceConnection? = null
 
     var seekToPosition: Long = 0
-    var bufferEd = false
+    var buffered = false
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_audio_yw
@@ -154,14 +154,14 @@ class AudioYwFragment : MvpBaseFragment<AudioYwView, AudioYwPresenter, FragmentA
         mvpView.processAudioProcess(curPosition, durPosition)
     }
 
-    override fun bufferingUpdate(persent: Int) {
+    override fun bufferingUpdate(percent: Int) {
         // The seek bar can be used only once buffering reaches 30 percent; a later report below 30
         // turns it off again.
-        if (persent >= 30) {
-            bufferEd = true
+        if (percent >= 30) {
+            buffered = true
             mvpView.setSeekBarClickable(1)
         } else {
-            bufferEd = false
+            buffered = false
             mvpView.setSeekBarClickable(0)
         }
     }

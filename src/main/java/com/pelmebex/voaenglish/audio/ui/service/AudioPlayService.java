@@ -125,7 +125,7 @@ public class AudioPlayService extends Service implements PlayerOperateListener {
         /** The position and length of the audio (ms), about every 100 ms while it plays. */
         void resetMediaTime(long curPosition, long durPosition);
 
-        void bufferingUpdate(int persent);
+        void bufferingUpdate(int percent);
 
         /** Playback moved to the sentence at jZPosition (the screen's own getCurChapter). */
         void changeJz(int jZPosition);
