@@ -139,13 +139,13 @@ class AudioCpPresenter : BaseAudioPresenter<AudioCpView>() {
         /*6.0以上需要检查权限*/
         val needCheckPermissionList = ArrayList<String>()
         var isPermissionPrompt = false
-        for (aPFF_PERMS in permissions) {
-            if (TextUtils.isEmpty(aPFF_PERMS)) {
+        for (permission in permissions) {
+            if (TextUtils.isEmpty(permission)) {
                 continue
             }
-            if (ActivityCompat.checkSelfPermission(activity!!, aPFF_PERMS) != PackageManager.PERMISSION_GRANTED) {
-                needCheckPermissionList.add(aPFF_PERMS)
-                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, aPFF_PERMS)) {
+            if (ActivityCompat.checkSelfPermission(activity!!, permission) != PackageManager.PERMISSION_GRANTED) {
+                needCheckPermissionList.add(permission)
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                     isPermissionPrompt = true
                 }
             }

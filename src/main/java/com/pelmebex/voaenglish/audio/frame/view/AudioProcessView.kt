@@ -139,15 +139,15 @@ class AudioProcessView(var mActivity: AudioProcessActivity) : BaseMvpView,
 
     private fun getTimeTxt(timeAlive: Long): String {
 
-        var destXF = "未开启"
+        var timeText = "未开启"
         if (timeAlive > 0) {
             // Minutes are not wrapped into hours. For example, 905 seconds gives "15:05", and 3600
             // gives "60:00".
             var minute = String.format("%02d", timeAlive / 60)
             var sec = String.format("%02d", timeAlive % 60)
-            destXF = minute + ":" + sec
+            timeText = minute + ":" + sec
         }
-        return destXF
+        return timeText
     }
 
     fun processTimer() {

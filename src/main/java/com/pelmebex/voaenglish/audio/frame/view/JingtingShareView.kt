@@ -72,18 +72,18 @@ class JingtingShareView(val mActivity: JingtingShareActivity) : BaseMvpView {
     }
 
     fun shareImg(bit: Bitmap) {
-        val share_intent = Intent()
-        share_intent.action = Intent.ACTION_SEND //设置分享行为
+        val shareIntent = Intent()
+        shareIntent.action = Intent.ACTION_SEND //设置分享行为
         // insertImage returns null when saving fails; then neither the chooser nor the
         // share_article event happens.
         val url = MediaStore.Images.Media.insertImage(mActivity.contentResolver, bit, "${Calendar.getInstance().time}", "分享图片")
         if (url != null) {
             val uri = Uri.parse(url)
-            share_intent.type = "image/*" //设置分享内容的类型
-            share_intent.putExtra(Intent.EXTRA_STREAM, uri)
+            shareIntent.type = "image/*" //设置分享内容的类型
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
             mActivity.runOnUiThread {
                 //Intent.createChooser设置弹出的效果
-                mActivity.startActivity(Intent.createChooser(share_intent, "分享图片"))
+                mActivity.startActivity(Intent.createChooser(shareIntent, "分享图片"))
             }
             var bundle = Bundle()
             bundle.putString("value", "share_article")

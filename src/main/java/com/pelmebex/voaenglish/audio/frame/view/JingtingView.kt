@@ -35,8 +35,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 class JingtingView (val mActivity: JingtingActivity): BaseMvpView{
     val wordH = PixelsUtil.dp2px(8f)
-    val hf = PixelsUtil.dp2px(-8f)
-    val wordWB = PixelsUtil.dp2px(8f)
+    val wordOffset = PixelsUtil.dp2px(-8f)
+    val wordCharWidth = PixelsUtil.dp2px(8f)
     var isPlaying = true
     var isEasy:Boolean? = null
 
@@ -168,11 +168,11 @@ class JingtingView (val mActivity: JingtingActivity): BaseMvpView{
                 val spannableString = SpannableString(bean.word)
                 val drawable = mActivity.resources.getDrawable(R.drawable.hide_word)
                 // The placeholder is 8dp wide per character, so a 5-letter word gets 40dp. Because
-                // hf is -8dp, it spans 0 to 16dp vertically.
+                // wordOffset is -8dp, it spans 0 to 16dp vertically.
                 drawable.setBounds(
                     0,
-                    -wordH - hf,
-                    wordWB * bean.word.length, wordH - hf
+                    -wordH - wordOffset,
+                    wordCharWidth * bean.word.length, wordH - wordOffset
                 )
                 spannableString.setSpan(
                     CenterImageSpan(drawable),

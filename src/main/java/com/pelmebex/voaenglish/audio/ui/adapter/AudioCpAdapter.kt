@@ -146,8 +146,8 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
             // Toggles between pause and play of the saved recording; without a file the user is
             // asked to record first.
             if (FileUtils.isFileExists(item.audioPlayPath)) {
-                val mMediaPlayerHelper = MediaPlayerHelper.getInstance().getMediaPlayer()
-                if (mMediaPlayerHelper.isPlaying()) {
+                val mediaPlayer = MediaPlayerHelper.getInstance().getMediaPlayer()
+                if (mediaPlayer.isPlaying()) {
                     MediaPlayerHelper.getInstance().getMediaPlayer().pause()
                     viewDataBinding.ivHistoryPalyState.setBackgroundResource(R.mipmap.iv_cp_stop)
 
@@ -209,8 +209,8 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
         // Auto-plays the recording after it is saved, but only when nothing is playing, no
         // recording is running and the original's progress is not being shown.
         if (FileUtils.isFileExists(item.audioPlayPath) && audioIsFinish) {
-            val mMediaPlayerHelper = MediaPlayerHelper.getInstance().getMediaPlayer()
-            if (!mMediaPlayerHelper.isPlaying() && !isRecording && !item.updateProcess) {
+            val mediaPlayer = MediaPlayerHelper.getInstance().getMediaPlayer()
+            if (!mediaPlayer.isPlaying() && !isRecording && !item.updateProcess) {
                 playAudio(viewDataBinding, item);
             }
         }
@@ -401,8 +401,8 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
     }
 
     fun stopPlayer() {
-        val mMediaPlayerHelper = MediaPlayerHelper.getInstance().getMediaPlayer()
-        if (mMediaPlayerHelper.isPlaying()) {
+        val mediaPlayer = MediaPlayerHelper.getInstance().getMediaPlayer()
+        if (mediaPlayer.isPlaying()) {
             MediaPlayerHelper.getInstance().getMediaPlayer().stop()
         }
     }

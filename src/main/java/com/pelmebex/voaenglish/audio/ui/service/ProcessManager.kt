@@ -116,12 +116,12 @@ class ProcessManager {
                                 var lastFinish = false
                                 if (voainfos != null) {
                                     // Plays the entry right after the one equal to mCurNotifyData.
-                                    for (billBoard in voainfos) {
+                                    for (voaInfo in voainfos) {
                                         if (lastFinish) {
-                                            opl.playNewInfo(mAudioCallBack, billBoard)
+                                            opl.playNewInfo(mAudioCallBack, voaInfo)
                                             return@Consumer
                                         }
-                                        if (AudioPlayInfo.equals(billBoard, mCurNotifyData)) {
+                                        if (AudioPlayInfo.equals(voaInfo, mCurNotifyData)) {
                                             lastFinish = true
                                         }
                                     }
