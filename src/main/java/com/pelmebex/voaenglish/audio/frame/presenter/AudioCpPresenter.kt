@@ -70,7 +70,7 @@ class AudioCpPresenter : BaseAudioPresenter<AudioCpView>() {
             information.showEnglish = true
             // -1 means no score is stored for this title and start time.
             information.recordFs = SharedPreferencesHelper.getInstance(activity)
-                    .getFloat(activity.title_2 + information.start, -1f)
+                    .getFloat(activity.articleTitle + information.start, -1f)
             val p = Pattern.compile(ext)
 
             // The file name is up to the first 10 characters of the English text plus the start
@@ -82,7 +82,7 @@ class AudioCpPresenter : BaseAudioPresenter<AudioCpView>() {
                     .replaceAll("").trim() + "." + MediaHelper.AUDIO_FORMAT
             // Runs after the audio path is built, so the file name comes from the plain sentence
             // and not the spanned text. The plain text is kept in originalEnglish.
-            val str = SpeechEvaluationMgr.getSpannedSentence(information.english, activity.title_2)
+            val str = SpeechEvaluationMgr.getSpannedSentence(information.english, activity.articleTitle)
             if (!TextUtils.isEmpty(str)) {
                 information.originalEnglish = information.english
                 information.english = str

@@ -59,7 +59,7 @@ class AudioCpView(val mActivity: AudioCpActivity) : BaseMvpView, AudioCpAdapter.
 
     override fun initView() {
         mActivity.binding.ivBack.setOnClickListener { mActivity.finish() }
-        mAdapter = AudioCpAdapter(mActivity, mActivity.title_2)
+        mAdapter = AudioCpAdapter(mActivity, mActivity.articleTitle)
         mAdapter!!.setOnAudioCpAdapterListener(this)
         mAdapter!!.setOnViewClickListener(object : KtAdapter.OnAdapterViewClickListener<AudioEnglishChapterInfo> {
             override fun onViewClick(v: View?, program: AudioEnglishChapterInfo) {
@@ -81,7 +81,7 @@ class AudioCpView(val mActivity: AudioCpActivity) : BaseMvpView, AudioCpAdapter.
                 service.updateMode("评测")
                 val info = AudioPlayInfo()
                 info.playPath = mActivity.contentAudio!!
-                info.title = mActivity.title_2
+                info.title = mActivity.articleTitle
                 info.img = mActivity.audioImgThum
                 info.listChapter = ArrayList(items)
                 MangoUtils.startService(mActivity, Intent(mActivity, AudioPlayService::class.java)
@@ -277,10 +277,10 @@ class AudioCpView(val mActivity: AudioCpActivity) : BaseMvpView, AudioCpAdapter.
                 return
             }
             item.recordFs = score
-            SharedPreferencesHelper.getInstance(mActivity).setValue(mActivity.title_2 + item.start, score)
+            SharedPreferencesHelper.getInstance(mActivity).setValue(mActivity.articleTitle + item.start, score)
             val english = item.originalEnglish ?: item.english
-            SpeechEvaluationMgr.saveResult(english, mActivity.title_2, result.resultString)
-            val spanned = SpeechEvaluationMgr.getSpannedSentence(english, mActivity.title_2)
+            SpeechEvaluationMgr.saveResult(english, mActivity.articleTitle, result.resultString)
+            val spanned = SpeechEvaluationMgr.getSpannedSentence(english, mActivity.articleTitle)
             if (spanned.isNotEmpty()) {
                 item.originalEnglish = english
                 item.english = spanned

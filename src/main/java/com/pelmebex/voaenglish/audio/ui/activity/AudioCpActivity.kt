@@ -29,7 +29,7 @@ import com.pelmebex.voaenglish.databinding.ActivityAudioCpBinding
 class AudioCpActivity : MvpBaseActivity<AudioCpView, AudioCpPresenter, ActivityAudioCpBinding>(), AudioPlayService.AudioCallBack {
 
     //视频的名称 文章名称（英文）
-    var title_2: String? = null
+    var articleTitle: String? = null
     //视频封面路径
     var coverPhoto: String? = null
     //视频播放路径
@@ -61,7 +61,7 @@ class AudioCpActivity : MvpBaseActivity<AudioCpView, AudioCpPresenter, ActivityA
         AudioInitUtil.singleSentenceEndTime = -1L
         AudioInitUtil.singleSentenceStartTime = -1L
         AudioInitUtil.curPosition = 0L
-        title_2 = intent.getStringExtra("title")
+        articleTitle = intent.getStringExtra("title")
         coverPhoto = intent.getStringExtra("audioImg")
         contentAudio = intent.getStringExtra("audioPath")
         audioImgThum = intent.getStringExtra("audioImgThum")
@@ -160,7 +160,7 @@ class AudioCpActivity : MvpBaseActivity<AudioCpView, AudioCpPresenter, ActivityA
     }
 
     fun setTitle(title: String?) {
-        this.title_2 = title
+        this.articleTitle = title
     }
 
     fun getText(): String? {
