@@ -217,7 +217,7 @@ class AudioPresenter() : BaseAudioPresenter<AudioView>() {
         }
 
         val needRequestPermissionList = ArrayList<String>()
-        var isPermanentlyDenied = false
+        var shouldShowRationale = false
 
         for (perm in permissions) {
             // Empty permission names are skipped.
@@ -227,7 +227,7 @@ class AudioPresenter() : BaseAudioPresenter<AudioView>() {
                     // The flag is set when the system says a rationale should be shown for this
                     // permission.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {
-                        isPermanentlyDenied = true
+                        shouldShowRationale = true
                     }
                 }
             }
@@ -238,7 +238,7 @@ class AudioPresenter() : BaseAudioPresenter<AudioView>() {
             return true
         } else {
             // When flagged, no system request is made; only an AudioActivity gets its own prompt.
-            if (isPermanentlyDenied) {
+            if (shouldShowRationale) {
                 if (activity != null && activity is AudioActivity) {
                     activity.showPermissionPerpetual(requestCode)
                 }

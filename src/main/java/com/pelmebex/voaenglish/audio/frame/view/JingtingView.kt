@@ -227,7 +227,7 @@ class JingtingView (val mActivity: JingtingActivity): BaseMvpView{
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onJingTingSettingDiffEvent(event: JingtingNextPlayEvent) {
+    fun onJingtingNextPlayEvent(event: JingtingNextPlayEvent) {
         isPlaying = true
         mActivity.binding.playIv.setImageResource(R.mipmap.ic_pause_w)
     }
