@@ -331,12 +331,12 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
                 AudioInitUtil.singleSentenceEndTime = audioEnglishChapterInfo.endTime.toLong()
                 AudioInitUtil.singleSentenceStartTime = audioEnglishChapterInfo.startTime.toLong()
             }
-            val audioInfo = AudioInfo(2, null, audioEnglishChapterInfo)
+            val audioInfo = AudioInfo(AudioInfo.TYPE_ENGLISH_CHAPTER, null, audioEnglishChapterInfo)
             serviceListChats.add(audioEnglishChapterInfo)
             list.add(audioInfo)
         }
         val titleInfo = AudioTitleImgInfo(mActivity.presenter.title, mActivity.audioImgThum!!)
-        list.add(0, AudioInfo(1, titleInfo, null))
+        list.add(0, AudioInfo(AudioInfo.TYPE_TITLE_IMG, titleInfo, null))
 
         if (chapters.isEmpty()) {
             showMessage("AudioView 数据异常")
@@ -698,7 +698,7 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
             items.forEachIndexed { i, audioInfo ->
 
 
-                if (2 == audioInfo.itemType && AudioInitUtil.curPosition > audioInfo.audioEnglishChapterInfo!!.startTime && currentPlayPosition < audioInfo.audioEnglishChapterInfo!!.endTime) {
+                if (AudioInfo.TYPE_ENGLISH_CHAPTER == audioInfo.itemType && AudioInitUtil.curPosition > audioInfo.audioEnglishChapterInfo!!.startTime && currentPlayPosition < audioInfo.audioEnglishChapterInfo!!.endTime) {
                     if (!audioInfo.audioEnglishChapterInfo!!.play) {
                         audioInfo.audioEnglishChapterInfo!!.play = true
                         mActivity.curPosition = i
@@ -708,7 +708,7 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
 
                     }
                 } else {
-                    if (2 == audioInfo.itemType && audioInfo.audioEnglishChapterInfo!!.play) {
+                    if (AudioInfo.TYPE_ENGLISH_CHAPTER == audioInfo.itemType && audioInfo.audioEnglishChapterInfo!!.play) {
                         audioInfo.audioEnglishChapterInfo!!.play = false
                         it.notifyItemChanged(i)
                     }
@@ -910,7 +910,7 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
         mAdapter!!.let {
             val items = it.getItems()
             items.forEachIndexed { i, audioInfo ->
-                if (2 == audioInfo.itemType) {
+                if (AudioInfo.TYPE_ENGLISH_CHAPTER == audioInfo.itemType) {
                     // Only the row at jZPosition is marked playing. All other sentence rows are
                     // cleared, then the whole list is redrawn.
                     if (i == jZPosition) {

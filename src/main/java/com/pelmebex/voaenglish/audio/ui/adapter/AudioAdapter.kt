@@ -72,12 +72,12 @@ class AudioAdapter(mContext: Context) : KtAdapter<AudioInfo>(mContext
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         var holder: DataBindingViewHolder<AudioInfo?>? = null
         when (viewType) {
-            1 -> {
+            AudioInfo.TYPE_TITLE_IMG -> {
                 val binding1: ItemTitleImgBinding = DataBindingUtil.inflate(LayoutInflater.from(mContext), R.layout.item_title_img, parent, false)
                 holder = DataBindingViewHolder(binding1.getRoot())
                 holder.binding = binding1
             }
-            2 -> {
+            AudioInfo.TYPE_ENGLISH_CHAPTER -> {
                 val binding: ItemEnglishChapterBinding = DataBindingUtil.inflate(LayoutInflater.from(mContext), R.layout.item_english_chapter, parent, false)
                 holder = DataBindingViewHolder(binding.getRoot())
                 holder.binding = binding
@@ -94,8 +94,8 @@ class AudioAdapter(mContext: Context) : KtAdapter<AudioInfo>(mContext
             (holder as DataBindingViewHolder<AudioInfo?>).bindData(item)
         }
         when (getItemViewType(position)) {
-            1 -> processTitleImg(holder, getItem(position))
-            2 -> processItem(holder, getItem(position), position)
+            AudioInfo.TYPE_TITLE_IMG -> processTitleImg(holder, getItem(position))
+            AudioInfo.TYPE_ENGLISH_CHAPTER -> processItem(holder, getItem(position), position)
             else -> {
             }
         }
