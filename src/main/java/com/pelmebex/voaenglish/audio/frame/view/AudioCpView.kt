@@ -85,7 +85,7 @@ class AudioCpView(val mActivity: AudioCpActivity) : BaseMvpView, AudioCpAdapter.
                 info.img = mActivity.audioImgThum
                 info.listChapter = ArrayList(items)
                 MangoUtils.startService(mActivity, Intent(mActivity, AudioPlayService::class.java)
-                        .setAction("audioSetDataAction").putExtra("audioPlayData", arrayListOf(info))
+                        .setAction(AudioPlayService.ACTION_SET_DATA).putExtra("audioPlayData", arrayListOf(info))
                         .putExtra("audioCurPath", info.playPath))
             }
 

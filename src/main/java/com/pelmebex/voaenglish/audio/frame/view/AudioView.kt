@@ -410,7 +410,7 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
         // together with the path it applies to.
         intent.putExtra("audioPlayData", value as Serializable)
         intent.putExtra("audioCurPath", contentAudio)
-        intent.action = "audioSetDataAction"
+        intent.action = AudioPlayService.ACTION_SET_DATA
         MangoUtils.startService(mActivity, intent)
     }
 
@@ -422,8 +422,8 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
         }
         if (isStart) {
             val intent = Intent(mActivity, AudioPlayService::class.java)
-            intent.action = "audioChannelName"
-            intent.putExtra("btnIndex", 4098)
+            intent.action = AudioPlayService.ACTION_CHANNEL
+            intent.putExtra("btnIndex", AudioPlayService.BTN_PLAY)
             MangoUtils.startService(mActivity, intent)
         }
     }
