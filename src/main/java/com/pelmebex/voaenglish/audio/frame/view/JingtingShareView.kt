@@ -32,9 +32,8 @@ class JingtingShareView(val mActivity: JingtingShareActivity) : BaseMvpView {
             GlideUtils.loadImage(mActivity, userInfo.userIconPath, mActivity.binding.sharePIv)
         }
 
-        // nextInt(0, 7) yields 0 to 6, one index per entry in bgs, so this bound must change
-        // whenever a picture is added or removed.
-        GlideUtils.loadImage(mActivity, bgs[Random.nextInt(0, 7)], mActivity.binding.shareTopIv)
+        // nextInt(0, bgs.size) yields 0 to 6, one index per entry in bgs.
+        GlideUtils.loadImage(mActivity, bgs[Random.nextInt(0, bgs.size)], mActivity.binding.shareTopIv)
 
         val signResponse = SignInManager.getInstance().signData
         // Without sign-in data, both counters keep their layout defaults.

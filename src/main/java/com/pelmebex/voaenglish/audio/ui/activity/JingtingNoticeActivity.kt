@@ -3,6 +3,7 @@ package com.pelmebex.voaenglish.audio.ui.activity
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 
 import com.pelmebex.voaenglish.R
 import com.pelmebex.voaenglish.event.JingTingEvent
@@ -13,8 +14,8 @@ import org.greenrobot.eventbus.EventBus
 class JingtingNoticeActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // -1 is MATCH_PARENT in both directions, so the notice fills the whole window.
-        window.setLayout(-1, -1)
+        // MATCH_PARENT in both directions, so the notice fills the whole window.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         StatusBarUtil2.setTransparentForWindow(this)
         StatusBarUtil2.addTranslucentView(this, 0)
         setContentView(R.layout.activity_jingting_notice)
