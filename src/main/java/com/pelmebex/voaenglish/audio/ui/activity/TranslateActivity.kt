@@ -26,7 +26,7 @@ class TranslateActivity : MvpBaseActivity<TranslateView, TranslatePresenter, Act
                 putExtra("info", info as Serializable)
                 // Started for a result, and finish always sets RESULT_OK, so every exit through
                 // finish reports OK.
-                context.startActivityForResult(this, 0x03e9)
+                context.startActivityForResult(this, 1001)
                 context.overridePendingTransition(R.anim.preview_activity_in, R.anim.preview_activity_out)
             }
         }
