@@ -48,10 +48,10 @@ class AudioProcessView(var mActivity: AudioProcessActivity) : BaseMvpView,
 
         StatusBarUtil2.setTransparentForWindow(mActivity)
         StatusBarUtil2.addTranslucentView(mActivity, 0)
-        var speed: Float? =
+        var speed: Float =
             SharedPreferencesHelper.getInstance(mActivity).getFloat("speed")
         // A stored speed of 0 or less is shown as "1.0x".
-        if (speed!! > 0) {
+        if (speed > 0) {
             mActivity.binding.tvSpeed.text = speed.toString() + "x"
         } else {
             mActivity.binding.tvSpeed.text = "1.0x"

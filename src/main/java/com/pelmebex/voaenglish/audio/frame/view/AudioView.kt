@@ -72,7 +72,6 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
-import java.io.Serializable
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.EventBus
@@ -212,7 +211,7 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
     }
 
     override fun getPresenter(): BaseAudioPresenter<AudioView> {
-        return mActivity.presenter as BaseAudioPresenter<AudioView>
+        return mActivity.presenter
     }
 
 
@@ -408,7 +407,7 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
 
         // The one-element list is passed as Serializable under the "audioSetDataAction" action
         // together with the path it applies to.
-        intent.putExtra("audioPlayData", value as Serializable)
+        intent.putExtra("audioPlayData", value)
         intent.putExtra("audioCurPath", contentAudio)
         intent.action = AudioPlayService.ACTION_SET_DATA
         MangoUtils.startService(mActivity, intent)

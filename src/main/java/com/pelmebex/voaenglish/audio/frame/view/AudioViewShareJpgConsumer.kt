@@ -31,7 +31,7 @@ internal class AudioViewShareJpgConsumer<T>(private val audioView: AudioView, pr
             //判断文件是否存在
             val fileImage = File(fileImagePath!!)
             // A missing file or a null decode falls through and renders a fresh bitmap.
-            if (fileImage!!.exists()) {
+            if (fileImage.exists()) {
                 try {
                     val bitMap = BitmapFactory.decodeFile(fileImagePath)
                     if (bitMap != null) {

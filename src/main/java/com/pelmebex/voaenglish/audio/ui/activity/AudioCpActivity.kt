@@ -231,7 +231,7 @@ class AudioCpActivity : MvpBaseActivity<AudioCpView, AudioCpPresenter, ActivityA
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_CODE_RECORD) {
-            val result = presenter.onRequestPermissionsResult(this, requestCode, permissions, grantResults)!!
+            val result = presenter.onRequestPermissionsResult(this, requestCode, permissions, grantResults)
             if (result[0])
                 mvpView.checkPermission()
             else {
@@ -260,7 +260,7 @@ class AudioCpActivity : MvpBaseActivity<AudioCpView, AudioCpPresenter, ActivityA
          */
         fun newInstance(context: Context, title: String, audioImg: String, audioImgThum: String, audioPath: String, text: String) {
             val intent = Intent()
-            intent.setClass(context, AudioCpActivity()::class.java)
+            intent.setClass(context, AudioCpActivity::class.java)
             intent.putExtra("title", title)
             intent.putExtra("audioImg", audioImg)
             intent.putExtra("audioImgThum", audioImgThum)

@@ -80,7 +80,7 @@ class AudioProcessActivity : MvpBaseActivity<AudioProcessView, AudioProcessPrese
         fun newInstance(context: Activity, title: String) {
             this.title = title
             val intent = Intent()
-            intent.setClass(context, AudioProcessActivity()::class.java)
+            intent.setClass(context, AudioProcessActivity::class.java)
             context.startActivity(intent)
             context.overridePendingTransition(R.anim.preview_activity_in, R.anim.preview_activity_out)
         }

@@ -2,7 +2,6 @@ package com.pelmebex.voaenglish.audio.ui.activity
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -32,7 +31,7 @@ class JingtingActivity : MvpBaseActivity<JingtingView, JingTingPresenter, Activi
         mvpView.initView()
         val bundle = Bundle()
         bundle.putString(FirebaseAnalytics.Param.VALUE, "listen_attendance_view_appear")
-        FirebaseAnalytics.getInstance(mvpView.mActivity as Context).logEvent("listen_attendance_view_appear", bundle)
+        FirebaseAnalytics.getInstance(mvpView.mActivity).logEvent("listen_attendance_view_appear", bundle)
     }
 
     override fun onClick(v: View?) {

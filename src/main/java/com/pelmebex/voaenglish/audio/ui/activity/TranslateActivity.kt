@@ -14,16 +14,12 @@ import com.pelmebex.voaenglish.audio.frame.view.TranslateView
 import com.pelmebex.voaenglish.databinding.ActivityTranslateBinding
 import com.valtalia.net.model.TranslateInfo
 
-import java.io.Serializable
-
 class TranslateActivity : MvpBaseActivity<TranslateView, TranslatePresenter, ActivityTranslateBinding>(), View.OnClickListener {
     companion object {
         fun newInstance(context: Activity, info: TranslateInfo) {
             Intent().apply {
                 setClass(context, TranslateActivity::class.java)
-                // The cast requires the TranslateInfo to be Serializable; otherwise it throws
-                // before the screen starts.
-                putExtra("info", info as Serializable)
+                putExtra("info", info)
                 // Started for a result, and finish always sets RESULT_OK, so every exit through
                 // finish reports OK.
                 context.startActivityForResult(this, 1001)

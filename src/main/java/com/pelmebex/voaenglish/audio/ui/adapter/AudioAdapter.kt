@@ -53,16 +53,15 @@ class AudioAdapter(mContext: Context) : KtAdapter<AudioInfo>(mContext
         // This reads the data stored by bindData in onBindViewHolder; rows bound with a null item
         // carry no AudioInfo and add nothing.
         if (holder is DataBindingViewHolder<*>) {
-            val holder1 = holder as? DataBindingViewHolder<*>
-            if (holder1!!.getData() is AudioInfo) {
-                val data: AudioInfo = holder1.getData() as AudioInfo
+            if (holder.getData() is AudioInfo) {
+                val data: AudioInfo = holder.getData() as AudioInfo
                 val audioEnglishChapterInfo: AudioEnglishChapterInfo? = data.audioEnglishChapterInfo
                 if (audioEnglishChapterInfo != null) {
                     val english: String? = audioEnglishChapterInfo.english
                     if (english != null && counted.add(audioEnglishChapterInfo)) {
                         // Count the words of each sentence shown as read
-                        SignInManager.Companion.getInstance().readWordCount =
-                                SignInManager.Companion.getInstance().readWordCount + english.split(" ").filter { it.isNotEmpty() }.size
+                        SignInManager.getInstance().readWordCount =
+                                SignInManager.getInstance().readWordCount + english.split(" ").filter { it.isNotEmpty() }.size
                     }
                 }
             }

@@ -183,7 +183,7 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
         // A negative playProcess means there is no progress to show, so the follow-read hint
         // stays.
         if (item.updateProcess && item.playProcess >= 0) {
-            viewDataBinding.cPlayProgressBar.setPercentage(item.playProcess.toFloat())
+            viewDataBinding.cPlayProgressBar.setPercentage(item.playProcess)
             isShowFollowRead = false
         } else {
             if (item.updateVolume) {
@@ -294,7 +294,7 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
                     // Clearing the flag stops setProcess from starting the same recording again on
                     // the next rebind.
                     audioIsFinish = false
-                    viewDataBinding!!.ivHistoryPalyState.setBackgroundResource(R.mipmap.iv_cp_stop)
+                    viewDataBinding.ivHistoryPalyState.setBackgroundResource(R.mipmap.iv_cp_stop)
 
                     listener?.onPlayRecordFinish(item = item)
 
@@ -314,7 +314,7 @@ class AudioCpAdapter(mContext: Context, val title: String?) :
         })
         // Shows the playing icon right after starting. COMPLETE, ERROR and EXCEPTION all switch it
         // back to the stop icon.
-        viewDataBinding!!.ivHistoryPalyState.setBackgroundResource(R.mipmap.iv_cp_play)
+        viewDataBinding.ivHistoryPalyState.setBackgroundResource(R.mipmap.iv_cp_play)
     }
 
     fun showRecord(isShow: Boolean, viewDataBinding: ItemVoaCpBinding) {
