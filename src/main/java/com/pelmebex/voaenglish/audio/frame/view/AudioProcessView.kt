@@ -126,8 +126,7 @@ class AudioProcessView(var mActivity: AudioProcessActivity) : BaseMvpView,
          * indices.
          */
         fun getProcessModes(): Array<String> {
-            val processModes = arrayOf("单篇", "单句", "顺序")
-            return processModes
+            return arrayOf("单篇", "单句", "顺序")
         }
     }
 

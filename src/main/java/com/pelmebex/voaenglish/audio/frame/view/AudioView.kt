@@ -1217,10 +1217,9 @@ class AudioView(val mActivity: AudioActivity) : BaseAudioView<AudioView>(),
             val uri: Uri?
             val intent = Intent()
             intent.action = Intent.ACTION_SEND
-            val b = bit
             // insertImage writes the bitmap to MediaStore and returns a content URI string, or
             // null. On null, nothing is shared. The title is the current time as text.
-            val insertImage = MediaStore.Images.Media.insertImage(mActivity.contentResolver, b, Calendar.getInstance().time.toString() + "", "分享图片")
+            val insertImage = MediaStore.Images.Media.insertImage(mActivity.contentResolver, bit, Calendar.getInstance().time.toString() + "", "分享图片")
             if (insertImage != null) {
                 uri = Uri.parse(insertImage)
                 intent.type = "image/*"

@@ -191,8 +191,7 @@ class LectureView(val mActivity: LectureActivity) : BaseMvpView {
         setProgress(100f)
         if (task != null && task.entity?.url == lectureUrl) {
             mActivity.binding.shareBtn.visibility = View.VISIBLE
-            val filePath = task.filePath
-            showPdf(filePath)
+            showPdf(task.filePath)
         }
     }
 
