@@ -34,7 +34,7 @@ class AudioCpPresenter : BaseAudioPresenter<AudioCpView>() {
 
     var eventUser: Event<BaseInfo<String>>? = null
 
-    val ext = "[^a-zA-Z0-9]"
+    val nonAlphanumeric = "[^a-zA-Z0-9]"
 
     fun getData(activity: AudioCpActivity) {
 
@@ -71,7 +71,7 @@ class AudioCpPresenter : BaseAudioPresenter<AudioCpView>() {
             // -1 means no score is stored for this title and start time.
             information.recordFs = SharedPreferencesHelper.getInstance(activity)
                     .getFloat(activity.articleTitle + information.start, -1f)
-            val p = Pattern.compile(ext)
+            val p = Pattern.compile(nonAlphanumeric)
 
             // The file name is up to the first 10 characters of the English text plus the start
             // time, with every non-alphanumeric character removed. For example, "Hello, world!" at
@@ -82,10 +82,10 @@ class AudioCpPresenter : BaseAudioPresenter<AudioCpView>() {
                     .replaceAll("").trim() + "." + MediaHelper.AUDIO_FORMAT
             // Runs after the audio path is built, so the file name comes from the plain sentence
             // and not the spanned text. The plain text is kept in originalEnglish.
-            val str = SpeechEvaluationMgr.getSpannedSentence(information.english, activity.articleTitle)
-            if (!TextUtils.isEmpty(str)) {
+            val spanned = SpeechEvaluationMgr.getSpannedSentence(information.english, activity.articleTitle)
+            if (!TextUtils.isEmpty(spanned)) {
                 information.originalEnglish = information.english
-                information.english = str
+                information.english = spanned
             }
             //第一句没有练习录音以播放录音为单位
             if (flag) {

@@ -54,10 +54,10 @@ internal class AudioViewShareJpgConsumer<T>(private val audioView: AudioView, pr
         val r = Random()
         val nextInt = r.nextInt(Integer.MAX_VALUE)
         try {
-            val testStr = context.filesDir.absolutePath + File.separator + "share_img"
-            FileUtils.createOrExistsDir(testStr)
+            val shareDir = context.filesDir.absolutePath + File.separator + "share_img"
+            FileUtils.createOrExistsDir(shareDir)
             // The UUID and random int give each render its own file name under filesDir/share_img.
-            fileImagePath = testStr + File.separator + id + "_" + nextInt + ".jpg"
+            fileImagePath = shareDir + File.separator + id + "_" + nextInt + ".jpg"
 
             val file = File(fileImagePath)
             // The stream is opened before rendering and is closed only inside the callback.
