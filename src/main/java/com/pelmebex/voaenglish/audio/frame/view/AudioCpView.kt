@@ -189,11 +189,11 @@ class AudioCpView(val mActivity: AudioCpActivity) : BaseMvpView, AudioCpAdapter.
         val service = mActivity.mBindService ?: return
         if (service.isMediaPlaying()) {
             service.stopPlay()
-            upDateAudioPlaying(false)
+            updateAudioPlaying(false)
         } else current()?.let { playSentence(it) }
     }
 
-    fun upDateAudioPlaying(isPlay: Boolean) {
+    fun updateAudioPlaying(isPlay: Boolean) {
         val item = current() ?: return
         item.play = isPlay
         item.updateProcess = isPlay

@@ -125,7 +125,7 @@ class AudioCpActivity : MvpBaseActivity<AudioCpView, AudioCpPresenter, ActivityA
             if (isAudioPlaying) {
                 isAudioPlaying = false
                 mvpView.processPlay()
-                mvpView.upDateAudioPlaying(false)
+                mvpView.updateAudioPlaying(false)
             }
         } else {
             // Progress is pushed to the view only while playing.
