@@ -16,7 +16,7 @@ class VoaApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         appContext = this
-        // "isFirst" is written once the user has agreed to the privacy terms (FirstLauncView).
+        // "isFirst" is written once the user has agreed to the privacy terms (FirstLaunchView).
         if (SharedPreferencesHelper.getInstance(this).getBoolValue("isFirst")) reinit()
     }
 

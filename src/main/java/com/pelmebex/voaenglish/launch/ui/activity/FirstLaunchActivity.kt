@@ -11,11 +11,11 @@ import android.view.View
 import com.pelmebex.common.ui.activity.MvpBaseActivity
 import com.pelmebex.voaenglish.R
 import com.pelmebex.voaenglish.databinding.ActivityFirstLaunchBinding
-import com.pelmebex.voaenglish.launch.frame.presenter.FirstLauncPresenter
-import com.pelmebex.voaenglish.launch.frame.view.FirstLauncView
+import com.pelmebex.voaenglish.launch.frame.presenter.FirstLaunchPresenter
+import com.pelmebex.voaenglish.launch.frame.view.FirstLaunchView
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 
-class FirstLaunchActivity : MvpBaseActivity<FirstLauncView, FirstLauncPresenter, ActivityFirstLaunchBinding>(), View.OnClickListener {
+class FirstLaunchActivity : MvpBaseActivity<FirstLaunchView, FirstLaunchPresenter, ActivityFirstLaunchBinding>(), View.OnClickListener {
     override fun getLayoutId(): Int {
         return R.layout.activity_first_launch
     }

@@ -30,7 +30,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
  * Screen logic for FirstLaunchActivity. Every path that moves on writes "isFirst" = true before
  * opening LaunchActivity, and LaunchView.startActivity reads that key to choose MainActivity.
  */
-class FirstLauncView(var mActivity: FirstLaunchActivity) : TimerView {
+class FirstLaunchView(var mActivity: FirstLaunchActivity) : TimerView {
 
     var isShowCancelTip = false
 
