@@ -8,12 +8,12 @@ import com.valtalia.net.model.VoaInfo
  */
 class FavoriteManager private constructor() {
 
-    private object FavoriteMangerHolder {
+    private object FavoriteManagerHolder {
         val holder = FavoriteManager()
     }
 
     companion object {
-        val instance = FavoriteMangerHolder.holder
+        val instance = FavoriteManagerHolder.holder
     }
 
     private val mModel = FavoriteModel()

@@ -6,14 +6,14 @@ import com.pelmebex.voaenglish.application.VoaApplication
 
 class PDialogManager private constructor() {
 
-    private object PDialogManagerrHolder {
+    private object PDialogManagerHolder {
         val holder = PDialogManager()
     }
 
     companion object {
         var PRE_DIALOG = "PRE_DIALOG"
             private set
-        fun getInstance() = PDialogManagerrHolder.holder
+        fun getInstance() = PDialogManagerHolder.holder
     }
 
     /**

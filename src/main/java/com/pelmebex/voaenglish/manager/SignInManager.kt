@@ -32,7 +32,7 @@ class SignInManager private constructor() {
     var signDayList = ArrayList<CalendarDay>()
     var readWordCount = 0
 
-    fun addtestdata() {
+    fun addTestData() {
         for (i in 1..31) {
             val parcel = Parcel.obtain()
             parcel.writeInt(2021)
@@ -152,7 +152,7 @@ class SignInManager private constructor() {
             .setSuccessCallback(SuccessCallback { info -> analyseData(info) }).start()
     }
 
-    private fun getSignDataFormNet() {
+    private fun getSignDataFromNet() {
         Logic.create(checkMap)
             .action(Logic.Action<HashMap<String, String>, BaseInfo<String>> { t, callback ->
                 return@Action ApiRequest.serviceWB(VoaApi::class.java, object : ApiBuild.Api<VoaApi, Observable<Result<BaseInfo<String>>>, BaseInfo<String>> {
@@ -172,7 +172,7 @@ class SignInManager private constructor() {
     val signData: SignBean?
         get() {
             if (signBean == null) {
-                getSignDataFormNet()
+                getSignDataFromNet()
             }
             return signBean
         }
@@ -188,10 +188,10 @@ class SignInManager private constructor() {
             }
 
             if (!DateUtils.isToday(time)) {
-                getSignDataFormNet()
+                getSignDataFromNet()
             }
         } else {
-            getSignDataFormNet()
+            getSignDataFromNet()
         }
     }
 
@@ -215,21 +215,21 @@ class SignInManager private constructor() {
                     SharedPreferencesHelper.getInstance(VoaApplication.getAppContext())
                         .getValue("signStr")
                 if (TextUtils.isEmpty(signStr)) {
-                    getSignDataFormNet()
+                    getSignDataFromNet()
                 } else {
                     val signBean = Gson().fromJson(signStr, SignBean::class.java)
                     if (signBean == null) {
-                        getSignDataFormNet()
+                        getSignDataFromNet()
                     } else {
                         this.signBean = signBean
                         this.signDate = Date(signDate.toLong())
                     }
                 }
             } else {
-                getSignDataFormNet()
+                getSignDataFromNet()
             }
         } else {
-            getSignDataFormNet()
+            getSignDataFromNet()
         }
         readWordCount = SharedPreferencesHelper.getInstance(VoaApplication.getAppContext())
             .getIntValue(todayStr + "rwc", 0)

@@ -12,7 +12,7 @@ class TabDataManager private constructor() {
     private val tabDataList: ArrayList<String> = ArrayList()
     var isChanged = true
 
-    private object TabDataMangerHolder {
+    private object TabDataManagerHolder {
         val HOLDER = TabDataManager()
     }
 
@@ -55,7 +55,7 @@ class TabDataManager private constructor() {
     }
 
     companion object {
-        fun getInstance(): TabDataManager = TabDataMangerHolder.HOLDER
+        fun getInstance(): TabDataManager = TabDataManagerHolder.HOLDER
     }
 
     init {

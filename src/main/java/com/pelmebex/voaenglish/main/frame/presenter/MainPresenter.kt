@@ -61,7 +61,7 @@ class MainPresenter<V : TimerView> : BasePresenter<V>() {
     /**
      * Pauses, cancels and then releases the timer. Does nothing if startTimer was never called.
      */
-    fun destory() {
+    fun destroy() {
         if (timerUtil != null) timerUtil!!.run {
             pause()
             cancel()
@@ -83,7 +83,7 @@ class MainPresenter<V : TimerView> : BasePresenter<V>() {
         }
         var isChecked = 0
         var flag = true
-        var shouldShouw = false
+        var shouldShow = false
         val needPermission = ArrayList<String>()
         for (permission in permissions) {
             // Empty names are skipped, so an array holding only empty strings returns true.
@@ -93,12 +93,12 @@ class MainPresenter<V : TimerView> : BasePresenter<V>() {
                 needPermission.add(permission)
                 // OR-ed across the loop, so one permission that needs a rationale sends the whole
                 // missing set through the view.
-                shouldShouw = shouldShouw or ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)
+                shouldShow = shouldShow or ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)
                 flag = false
             }
         }
         if (needPermission.size != 0) {//权限不足
-            if (shouldShouw) {//需要解释
+            if (shouldShow) {//需要解释
                 if (view != null) view.showPermission(needPermission, requestCode)
                 return false
             } else {//不需要解释，直接请求权限
@@ -115,17 +115,17 @@ class MainPresenter<V : TimerView> : BasePresenter<V>() {
         // Returns [allGranted, anyNoLongerAsked]. The second is true when a denied permission no
         // longer shows a rationale. Empty grantResults gives [true, false].
         var isAllGranted = true//是否全部同意
-        var shouldShouw = false
+        var shouldShow = false
         for (i in grantResults.indices) {
             val permission = permissions[i]
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {//权限拒绝
                 isAllGranted = false
                 //如果不弹窗提示设置权限，而且选择不再提示，则为true，此时不再请求权限
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(activity!!, permission!!))
-                    shouldShouw = true
+                    shouldShow = true
             }
         }
-        return booleanArrayOf(isAllGranted, shouldShouw)
+        return booleanArrayOf(isAllGranted, shouldShow)
     }
 
     fun updateVersion(mainActivity: MainActivity) {

@@ -71,7 +71,7 @@ abstract class VoaSpecialEnglishBasePresenter<V : IVoaSpecialEnglishView> : Base
         /**
          * 客户端过滤
          */
-        fun fliterData(data: TabListBean):TabListBean{
+        fun filterData(data: TabListBean):TabListBean{
             var filterTabs = TabListBean()
             for (item in data) {
                 if(TabDataManager.getInstance().isSubscribe(item.name)){

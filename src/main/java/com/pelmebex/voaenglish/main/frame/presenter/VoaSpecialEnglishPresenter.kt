@@ -103,7 +103,7 @@ class VoaSpecialEnglishPresenter : VoaSpecialEnglishBasePresenter<VoaSpecialEngl
         grantResults: IntArray
     ): BooleanArray {
         var isAllAllow = true//是否全部允许 true:全部允许  false:有权限被拒绝
-        var isFristFailure = false//有权限被拒绝且不再提示申请
+        var isFirstFailure = false//有权限被拒绝且不再提示申请
         var len = grantResults.size
         // Walks grantResults by index, so permissions must hold at least as many entries.
         for (i in 0 until len) { //判断所有申请权限是否都同意
@@ -117,12 +117,12 @@ class VoaSpecialEnglishPresenter : VoaSpecialEnglishBasePresenter<VoaSpecialEngl
                     )
                 ) {
                     isAllAllow = false
-                    isFristFailure = true
+                    isFirstFailure = true
                 } else {
                     isAllAllow = false
                 }
             }
         }
-        return booleanArrayOf(isAllAllow, isFristFailure);
+        return booleanArrayOf(isAllAllow, isFirstFailure);
     }
 }

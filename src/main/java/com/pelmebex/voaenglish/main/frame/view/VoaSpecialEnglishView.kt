@@ -268,7 +268,7 @@ class VoaSpecialEnglishView(val mFragment: VoaSpecialEnglishFragment) : IVoaSpec
 
     override fun onGetTabList(data: TabListBean) {
 
-        val needShowTabs = mFragment.presenter.fliterData(data)
+        val needShowTabs = mFragment.presenter.filterData(data)
         // Favourites is appended last, so it is always the final page. Its title "收藏" is matched
         // again when the tabs are built, so both strings must stay equal.
         needShowTabs.add(TabListBeanItem("", "", VoaSpecialEnglishListPresenter.VOAF, "收藏"))

@@ -31,7 +31,7 @@ class ItemViewHolder(view: View, val itemList: MutableList<TabListBeanItem>?, va
             binding.subscribeNameTv.text = itemData.publisherName
             binding.subscribeDesTv.text = itemData.description
             //订阅状态判定
-            setSubcribion(itemData.isSubcribe, binding)
+            setSubscription(itemData.isSubcribe, binding)
             //点击按钮，改变状态，且更新数据
             binding.subcribeBtn.setOnClickListener {
                 // The flag is flipped first, and the branch below moves the item into the section
@@ -139,7 +139,7 @@ class ItemViewHolder(view: View, val itemList: MutableList<TabListBeanItem>?, va
         return format.format(number)
     }
 
-    private fun setSubcribion(isSubcribe: Boolean, binding: ItemSubcribeItemBinding) {
+    private fun setSubscription(isSubcribe: Boolean, binding: ItemSubcribeItemBinding) {
         binding.subcribeBtn.isSelected = isSubcribe
         if (isSubcribe) {
             binding.subcribeBtn.setBackgroundResource(R.drawable.bg_subcribe_btn_gray)
