@@ -50,7 +50,7 @@ class FirstLaunchActivity : MvpBaseActivity<FirstLaunchView, FirstLaunchPresente
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Results for other request codes are only passed on to the superclass.
         if (requestCode == REQUEST_CODE_LAUNCH){
-            var zs=presenter.onRequestPermissionsResult(this@FirstLaunchActivity, requestCode, permissions, grantResults)
+            var results=presenter.onRequestPermissionsResult(this@FirstLaunchActivity, requestCode, permissions, grantResults)
             // The count is compared before it is incremented, so the first four results with this
             // code are handled and every later one returns early.
             if (tryNums++>3){
@@ -58,9 +58,9 @@ class FirstLaunchActivity : MvpBaseActivity<FirstLaunchView, FirstLaunchPresente
             }
             // Index 0 of the presenter's result is checked first; only when it is false does index
             // 1 choose between the perpetual-permission prompt and another check.
-            if (zs!![0]) {
+            if (results!![0]) {
                 mvpView.checkPermissions()
-            }else if (zs[1]) {
+            }else if (results[1]) {
                 mvpView.showPermissionPerpetual(requestCode)
             }else{
                 mvpView.checkPermissions()

@@ -28,8 +28,8 @@ class LaunchKtAdapter (mContext: Context,val onClick: View.OnClickListener): KtA
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
         var item=getItem(position)
-        var holder1=holder as DataBindingViewHolder<ItemLaunchImgBinding>
-        var binding=holder1.binding as ItemLaunchImgBinding
+        var bindingHolder=holder as DataBindingViewHolder<ItemLaunchImgBinding>
+        var binding=bindingHolder.binding as ItemLaunchImgBinding
         // Each item is an Int that Glide loads as a resource id. The binding stored on the holder
         // is reused rather than inflated again.
         Glide.with(mContext).load(item).into(binding.image)

@@ -12,8 +12,8 @@ import com.pelmebex.voaenglish.main.entity.TabListBeanItem
 class MainSecondaryAdapter(val tabData:TabListBeanItem?) : RecyclerView.Adapter<OldMainHolder>() {
     var mData:SecondaryTabListBean=SecondaryTabListBean()
     override fun onCreateViewHolder(parent: ViewGroup, viewType:Int): OldMainHolder {
-        var dataBinding= LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_main_secondary_list, parent, false)
-        var vh = OldMainHolder(dataBinding)
+        var itemView= LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_main_secondary_list, parent, false)
+        var vh = OldMainHolder(itemView)
         return vh
     }
 

@@ -68,12 +68,12 @@ class MainSecondaryPresenter : BasePresenter<MainSecondaryView>() {
      */
     private val defaultTabList: SecondaryTabListBean
         private get() {
-            val getSecondaryTabsString = SharedPreferencesHelper.getInstance(null).getValue("getSecondaryTabsString");
+            val cachedTabs = SharedPreferencesHelper.getInstance(null).getValue("getSecondaryTabsString");
             var tabListBean: SecondaryTabListBean? = null;
 
-            if (!TextUtils.isEmpty(getSecondaryTabsString)) {
+            if (!TextUtils.isEmpty(cachedTabs)) {
                 try {
-                    tabListBean = Gson().fromJson(getSecondaryTabsString, SecondaryTabListBean::class.java)
+                    tabListBean = Gson().fromJson(cachedTabs, SecondaryTabListBean::class.java)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -28,12 +28,12 @@ abstract class VoaSpecialEnglishBasePresenter<V : IVoaSpecialEnglishView> : Base
      * 获取标签列表
      */
     fun checkTabList(activity: Activity,view:IVoaSpecialEnglishView){
-        val obj = HashMap<String,String>()
-        obj["app"] = "androidvoaspecial"
-        obj["subtags"] ="1"//加载子标签
+        val params = HashMap<String,String>()
+        params["app"] = "androidvoaspecial"
+        params["subtags"] ="1"//加载子标签
         // Every outcome, whether failure, missing data, empty list or success, ends in one
         // onGetTabList call.
-        event = Logic.create(obj)
+        event = Logic.create(params)
                 .action(object : Logic.Action<HashMap<String, String>, BaseInfo<String>> {
                     override fun action(data: HashMap<String, String>?, callback: DataCallback<BaseInfo<String>>): Disposable {
                         return ApiRequest.serviceWB(VoaApi::class.java,

@@ -140,7 +140,7 @@ class VoaSpecialEnglishListPresenter : BasePresenter<VoaSpecialEnglishListView>(
         val order = (tabData?.name ?: "") + "-" + time + "-" + limit
         // The map is reused between calls, so a first page must drop a maxId left from an earlier
         // page or the request would still carry it.
-        val order1 = if (maxId == -1) {
+        val tokenText = if (maxId == -1) {
             map.remove("maxId")
             order
         } else {
@@ -148,7 +148,7 @@ class VoaSpecialEnglishListPresenter : BasePresenter<VoaSpecialEnglishListView>(
             order + "-" + maxId
         }
 
-        val token = MangoUtils.md5(order1 + "TOKEN_SALT_PLACEHOLDER")
+        val token = MangoUtils.md5(tokenText + "TOKEN_SALT_PLACEHOLDER")
         // Must be the same time value hashed into the token above.
         map["timestamp"] = time.toString()
         map["token"] = token

@@ -174,8 +174,8 @@ class VoaSpecialEnglishView(val mFragment: VoaSpecialEnglishFragment) : IVoaSpec
                 // The first child of a ViewPager2 is its internal RecyclerView, so this reaches
                 // the page holders. The matching page is found by name before its holder is asked
                 // to switch its inner item.
-                val holder = mFragment.binding.mainViewpager.get(0) as RecyclerView
-                (holder.findViewHolderForAdapterPosition(index) as MainHolder).setCurrentItem(event)
+                val recyclerView = mFragment.binding.mainViewpager.get(0) as RecyclerView
+                (recyclerView.findViewHolderForAdapterPosition(index) as MainHolder).setCurrentItem(event)
             }
 
         }
@@ -302,14 +302,14 @@ class VoaSpecialEnglishView(val mFragment: VoaSpecialEnglishFragment) : IVoaSpec
         }
     }
 
-    fun updateUser(user: AVUser, whatUser: WeChatInfo) {
+    fun updateUser(user: AVUser, wechatUser: WeChatInfo) {
         Log.e("", "")
 
         // save() blocks, so the update runs on a new thread and the result is handled on the main
         // thread.
         Observable.create(ObservableOnSubscribe<AVUser> { e ->
-            user.put("displayName", whatUser.nickname) //原来的displayname 就是名字
-            user.put("profileImageUrl", whatUser.headimgurl)
+            user.put("displayName", wechatUser.nickname) //原来的displayname 就是名字
+            user.put("profileImageUrl", wechatUser.headimgurl)
             user.save()
             e.onNext(user)
         })
@@ -322,7 +322,7 @@ class VoaSpecialEnglishView(val mFragment: VoaSpecialEnglishFragment) : IVoaSpec
                             val authData: HashMap<*, *> = user["authData"] as HashMap<*, *>
                             val weixin: HashMap<*, *> = authData["weixin"] as HashMap<*, *>
                             if (authData["weixin"] != null) {
-                                val access_token: String = weixin["access_token"].toString() //获取登录成功的授权码
+                                val accessToken: String = weixin["access_token"].toString() //获取登录成功的授权码
                                 // A local user row is stored with the WeChat name, avatar, access
                                 // token and LeanCloud objectId. Its result is posted so
                                 // subscribers can refresh.
@@ -330,9 +330,9 @@ class VoaSpecialEnglishView(val mFragment: VoaSpecialEnglishFragment) : IVoaSpec
                                     InsertUserEvent(
                                         DbUtil.insertUser(
                                             mActivity,
-                                            whatUser.nickname,
-                                            whatUser.headimgurl,
-                                            access_token,
+                                            wechatUser.nickname,
+                                            wechatUser.headimgurl,
+                                            accessToken,
                                             user.objectId
                                         )
                                     )

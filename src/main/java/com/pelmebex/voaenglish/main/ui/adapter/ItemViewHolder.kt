@@ -41,12 +41,12 @@ class ItemViewHolder(view: View, val itemList: MutableList<TabListBeanItem>?, va
                     //订阅
                     adapter.itemList?.remove(itemData)
                     adapter.itemList?.let {
-                        var NO_SUBCRIBE_index = 0
+                        var titleCount = 0
                         for ((index, tabListBeanItem) in it.withIndex()) {
                             // Past the first type-1 item, insert before the first item with a
                             // larger index or before the next type-1 item, keeping the section
                             // sorted.
-                            if (NO_SUBCRIBE_index == 1 && (itemData.index < tabListBeanItem.index || tabListBeanItem.type == 1)) {
+                            if (titleCount == 1 && (itemData.index < tabListBeanItem.index || tabListBeanItem.type == 1)) {
                                 adapter.itemList?.add(index, itemData)
                                 adapter.notifyDataSetChanged()
                                 TabDataManager.getInstance().addSubscribe(itemData.name)
@@ -54,16 +54,16 @@ class ItemViewHolder(view: View, val itemList: MutableList<TabListBeanItem>?, va
                                 // iterator could throw ConcurrentModificationException.
                                 break
                             }
-                            if (tabListBeanItem.type == 1) NO_SUBCRIBE_index++
+                            if (tabListBeanItem.type == 1) titleCount++
                         }
                     }
                 } else {
                     //退订
                     adapter.itemList?.remove(itemData)
                     adapter.itemList?.let {
-                        var NO_SUBCRIBE_index = 0
+                        var titleCount = 0
                         for ((index, tabListBeanItem) in it.withIndex()) {
-                            if (NO_SUBCRIBE_index == 2) {
+                            if (titleCount == 2) {
                                 if (itemData.index < tabListBeanItem.index) {
                                     adapter.itemList?.add(index, itemData)
                                     adapter.notifyDataSetChanged()
@@ -78,7 +78,7 @@ class ItemViewHolder(view: View, val itemList: MutableList<TabListBeanItem>?, va
                             }
 
                             if (tabListBeanItem.type == 1) {
-                                NO_SUBCRIBE_index++
+                                titleCount++
                                 if (index == adapter.itemList!!.size - 1) {
                                     adapter.itemList?.add(itemData)
                                     adapter.notifyDataSetChanged()

@@ -26,19 +26,19 @@ class SubscribeAdapter(mContext: Context) : KtAdapter<TabListBeanItem>(mContext)
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             TITLE_TYPE -> {
-                val inflater = DataBindingUtil.inflate<ViewDataBinding>(
+                val binding = DataBindingUtil.inflate<ViewDataBinding>(
                         LayoutInflater.from(mContext),R.layout.item_subcribe_title,parent,false)
-                return TitleViewHolder(inflater.root).setBinding(inflater)
+                return TitleViewHolder(binding.root).setBinding(binding)
             }
             ITEM_TYPE -> {
-                val inflater = DataBindingUtil.inflate<ViewDataBinding>(
+                val binding = DataBindingUtil.inflate<ViewDataBinding>(
                         LayoutInflater.from(mContext),R.layout.item_subcribe_item,parent,false)
-                ItemViewHolder(inflater.root,itemList,this).setBinding(inflater)
+                ItemViewHolder(binding.root,itemList,this).setBinding(binding)
             }
             else -> {
-                val inflater = DataBindingUtil.inflate<ViewDataBinding>(
+                val binding = DataBindingUtil.inflate<ViewDataBinding>(
                         LayoutInflater.from(mContext),R.layout.item_subcribe_title,parent,false)
-                return TitleViewHolder(inflater.root).setBinding(inflater)
+                return TitleViewHolder(binding.root).setBinding(binding)
             }
         }
     }

@@ -17,9 +17,9 @@ class TabItemAdapter (mContext: Context,val tabListBeanItem: TabListBeanItem,val
                       val adapter: SubscribeAdapter) : KtAdapter<SecondaryTabListBeanItem>(mContext) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflater = LayoutInflater.from(mContext).inflate(R.layout.item_tab, parent, false)
+        val itemView = LayoutInflater.from(mContext).inflate(R.layout.item_tab, parent, false)
         // The cast requires item_tab to have a ViewGroup as its root.
-        return TabItemHolder(inflater as ViewGroup,tabListBeanItem,list,adapter)
+        return TabItemHolder(itemView as ViewGroup,tabListBeanItem,list,adapter)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

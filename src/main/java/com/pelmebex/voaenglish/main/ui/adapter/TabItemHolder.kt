@@ -34,18 +34,18 @@ class TabItemHolder(val mItemView: ViewGroup,val tabListBeanItem: TabListBeanIte
                     // moved to the end of the list.
                     if (TabDataManager.getInstance().isNoSubscribe(list)) {
                         // If no tab has that name, this stays 0 and the first tab moves to the
-                        // end. This local hides the bind parameter only inside this branch.
-                        var position = 0
+                        // end.
+                        var recommendPosition = 0
 
                         list?.forEachIndexed { index, tabListBeanItem ->
                             tabListBeanItem.isSubcribe = true
 
                             TabDataManager.getInstance().addSubscribe(tabListBeanItem.name)
 
-                            if("推荐栏目"==tabListBeanItem.publisherName) position = index
+                            if("推荐栏目"==tabListBeanItem.publisherName) recommendPosition = index
                         }
 
-                        val item = list?.removeAt(position)
+                        val item = list?.removeAt(recommendPosition)
 
                         list?.add(item!!)
 

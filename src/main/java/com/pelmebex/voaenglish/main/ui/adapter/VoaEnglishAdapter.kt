@@ -27,14 +27,14 @@ import io.reactivex.disposables.Disposable
 class VoaEnglishAdapter(mContext: Context) : KtAdapter<VoaInfo>(mContext){
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflater =
+        val binding =
                 DataBindingUtil.inflate<ItemVoaEnglishBinding>(
                         LayoutInflater.from(mContext), R.layout.item_voa_english, parent, false)
 
         // Every row uses the same plain data-binding holder, so the cast in onBindViewHolder
         // holds.
-        val holder = KtDataBindingViewHolder(inflater.root)
-        holder.setBinding(inflater)
+        val holder = KtDataBindingViewHolder(binding.root)
+        holder.setBinding(binding)
         return holder
     }
 
@@ -69,7 +69,7 @@ class VoaEnglishAdapter(mContext: Context) : KtAdapter<VoaInfo>(mContext){
             }
 
             binding.root.setOnClickListener(object : View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     // The server-side increment is sent first. The click listener is notified
                     // next, and the local count is raised last.
                     it.data?.post?.let { post -> plusViewNum(post.objectId) }

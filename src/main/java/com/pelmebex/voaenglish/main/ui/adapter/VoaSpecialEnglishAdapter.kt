@@ -49,8 +49,8 @@ class VoaSpecialEnglishAdapter(mContext: Context) : KtAdapter<VoaInfo>(mContext)
                 binding.tvTitle.text = item.data.title
             }
             if (!TextUtils.isEmpty(item.updatedAt)) {
-                val currentTime = TimeUtils.getTimeGapFromNowByArticle(item.updatedAt)
-                binding.tvTime.text = currentTime
+                val timeGapFromNow = TimeUtils.getTimeGapFromNowByArticle(item.updatedAt)
+                binding.tvTime.text = timeGapFromNow
             }
             // The count is shown only when a post exists and the title is non-empty (else it is
             // cleared). For example, pageviews 41 shows "41 阅读".

@@ -107,15 +107,15 @@ class VoaSpecialEnglishFragment :
             MainActivity.REQUEST_CODE_LAUNCH -> {
                 // The result holds two flags; either one being true opens the audio screen, and a
                 // null result throws here.
-                val booleen = presenter.onRequestPermissionsResult(
+                val results = presenter.onRequestPermissionsResult(
                     activity,
                     requestCode,
                     permissions,
                     grantResults
                 )!!
-                if (booleen[0]) {
+                if (results[0]) {
                     mPlayListMvpView.startAudioActivity()
-                } else if (booleen[1]) {
+                } else if (results[1]) {
                     mPlayListMvpView.startAudioActivity()
                 }
             }
