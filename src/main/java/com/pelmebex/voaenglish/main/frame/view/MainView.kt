@@ -52,7 +52,7 @@ MainView(val mActivity: MainActivity):TimerView{
             val versionInfo = Gson().fromJson(it.data, VersionInfo::class.java)
             // A stored version number. The install dialog is skipped when it equals the offered
             // version.
-            var versionNot = SharedPreferencesHelper.getInstance(mActivity)
+            var skippedVersion = SharedPreferencesHelper.getInstance(mActivity)
                 .getIntValue("VERSION_NOT_CHENK_UPLOAD")
             if (versionInfo != null && !TextUtils.isEmpty(versionInfo?.downloadUrl)) {
                 // With no download service running and chencAPKFile true for the URL, the install
@@ -62,11 +62,11 @@ MainView(val mActivity: MainActivity):TimerView{
                         && AppUtil.chencAPKFile(mActivity, versionInfo?.downloadUrl)
                 ) {
 
-                    if (versionNot != versionInfo!!.version) {
+                    if (skippedVersion != versionInfo!!.version) {
                         DownloadDialogActivity.start(mActivity, versionInfo!!, "install", false)
                     }
                 } else if (versionInfo!!.version > nowVersion) {
-                    doUpload(versionInfo!!.downloadUrl)
+                    doDownload(versionInfo!!.downloadUrl)
                 }
             }
         }
@@ -75,7 +75,7 @@ MainView(val mActivity: MainActivity):TimerView{
     /**
      * 开启下载更新App
      */
-    fun doUpload(downUrl: String?) {
+    fun doDownload(downUrl: String?) {
         // No download is started for an activity that is closing.
         if (mActivity.isFinishing) {
             return
