@@ -16,8 +16,7 @@ class CollectView(val mActivity: CollectActivity) : BaseMvpView {
         StatusBarUtil.setStatus(MvpBaseActivity.isLight, mActivity, R.color.white)
 
 
-        // The cast throws ClassCastException unless includeToolbar is a QMUITopBar.
-        val topBar: QMUITopBar = mActivity.binding.includeToolbar as QMUITopBar
+        val topBar: QMUITopBar = mActivity.binding.includeToolbar
 
         topBar.setTitle("收藏").setTextColor(mActivity.resources.getColor(R.color.color_s))
         topBar.setBackgroundColor(mActivity.resources.getColor(R.color.white))

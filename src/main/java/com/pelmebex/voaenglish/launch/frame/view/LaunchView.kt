@@ -73,7 +73,7 @@ class LaunchView(var mActivity: LaunchActivity) : TimerView {
      * This only passes 1000 to presenter.startTimer. No permission check happens here.
      */
     fun checkPermissions() {
-        mActivity.presenter.startTimer((1000))
+        mActivity.presenter.startTimer(1000)
     }
 
     /**

@@ -58,7 +58,7 @@ class FirstLaunchActivity : MvpBaseActivity<FirstLaunchView, FirstLaunchPresente
             }
             // Index 0 of the presenter's result is checked first; only when it is false does index
             // 1 choose between the perpetual-permission prompt and another check.
-            if (results!![0]) {
+            if (results[0]) {
                 mvpView.checkPermissions()
             }else if (results[1]) {
                 mvpView.showPermissionPerpetual(requestCode)

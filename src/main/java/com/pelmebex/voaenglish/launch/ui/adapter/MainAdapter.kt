@@ -73,10 +73,10 @@ class MainAdapter : RecyclerView.Adapter<KtDataBindingViewHolder>() {
 
     override fun onBindViewHolder(holder: KtDataBindingViewHolder, position: Int) {
         if (holder is OldMainHolder) {
-            val item = mData!![position]
+            val item = mData[position]
             holder.bindData(position, item)
         } else if (holder is MainHolder) {
-            val item = mData!![position]
+            val item = mData[position]
             holder.bindData(position, item)
         }
     }

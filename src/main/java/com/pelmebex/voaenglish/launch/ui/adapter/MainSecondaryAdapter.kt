@@ -37,11 +37,11 @@ class MainSecondaryAdapter(val tabData:TabListBeanItem?) : RecyclerView.Adapter<
     override fun onBindViewHolder(holder: OldMainHolder, position: Int) {
         // An entry whose tagId is "all" is bound with the parent tabData instead of its own item,
         // so tabData must be non-null then. Other entries get their item plus tabData.
-        if ("all" == mData!![position]?.tagId) {
+        if ("all" == mData[position]?.tagId) {
             val item = tabData
             holder.bindData(position,item!!)
         } else {
-            val item = mData!![position]
+            val item = mData[position]
             holder.bindData(position, item,tabData)
         }
 

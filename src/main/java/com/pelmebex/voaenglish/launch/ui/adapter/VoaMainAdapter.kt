@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.pelmebex.voaenglish.R
 import com.pelmebex.voaenglish.main.entity.TabListBean
-import com.pelmebex.voaenglish.main.entity.TabListBeanItem
 
 class VoaMainAdapter(val mActivity: FragmentActivity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var mData: TabListBean = TabListBean()
@@ -46,11 +45,11 @@ class VoaMainAdapter(val mActivity: FragmentActivity) : RecyclerView.Adapter<Rec
         when (position) {
             0 -> {
                 holder as VoaMainHolder
-                holder.bindData(position, mData[position] as TabListBeanItem)
+                holder.bindData(position, mData[position])
             }
             1 -> {
                 holder as VoaMeHolder
-                holder.bindData(position, mData[position] as TabListBeanItem)
+                holder.bindData(position, mData[position])
             }
         }
     }

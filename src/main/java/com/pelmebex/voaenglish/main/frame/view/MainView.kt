@@ -54,19 +54,19 @@ MainView(val mActivity: MainActivity):TimerView{
             // version.
             var skippedVersion = SharedPreferencesHelper.getInstance(mActivity)
                 .getIntValue("VERSION_NOT_CHENK_UPLOAD")
-            if (versionInfo != null && !TextUtils.isEmpty(versionInfo?.downloadUrl)) {
+            if (versionInfo != null && !TextUtils.isEmpty(versionInfo.downloadUrl)) {
                 // With no download service running and chencAPKFile true for the URL, the install
                 // dialog is offered without comparing against nowVersion. Otherwise a download
                 // starts only for a newer version.
                 if (!AppUtil.isServiceRunning(mActivity, DownAPKService::class.java.name)
-                        && AppUtil.chencAPKFile(mActivity, versionInfo?.downloadUrl)
+                        && AppUtil.chencAPKFile(mActivity, versionInfo.downloadUrl)
                 ) {
 
-                    if (skippedVersion != versionInfo!!.version) {
-                        DownloadDialogActivity.start(mActivity, versionInfo!!, "install", false)
+                    if (skippedVersion != versionInfo.version) {
+                        DownloadDialogActivity.start(mActivity, versionInfo, "install", false)
                     }
-                } else if (versionInfo!!.version > nowVersion) {
-                    doDownload(versionInfo!!.downloadUrl)
+                } else if (versionInfo.version > nowVersion) {
+                    doDownload(versionInfo.downloadUrl)
                 }
             }
         }
@@ -81,7 +81,7 @@ MainView(val mActivity: MainActivity):TimerView{
             return
         }
         // Only one download service runs at a time.
-        if (!AppUtil.isServiceRunning(mActivity, DownAPKService::class.java.name!!)) {
+        if (!AppUtil.isServiceRunning(mActivity, DownAPKService::class.java.name)) {
             val intent = Intent(mActivity, DownAPKService::class.java)
             intent.putExtra("downUrl", downUrl)
             MangoUtils.startService(mActivity, intent)

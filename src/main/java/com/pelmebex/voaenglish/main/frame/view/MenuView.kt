@@ -73,9 +73,9 @@ class MenuView(val mFragment: MenuFragment) : BaseMvpView {
                 // gives 0.4 of the width.
                 var percent = kotlin.math.min(time, AudioActivity.TODAY_MT_LIMIT).toFloat() / AudioActivity.TODAY_MT_LIMIT
                 width = (mFragment.binding.progressBg.width * percent).toInt()
-                mFragment!!.binding.progressingV.layoutParams = this
+                mFragment.binding.progressingV.layoutParams = this
                 if (percent > 0) {
-                    mFragment!!.binding.progressingV.visibility = View.VISIBLE
+                    mFragment.binding.progressingV.visibility = View.VISIBLE
                     // Because of the clamp, this holds only once time has reached the limit.
                     if (percent == 1f) {
                         mFragment.binding.unsignTv.setBackgroundResource(R.drawable.unsign_green_bg)

@@ -6,7 +6,6 @@ import android.view.View
 import com.pelmebex.common.utils.AlertUtil
 import com.pelmebex.voaenglish.R
 import com.pelmebex.voaenglish.main.entity.TabListBean
-import com.pelmebex.voaenglish.main.frame.presenter.SubscribePresenter
 import com.pelmebex.voaenglish.main.ui.activity.SubscribeActivity
 import com.pelmebex.voaenglish.main.ui.adapter.SubscribeAdapter
 import com.pelmebex.voaenglish.wxapi.WeChatInfo
@@ -35,7 +34,7 @@ class SubscribeView(val mActivity: SubscribeActivity) : IVoaSpecialEnglishView,
         // This requires initView to have installed a SubscribeAdapter first, because both casts
         // rely on it.
         mActivity.binding.subscribeRv.adapter.run {
-            (this as SubscribeAdapter).setItemList((mActivity.presenter as SubscribePresenter).relistData(data, mActivity))
+            (this as SubscribeAdapter).setItemList(mActivity.presenter.relistData(data, mActivity))
         }
         mActivity.binding.subscribeRv.adapter.run {
             (this as SubscribeAdapter).notifyDataSetChanged()

@@ -70,7 +70,7 @@ class VoaSpecialEnglishView(val mFragment: VoaSpecialEnglishFragment) : IVoaSpec
     override fun initView() {
         rootView = mFragment.binding.voaRoot
 
-        val mTopBar: QMUITopBar = mFragment.binding.includeToolbar as QMUITopBar
+        val mTopBar: QMUITopBar = mFragment.binding.includeToolbar
 
         StatusBarUtil.setStatus(MvpBaseActivity.isLight, mActivity, R.color.white)
 
@@ -279,7 +279,7 @@ class VoaSpecialEnglishView(val mFragment: VoaSpecialEnglishFragment) : IVoaSpec
             // alive when switching tabs; for example, 6 items from the server give a limit of 7.
             binding.mainViewpager.offscreenPageLimit = data.size + 1
             binding.mainViewpager.adapter = mainAdapter
-            (binding.includeToolbar as QMUITopBar).setCenterView(mTab)
+            binding.includeToolbar.setCenterView(mTab)
             TabLayoutMediator(mTab, binding.mainViewpager) { tab: TabLayout.Tab, position: Int ->
                 tab.text = needShowTabs[position].publisherName
                 val view = tab.view

@@ -11,7 +11,6 @@ import com.pelmebex.voaenglish.R
 import com.pelmebex.voaenglish.audio.ui.activity.TranslateActivity
 import com.pelmebex.voaenglish.main.ui.activity.WordsActivity
 import com.pelmebex.voaenglish.main.ui.adapter.WordsAdapter
-import com.qmuiteam.qmui.widget.QMUITopBar
 import com.valtalia.database.dao.VoaWordInfo
 import com.valtalia.database.utils.DbUtil
 import com.valtalia.lib_base.adapter.KtAdapter
@@ -28,7 +27,7 @@ class WordsView( var mActivity: WordsActivity) : BaseMvpView{
     override fun initView(){
         StatusBarUtil.setStatus(MvpBaseActivity.isLight, mActivity, R.color.white)
         //设置标题
-        val topbar = mActivity.binding.includeToolbar as QMUITopBar
+        val topbar = mActivity.binding.includeToolbar
         // Writes 0L under "playtime" each time this screen is set up.
         SharedPreferencesHelper.getInstance(mActivity).setValue("playtime",0L)
         topbar.setTitle("生词本").setTextColor(mActivity.resources.getColor(R.color.color_s))

@@ -109,7 +109,7 @@ class MainActivity : MvpBaseActivity<MainView, MainPresenter<MainView>, Activity
         var showing: Boolean = false
         val menu = fragment?.menu
         if (fragment != null && menu != null) {
-            showing = menu!!.isMenuShowing()
+            showing = menu.isMenuShowing()
         }
         if (showing) {
             fragment?.onBack()

@@ -105,14 +105,13 @@ class VoaSpecialEnglishFragment :
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             MainActivity.REQUEST_CODE_LAUNCH -> {
-                // The result holds two flags; either one being true opens the audio screen, and a
-                // null result throws here.
+                // The result holds two flags; either one being true opens the audio screen.
                 val results = presenter.onRequestPermissionsResult(
                     activity,
                     requestCode,
                     permissions,
                     grantResults
-                )!!
+                )
                 if (results[0]) {
                     mPlayListMvpView.startAudioActivity()
                 } else if (results[1]) {
