@@ -13,8 +13,7 @@ class MainSecondaryAdapter(val tabData:TabListBeanItem?) : RecyclerView.Adapter<
     var mData:SecondaryTabListBean=SecondaryTabListBean()
     override fun onCreateViewHolder(parent: ViewGroup, viewType:Int): OldMainHolder {
         var itemView= LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_main_secondary_list, parent, false)
-        var vh = OldMainHolder(itemView)
-        return vh
+        return OldMainHolder(itemView)
     }
 
     override fun getItemCount(): Int {

@@ -103,7 +103,7 @@ abstract class VoaSpecialEnglishBasePresenter<V : IVoaSpecialEnglishView> : Base
         }
         // As a last resort, a single hard-coded voaspecial tab is used, so the view never gets
         // null.
-        var def =  Gson().fromJson("[\n" +
+        return Gson().fromJson("[\n" +
                 "    {\n" +
                 "        \"publisherName\":\"VOA慢速\",\n" +
                 "        \"description\":\"每日最新BBC英语听力\",\n" +
@@ -111,6 +111,5 @@ abstract class VoaSpecialEnglishBasePresenter<V : IVoaSpecialEnglishView> : Base
                 "        \"icon\":\"http://files.example/c540cd5d3358f706d534.png\"\n" +
                 "    }\n" +
                 "]",TabListBean::class.java)
-        return def
     }
 }

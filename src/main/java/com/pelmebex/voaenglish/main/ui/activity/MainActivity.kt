@@ -35,7 +35,7 @@ class MainActivity : MvpBaseActivity<MainView, MainPresenter<MainView>, Activity
         val REQUEST_CODE_JINGTING = 10012
         val REQUEST_CODE_CP = 10013
         fun newInstance(context: Context) {
-            val intent = Intent(context, MainActivity().javaClass)
+            val intent = Intent(context, MainActivity::class.java)
             context.startActivity(intent)
         }
 

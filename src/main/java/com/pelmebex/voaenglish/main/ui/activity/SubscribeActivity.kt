@@ -16,7 +16,7 @@ import com.pelmebex.voaenglish.main.frame.view.SubscribeView
 class SubscribeActivity : MvpBaseActivity<SubscribeView, SubscribePresenter, ActivitySubscribeBinding>() {
     companion object {
         fun newInstance(context: Context) {
-            val intent = Intent(context, SubscribeActivity().javaClass)
+            val intent = Intent(context, SubscribeActivity::class.java)
             context.startActivity(intent)
         }
     }

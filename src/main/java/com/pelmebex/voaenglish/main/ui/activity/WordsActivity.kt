@@ -17,7 +17,7 @@ class WordsActivity : MvpBaseActivity<WordsView, WordsPresenter, ActivityWordsBi
          */
         fun newInstance(activity: Activity) {
             val intent = Intent()
-            intent.setClass(activity, WordsActivity().javaClass)
+            intent.setClass(activity, WordsActivity::class.java)
             activity.startActivity(intent)
         }
     }
