@@ -1,5 +1,6 @@
 package com.pelmebex.voaenglish.util
 
+import android.text.format.DateUtils
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -21,7 +22,7 @@ object TimeUtils {
         } catch (e: ParseException) {
             return updatedAt
         }
-        val minutes = (System.currentTimeMillis() - time) / 60000
+        val minutes = (System.currentTimeMillis() - time) / DateUtils.MINUTE_IN_MILLIS
         return when {
             minutes < 1 -> "刚刚"
             minutes < 60 -> "${minutes}分钟前"
