@@ -19,13 +19,13 @@ class WebViewActivity:MvpBindingActivity<WebViewView, WebViewPresenter, Activity
 
     var path:String?=null
     var mAgentWeb:AgentWeb?=null
-    var title_2:String?=null
+    var pageTitle:String?=null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The extras are read before initView runs. Either one is null when newInstance was given
         // null.
         path=intent.getStringExtra("path")
-        title_2=intent.getStringExtra("title")
+        pageTitle=intent.getStringExtra("title")
         if (mvpView!=null)mvpView.initView()
 
     }

@@ -18,7 +18,7 @@ class WebViewView : BaseMvpView {
     }
 
     override fun initView() {
-        initToolBar(mActivity.title_2)
+        initToolBar(mActivity.pageTitle)
         // Any NullPointerException while building or loading the page closes the screen and shows
         // a failure toast; other exceptions still propagate.
         try {
