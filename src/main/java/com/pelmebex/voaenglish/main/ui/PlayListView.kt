@@ -25,7 +25,7 @@ class PlayListView @JvmOverloads constructor(
     var mPlaylistDialog: PlaylistDialog? = null
 
     var bottom_layout:LinearLayout
-    var tIv:ImageView
+    var audio_iv:ImageView
     var title_tv: TextView
     var play_ff: FrameLayout
     var list_play_iv: ImageView
@@ -40,7 +40,7 @@ class PlayListView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.layout_play_list, this)
         setOrientation(VERTICAL)
         bottom_layout = findViewById(R.id.bottom_layout)
-        tIv = findViewById(R.id.audio_iv)
+        audio_iv = findViewById(R.id.audio_iv)
         title_tv = findViewById(R.id.title_tv)
         play_ff = findViewById(R.id.play_ff)
         list_play_iv = findViewById(R.id.list_play_iv)
@@ -78,7 +78,7 @@ class PlayListView @JvmOverloads constructor(
         post {
             if (data != null) {
                 try {
-                    Glide.with(context).load(data.img).into(tIv)
+                    Glide.with(context).load(data.img).into(audio_iv)
                     title_tv.text = data.title
                     setPlayIv(mBindService?.isMediaPlaying()?:false)
                     visibility = View.VISIBLE
