@@ -81,15 +81,15 @@ class MainPresenter<V : TimerView> : BasePresenter<V>() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true
         }
-        var isChecked = 0
+        var grantState = 0
         var flag = true
         var shouldShow = false
         val needPermission = ArrayList<String>()
         for (permission in permissions) {
             // Empty names are skipped, so an array holding only empty strings returns true.
             if (TextUtils.isEmpty(permission)) continue
-            isChecked = ActivityCompat.checkSelfPermission(activity!!, permission)
-            if (isChecked != PackageManager.PERMISSION_GRANTED) {
+            grantState = ActivityCompat.checkSelfPermission(activity!!, permission)
+            if (grantState != PackageManager.PERMISSION_GRANTED) {
                 needPermission.add(permission)
                 // OR-ed across the loop, so one permission that needs a rationale sends the whole
                 // missing set through the view.
