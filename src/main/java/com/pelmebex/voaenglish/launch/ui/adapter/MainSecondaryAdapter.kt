@@ -12,9 +12,8 @@ import com.pelmebex.voaenglish.main.entity.TabListBeanItem
 class MainSecondaryAdapter(val tabData:TabListBeanItem?) : RecyclerView.Adapter<OldMainHolder>() {
     var mData:SecondaryTabListBean=SecondaryTabListBean()
     override fun onCreateViewHolder(parent: ViewGroup, viewType:Int): OldMainHolder {
-        var dataBinding= LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_main_secondary_list, parent, false)
-        var vh = OldMainHolder(dataBinding)
-        return vh
+        var itemView= LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_main_secondary_list, parent, false)
+        return OldMainHolder(itemView)
     }
 
     override fun getItemCount(): Int {
@@ -37,11 +36,11 @@ class MainSecondaryAdapter(val tabData:TabListBeanItem?) : RecyclerView.Adapter<
     override fun onBindViewHolder(holder: OldMainHolder, position: Int) {
         // An entry whose tagId is "all" is bound with the parent tabData instead of its own item,
         // so tabData must be non-null then. Other entries get their item plus tabData.
-        if ("all" == mData!![position]?.tagId) {
+        if ("all" == mData[position]?.tagId) {
             val item = tabData
             holder.bindData(position,item!!)
         } else {
-            val item = mData!![position]
+            val item = mData[position]
             holder.bindData(position, item,tabData)
         }
 

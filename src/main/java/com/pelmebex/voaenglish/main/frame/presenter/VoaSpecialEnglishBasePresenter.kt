@@ -28,12 +28,12 @@ abstract class VoaSpecialEnglishBasePresenter<V : IVoaSpecialEnglishView> : Base
      * 获取标签列表
      */
     fun checkTabList(activity: Activity,view:IVoaSpecialEnglishView){
-        val obj = HashMap<String,String>()
-        obj["app"] = "androidvoaspecial"
-        obj["subtags"] ="1"//加载子标签
+        val params = HashMap<String,String>()
+        params["app"] = "androidvoaspecial"
+        params["subtags"] ="1"//加载子标签
         // Every outcome, whether failure, missing data, empty list or success, ends in one
         // onGetTabList call.
-        event = Logic.create(obj)
+        event = Logic.create(params)
                 .action(object : Logic.Action<HashMap<String, String>, BaseInfo<String>> {
                     override fun action(data: HashMap<String, String>?, callback: DataCallback<BaseInfo<String>>): Disposable {
                         return ApiRequest.serviceWB(VoaApi::class.java,
@@ -71,7 +71,7 @@ abstract class VoaSpecialEnglishBasePresenter<V : IVoaSpecialEnglishView> : Base
         /**
          * 客户端过滤
          */
-        fun fliterData(data: TabListBean):TabListBean{
+        fun filterData(data: TabListBean):TabListBean{
             var filterTabs = TabListBean()
             for (item in data) {
                 if(TabDataManager.getInstance().isSubscribe(item.name)){
@@ -103,7 +103,7 @@ abstract class VoaSpecialEnglishBasePresenter<V : IVoaSpecialEnglishView> : Base
         }
         // As a last resort, a single hard-coded voaspecial tab is used, so the view never gets
         // null.
-        var def =  Gson().fromJson("[\n" +
+        return Gson().fromJson("[\n" +
                 "    {\n" +
                 "        \"publisherName\":\"VOA慢速\",\n" +
                 "        \"description\":\"每日最新BBC英语听力\",\n" +
@@ -111,6 +111,5 @@ abstract class VoaSpecialEnglishBasePresenter<V : IVoaSpecialEnglishView> : Base
                 "        \"icon\":\"http://files.example/c540cd5d3358f706d534.png\"\n" +
                 "    }\n" +
                 "]",TabListBean::class.java)
-        return def
     }
 }

@@ -52,21 +52,21 @@ MainView(val mActivity: MainActivity):TimerView{
             val versionInfo = Gson().fromJson(it.data, VersionInfo::class.java)
             // A stored version number. The install dialog is skipped when it equals the offered
             // version.
-            var versionNot = SharedPreferencesHelper.getInstance(mActivity)
+            var skippedVersion = SharedPreferencesHelper.getInstance(mActivity)
                 .getIntValue("VERSION_NOT_CHENK_UPLOAD")
-            if (versionInfo != null && !TextUtils.isEmpty(versionInfo?.downloadUrl)) {
+            if (versionInfo != null && !TextUtils.isEmpty(versionInfo.downloadUrl)) {
                 // With no download service running and chencAPKFile true for the URL, the install
                 // dialog is offered without comparing against nowVersion. Otherwise a download
                 // starts only for a newer version.
                 if (!AppUtil.isServiceRunning(mActivity, DownAPKService::class.java.name)
-                        && AppUtil.chencAPKFile(mActivity, versionInfo?.downloadUrl)
+                        && AppUtil.chencAPKFile(mActivity, versionInfo.downloadUrl)
                 ) {
 
-                    if (versionNot != versionInfo!!.version) {
-                        DownloadDialogActivity.start(mActivity, versionInfo!!, "install", false)
+                    if (skippedVersion != versionInfo.version) {
+                        DownloadDialogActivity.start(mActivity, versionInfo, "install", false)
                     }
-                } else if (versionInfo!!.version > nowVersion) {
-                    doUpload(versionInfo!!.downloadUrl)
+                } else if (versionInfo.version > nowVersion) {
+                    doDownload(versionInfo.downloadUrl)
                 }
             }
         }
@@ -75,13 +75,13 @@ MainView(val mActivity: MainActivity):TimerView{
     /**
      * 开启下载更新App
      */
-    fun doUpload(downUrl: String?) {
+    fun doDownload(downUrl: String?) {
         // No download is started for an activity that is closing.
         if (mActivity.isFinishing) {
             return
         }
         // Only one download service runs at a time.
-        if (!AppUtil.isServiceRunning(mActivity, DownAPKService::class.java.name!!)) {
+        if (!AppUtil.isServiceRunning(mActivity, DownAPKService::class.java.name)) {
             val intent = Intent(mActivity, DownAPKService::class.java)
             intent.putExtra("downUrl", downUrl)
             MangoUtils.startService(mActivity, intent)

@@ -70,7 +70,7 @@ class VoaSpecialEnglishView(val mFragment: VoaSpecialEnglishFragment) : IVoaSpec
     override fun initView() {
         rootView = mFragment.binding.voaRoot
 
-        val mTopBar: QMUITopBar = mFragment.binding.includeToolbar as QMUITopBar
+        val mTopBar: QMUITopBar = mFragment.binding.includeToolbar
 
         StatusBarUtil.setStatus(MvpBaseActivity.isLight, mActivity, R.color.white)
 
@@ -174,8 +174,8 @@ class VoaSpecialEnglishView(val mFragment: VoaSpecialEnglishFragment) : IVoaSpec
                 // The first child of a ViewPager2 is its internal RecyclerView, so this reaches
                 // the page holders. The matching page is found by name before its holder is asked
                 // to switch its inner item.
-                val holder = mFragment.binding.mainViewpager.get(0) as RecyclerView
-                (holder.findViewHolderForAdapterPosition(index) as MainHolder).setCurrentItem(event)
+                val recyclerView = mFragment.binding.mainViewpager.get(0) as RecyclerView
+                (recyclerView.findViewHolderForAdapterPosition(index) as MainHolder).setCurrentItem(event)
             }
 
         }
@@ -268,7 +268,7 @@ class VoaSpecialEnglishView(val mFragment: VoaSpecialEnglishFragment) : IVoaSpec
 
     override fun onGetTabList(data: TabListBean) {
 
-        val needShowTabs = mFragment.presenter.fliterData(data)
+        val needShowTabs = mFragment.presenter.filterData(data)
         // Favourites is appended last, so it is always the final page. Its title "收藏" is matched
         // again when the tabs are built, so both strings must stay equal.
         needShowTabs.add(TabListBeanItem("", "", VoaSpecialEnglishListPresenter.VOAF, "收藏"))
@@ -279,7 +279,7 @@ class VoaSpecialEnglishView(val mFragment: VoaSpecialEnglishFragment) : IVoaSpec
             // alive when switching tabs; for example, 6 items from the server give a limit of 7.
             binding.mainViewpager.offscreenPageLimit = data.size + 1
             binding.mainViewpager.adapter = mainAdapter
-            (binding.includeToolbar as QMUITopBar).setCenterView(mTab)
+            binding.includeToolbar.setCenterView(mTab)
             TabLayoutMediator(mTab, binding.mainViewpager) { tab: TabLayout.Tab, position: Int ->
                 tab.text = needShowTabs[position].publisherName
                 val view = tab.view
@@ -302,14 +302,14 @@ class VoaSpecialEnglishView(val mFragment: VoaSpecialEnglishFragment) : IVoaSpec
         }
     }
 
-    fun updateUser(user: AVUser, whatUser: WeChatInfo) {
+    fun updateUser(user: AVUser, wechatUser: WeChatInfo) {
         Log.e("", "")
 
         // save() blocks, so the update runs on a new thread and the result is handled on the main
         // thread.
         Observable.create(ObservableOnSubscribe<AVUser> { e ->
-            user.put("displayName", whatUser.nickname) //原来的displayname 就是名字
-            user.put("profileImageUrl", whatUser.headimgurl)
+            user.put("displayName", wechatUser.nickname) //原来的displayname 就是名字
+            user.put("profileImageUrl", wechatUser.headimgurl)
             user.save()
             e.onNext(user)
         })
@@ -322,7 +322,7 @@ class VoaSpecialEnglishView(val mFragment: VoaSpecialEnglishFragment) : IVoaSpec
                             val authData: HashMap<*, *> = user["authData"] as HashMap<*, *>
                             val weixin: HashMap<*, *> = authData["weixin"] as HashMap<*, *>
                             if (authData["weixin"] != null) {
-                                val access_token: String = weixin["access_token"].toString() //获取登录成功的授权码
+                                val accessToken: String = weixin["access_token"].toString() //获取登录成功的授权码
                                 // A local user row is stored with the WeChat name, avatar, access
                                 // token and LeanCloud objectId. Its result is posted so
                                 // subscribers can refresh.
@@ -330,9 +330,9 @@ class VoaSpecialEnglishView(val mFragment: VoaSpecialEnglishFragment) : IVoaSpec
                                     InsertUserEvent(
                                         DbUtil.insertUser(
                                             mActivity,
-                                            whatUser.nickname,
-                                            whatUser.headimgurl,
-                                            access_token,
+                                            wechatUser.nickname,
+                                            wechatUser.headimgurl,
+                                            accessToken,
                                             user.objectId
                                         )
                                     )

@@ -105,17 +105,16 @@ class VoaSpecialEnglishFragment :
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             MainActivity.REQUEST_CODE_LAUNCH -> {
-                // The result holds two flags; either one being true opens the audio screen, and a
-                // null result throws here.
-                val booleen = presenter.onRequestPermissionsResult(
+                // The result holds two flags; either one being true opens the audio screen.
+                val results = presenter.onRequestPermissionsResult(
                     activity,
                     requestCode,
                     permissions,
                     grantResults
-                )!!
-                if (booleen[0]) {
+                )
+                if (results[0]) {
                     mPlayListMvpView.startAudioActivity()
-                } else if (booleen[1]) {
+                } else if (results[1]) {
                     mPlayListMvpView.startAudioActivity()
                 }
             }
