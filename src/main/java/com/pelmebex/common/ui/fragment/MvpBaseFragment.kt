@@ -31,7 +31,7 @@ abstract class MvpBaseFragment<V : BaseMvpView, P : MvpPresenter<V>, T : ViewDat
         // Observers get lifecycle events, so a view or presenter that implements LifecycleObserver
         // gets them with no extra calls.
         if (mvpView is LifecycleObserver) {
-            lifecycle.addObserver(mvpView as LifecycleObserver)
+            lifecycle.addObserver(mvpView)
         }
 
         // Local copy allows the smart cast that the inherited property does not.

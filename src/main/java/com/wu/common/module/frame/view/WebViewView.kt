@@ -3,7 +3,6 @@ package com.wu.common.module.frame.view
 import android.view.View
 import android.widget.RelativeLayout
 import com.just.agentweb.AgentWeb
-import com.pelmebex.common.databinding.ActivityWebBinding
 import com.pelmebex.common.ui.widget.BaseMvpView
 import com.pelmebex.common.utils.StatusBarUtil
 import com.pelmebex.voaenglish.launch.ui.activity.WebViewActivity
@@ -24,7 +23,7 @@ class WebViewView : BaseMvpView {
         try {
             // -1 is MATCH_PARENT, so the web view fills webRoot both ways.
             mActivity.mAgentWeb = AgentWeb.with(mActivity)
-                    .setAgentWebParent((mActivity.binding as ActivityWebBinding).webRoot, RelativeLayout.LayoutParams(-1, -1))
+                    .setAgentWebParent(mActivity.binding.webRoot, RelativeLayout.LayoutParams(-1, -1))
                     .useDefaultIndicator()
                     .createAgentWeb()
                     .ready()
@@ -39,7 +38,7 @@ class WebViewView : BaseMvpView {
         StatusBarUtil.setDarkMode(mActivity)
         // The status bar and toolbar share one colour so they read as a single band.
         StatusBarUtil.setColor(mActivity, mActivity.resources.getColor(com.valtalia.net.R.color.color_2b2b2b), 0)
-        val toolBar: QMUITopBar = (mActivity.binding as ActivityWebBinding).includeToolbar
+        val toolBar: QMUITopBar = mActivity.binding.includeToolbar
         toolBar.setTitle(title)
         toolBar.setBackgroundColor(mActivity.resources.getColor(com.valtalia.net.R.color.color_2b2b2b))
         toolBar.addLeftImageButton(com.valtalia.net.R.drawable.ic_arrow_back_white_24dp, com.valtalia.net.R.id.qmui_topbar_item_left_back).setOnClickListener(object: View.OnClickListener {
