@@ -21,9 +21,8 @@ class WebViewView : BaseMvpView {
         // Any NullPointerException while building or loading the page closes the screen and shows
         // a failure toast; other exceptions still propagate.
         try {
-            // -1 is MATCH_PARENT, so the web view fills webRoot both ways.
             mActivity.mAgentWeb = AgentWeb.with(mActivity)
-                    .setAgentWebParent(mActivity.binding.webRoot, RelativeLayout.LayoutParams(-1, -1))
+                    .setAgentWebParent(mActivity.binding.webRoot, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
                     .useDefaultIndicator()
                     .createAgentWeb()
                     .ready()
