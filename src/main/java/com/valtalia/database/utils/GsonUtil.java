@@ -161,18 +161,14 @@ public class GsonUtil {
         JsonParser jsonParser = new JsonParser();
         JsonElement el = jsonParser.parse(json);
         // getAsJsonObject throws IllegalStateException when the top level is not an object.
-        JsonObject jsonObject = el.getAsJsonObject();
-
-        return jsonObject;
+        return el.getAsJsonObject();
     }
 
     public static JsonArray toJsonArray(String json) {
         JsonParser jsonParser = new JsonParser();
         JsonElement el = jsonParser.parse(json);
         // getAsJsonArray throws IllegalStateException when the top level is not an array.
-        JsonArray jsonArray = el.getAsJsonArray();
-
-        return jsonArray;
+        return el.getAsJsonArray();
     }
 
 }

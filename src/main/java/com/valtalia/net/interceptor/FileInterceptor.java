@@ -46,10 +46,9 @@ public class FileInterceptor implements Interceptor {
                 httpUrlBuilder.removeAllQueryParameters(s);
             }
 
-            Request newRequest = request.newBuilder()
+            request = request.newBuilder()
                     .url(httpUrlBuilder.build())
                     .build();
-            request = newRequest;
         } else {
             HttpUrl.Builder httpUrlBuilder = request.url().newBuilder();
 
@@ -71,11 +70,10 @@ public class FileInterceptor implements Interceptor {
             httpUrlBuilder.scheme(request.url().scheme());
             httpUrlBuilder.host(request.url().host());
 
-            Request newRequest = request.newBuilder()
+            request = request.newBuilder()
                     .method(request.method(), request.body())
                     .url(httpUrlBuilder.build())
                     .build();
-            request = newRequest;
         }
 
         final Response response = chain.proceed(request);

@@ -55,11 +55,10 @@ public class SignEncryptInterceptor implements Interceptor {
             }
 
             formBody = bodyBuilder.build();
-            Request newRequest = request.newBuilder()
+            request = request.newBuilder()
                     .method(request.method(), formBody)
                     .url(request.url())
                     .build();
-            request = newRequest;
         } else if (request.body() instanceof MultipartBody) {
             //文件上传
             return chain.proceed(request);
@@ -85,11 +84,10 @@ public class SignEncryptInterceptor implements Interceptor {
                 }
                 formBody = bodyBuilder.build();
 
-                Request newRequest = request.newBuilder()
+                request = request.newBuilder()
                         .method(request.method(), formBody)
                         .url(httpUrlBuilder.build())
                         .build();
-                request = newRequest;
             } else {
                 // For other methods the signed parameters go back onto the URL, and the body (null
                 // for GET) passes through unchanged.
@@ -111,11 +109,10 @@ public class SignEncryptInterceptor implements Interceptor {
                 httpUrlBuilder.scheme(request.url().scheme());
                 httpUrlBuilder.host(request.url().host());
 
-                Request newRequest = request.newBuilder()
+                request = request.newBuilder()
                         .method(request.method(), request.body())
                         .url(httpUrlBuilder.build())
                         .build();
-                request = newRequest;
             }
         }
         return chain.proceed(request);

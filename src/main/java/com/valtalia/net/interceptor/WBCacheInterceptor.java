@@ -51,11 +51,10 @@ public abstract class WBCacheInterceptor implements Interceptor {
                 bodyBuilder.add(s, openSignMap.get(s));
             }
             body = bodyBuilder.build();
-            Request newRequest = request.newBuilder()
+            request = request.newBuilder()
                     .method(request.method(), body)
                     .url(httpUrlBuilder.build())
                     .build();
-            request = newRequest;
         } else {
             HttpUrl.Builder httpUrlBuilder = request.url().newBuilder();
             Map<String, String> params = new HashMap<>();
@@ -70,11 +69,10 @@ public abstract class WBCacheInterceptor implements Interceptor {
             }
             httpUrlBuilder.scheme(request.url().scheme());
             httpUrlBuilder.host(request.url().host());
-            Request newRequest = request.newBuilder()
+            request = request.newBuilder()
                     .method(request.method(), request.body())
                     .url(httpUrlBuilder.build())
                     .build();
-            request = newRequest;
         }
         Response response = chain.proceed(request);
         ResponseBody responseBody = response.body();
