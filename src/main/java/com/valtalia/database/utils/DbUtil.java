@@ -144,12 +144,12 @@ public class DbUtil {
      * 插入最新一期的voa信息
      *
      * @param mContext
-     * @param string   gson
+     * @param jsonData gson
      */
-    public static void insertVoaInfo(Context mContext, String string) {
+    public static void insertVoaInfo(Context mContext, String jsonData) {
         VoaInfoBeanDao mVoaInfoBeanDao = DaoHelper.getInstance(mContext).getVoaInfoBeanDao();
         VoaInfoBean mVoaInfo = new VoaInfoBean();
-        mVoaInfo.setJsonData(string);
+        mVoaInfo.setJsonData(jsonData);
         mVoaInfoBeanDao.insertOrReplace(mVoaInfo);
     }
 
@@ -182,12 +182,12 @@ public class DbUtil {
      * 插入历史一期的voa信息
      *
      * @param mContext
-     * @param string   gson
+     * @param jsonData gson
      */
-    public static void insertVoaNormalInfo(Context mContext, String string) {
+    public static void insertVoaNormalInfo(Context mContext, String jsonData) {
         VoaInfoNormalDao voaInfoNormalDao = DaoHelper.getInstance(mContext).getVoaInfoNormalDao();
         VoaInfoNormal mVoaInfoNormal = new VoaInfoNormal();
-        mVoaInfoNormal.setJsonData(string);
+        mVoaInfoNormal.setJsonData(jsonData);
         voaInfoNormalDao.insertOrReplace(mVoaInfoNormal);
     }
 
@@ -218,13 +218,13 @@ public class DbUtil {
      * 插入首页切换标签
      *
      * @param mContext
-     * @param string
+     * @param jsonData
      */
-    public static void insertTabListBean(Context mContext, String string) {
+    public static void insertTabListBean(Context mContext, String jsonData) {
 
         TabListBeanDao tabListBeanDao = DaoHelper.getInstance(mContext).getTabListBeanDao();
         TabListBean tabListBean = new TabListBean();
-        tabListBean.setJsonData(string);
+        tabListBean.setJsonData(jsonData);
         tabListBeanDao.insertOrReplace(tabListBean);
     }
 
@@ -264,13 +264,13 @@ public class DbUtil {
      * 插入切换标签中的文章列表
      *
      * @param mContext
-     * @param string
+     * @param jsonData
      * @param id
      */
-    public static void insertVoaInfoListBean(Context mContext, String string, String id) {
+    public static void insertVoaInfoListBean(Context mContext, String jsonData, String id) {
         VoaInfoListBeanDao voaInfoListBeanDao = DaoHelper.getInstance(mContext).getVoaInfoListBeanDao();
-        VoaInfoListBean voaInfoListBean = new VoaInfoListBean(id, string);
-        voaInfoListBean.setJsonData(string);
+        VoaInfoListBean voaInfoListBean = new VoaInfoListBean(id, jsonData);
+        voaInfoListBean.setJsonData(jsonData);
         voaInfoListBeanDao.insertOrReplace(voaInfoListBean);
     }
 
