@@ -133,7 +133,7 @@ public class GsonUtil {
      * @param json
      * @return
      */
-    public static String StrConver(JsonElement json) {
+    public static String StrConvert(JsonElement json) {
         // Both a missing element and JSON null map to "".
         if (json == null || json.isJsonNull() || json.equals("null")) {
             return "";
@@ -148,7 +148,7 @@ public class GsonUtil {
      * @param json
      * @return
      */
-    public static int IntConver(JsonElement json) {
+    public static int IntConvert(JsonElement json) {
         // JSON null maps to 0. getAsInt throws on a value that is not numeric.
         if (json.isJsonNull()) {
             return 0;
