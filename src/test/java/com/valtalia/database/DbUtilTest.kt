@@ -31,12 +31,12 @@ class DbUtilTest {
 
     @Test
     fun wordsAreAddedOnceAndDeleted() {
-        DbUtil.insertWorld(ctx, "a", 1L)
-        DbUtil.insertWorld(ctx, "b", 2L)
-        DbUtil.insertWorld(ctx, "a", 3L)
-        assertEquals(mapOf("a" to 3L, "b" to 2L), DbUtil.getWorlds(ctx).associate { it.desc to it.time })
+        DbUtil.insertWord(ctx, "a", 1L)
+        DbUtil.insertWord(ctx, "b", 2L)
+        DbUtil.insertWord(ctx, "a", 3L)
+        assertEquals(mapOf("a" to 3L, "b" to 2L), DbUtil.getWords(ctx).associate { it.desc to it.time })
         DbUtil.deleteWord(ctx, "a")
-        assertEquals(listOf("b"), DbUtil.getWorlds(ctx).map { it.desc })
+        assertEquals(listOf("b"), DbUtil.getWords(ctx).map { it.desc })
     }
 
     @Test

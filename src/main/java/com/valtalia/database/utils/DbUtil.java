@@ -109,7 +109,7 @@ public class DbUtil {
      * @param desc     单词
      * @param time     插入时间
      */
-    public static void insertWorld(Context mContext, String desc, long time) {
+    public static void insertWord(Context mContext, String desc, long time) {
         VoaWordInfoDao mVoaWordInfoDao = DaoHelper.getInstance(mContext).getVoaWordInfoDao();
 
         VoaWordInfo voaWordInfo = new VoaWordInfo();
@@ -127,7 +127,7 @@ public class DbUtil {
      * @param mContext
      * @return
      */
-    public static List<VoaWordInfo> getWorlds(Context mContext) {
+    public static List<VoaWordInfo> getWords(Context mContext) {
         return DaoHelper.getInstance(mContext).getVoaWordInfoDao().loadAll();
     }
     /**

@@ -57,7 +57,7 @@ class WordAndExportTest {
         assertEquals("flower", words.binding.tvEnglish.text.toString())
         words.findViewById<android.view.View>(com.pelmebex.voaenglish.R.id.tv_add).performClick()
         assertTrue(words.isFinishing)
-        assertTrue(DbUtil.getWorlds(words).single().desc.contains("开花"))
+        assertTrue(DbUtil.getWords(words).single().desc.contains("开花"))
 
         val sentence = player.mvpView.mAdapter!!.getItem(player.curPosition)!!.audioEnglishChapterInfo!!
         shadowOf(player).receiveResult(request.intent, shadowOf(words).resultCode, null)

@@ -33,7 +33,7 @@ class WordsTest {
     @Test
     fun listsSavedWordsOpensOneAndDeletesThem() {
         for (word in listOf("peace", "freedom")) {
-            DbUtil.insertWorld(ctx, Gson().toJson(TranslateInfo().apply { word_name = word }), System.currentTimeMillis())
+            DbUtil.insertWord(ctx, Gson().toJson(TranslateInfo().apply { word_name = word }), System.currentTimeMillis())
         }
         val words = Robolectric.buildActivity(WordsActivity::class.java).setup().get()
         assertEquals(setOf("peace", "freedom"), words.shown().toSet())
@@ -45,7 +45,7 @@ class WordsTest {
 
         words.row("peace").findViewById<View>(R.id.tv_delete).performClick()
         assertEquals(listOf("freedom"), words.shown())
-        assertEquals(1, DbUtil.getWorlds(ctx).size)
+        assertEquals(1, DbUtil.getWords(ctx).size)
 
         words.row("freedom").findViewById<View>(R.id.tv_delete).performClick()
         words.shown()

@@ -54,7 +54,7 @@ class TranslateView(var mActivity:TranslateActivity) : BaseMvpView{
     }
     fun addWorld(){
         // Stores info as JSON with the current time, then shows a toast and closes.
-        DbUtil.insertWorld(mActivity,Gson().toJson(mActivity.info),System.currentTimeMillis())
+        DbUtil.insertWord(mActivity,Gson().toJson(mActivity.info),System.currentTimeMillis())
         showMessage("添加生词本")
         mActivity.finish()
     }

@@ -64,7 +64,7 @@ class WordsView( var mActivity: WordsActivity) : BaseMvpView{
     }
 
     fun setData(){
-        val list = DbUtil.getWorlds(mActivity)
+        val list = DbUtil.getWords(mActivity)
         showView(list)
         mAdapter!!.addItems(list)
     }
