@@ -47,7 +47,7 @@ public class AppUtil {
     }
 
     /** True when the update from url is already downloaded and is a readable package. */
-    public static boolean chencAPKFile(Context context, String url) {
+    public static boolean checkAPKFile(Context context, String url) {
         if (url == null || url.isEmpty()) return false;
         File file = apkFile(context, url);
         return file.isFile() && context.getPackageManager()

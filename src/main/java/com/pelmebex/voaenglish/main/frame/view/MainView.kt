@@ -55,11 +55,11 @@ MainView(val mActivity: MainActivity):TimerView{
             var versionNot = SharedPreferencesHelper.getInstance(mActivity)
                 .getIntValue("VERSION_NOT_CHENK_UPLOAD")
             if (versionInfo != null && !TextUtils.isEmpty(versionInfo?.downloadUrl)) {
-                // With no download service running and chencAPKFile true for the URL, the install
+                // With no download service running and checkAPKFile true for the URL, the install
                 // dialog is offered without comparing against nowVersion. Otherwise a download
                 // starts only for a newer version.
                 if (!AppUtil.isServiceRunning(mActivity, DownAPKService::class.java.name)
-                        && AppUtil.chencAPKFile(mActivity, versionInfo?.downloadUrl)
+                        && AppUtil.checkAPKFile(mActivity, versionInfo?.downloadUrl)
                 ) {
 
                     if (versionNot != versionInfo!!.version) {
