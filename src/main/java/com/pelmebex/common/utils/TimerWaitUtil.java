@@ -40,7 +40,7 @@ public class TimerWaitUtil {
         this.intervalTime = intervalTime;
     }
 
-    public void setTimerLiener(TimeListener listener) {
+    public void setTimerListener(TimeListener listener) {
         this.listener = listener;
     }
 

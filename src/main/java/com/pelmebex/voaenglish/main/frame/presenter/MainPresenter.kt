@@ -34,7 +34,7 @@ class MainPresenter<V : TimerView> : BasePresenter<V>() {
         timerUtil = TimerWaitUtil()
         timerUtil!!.setTotalTime(startTime)
         timerUtil!!.setIntervalTime(100)
-        timerUtil!!.setTimerLiener(object : TimerWaitUtil.TimeListener {
+        timerUtil!!.setTimerListener(object : TimerWaitUtil.TimeListener {
             override fun onFinish() {
                 if (view != null) view.finishTimer()
             }
