@@ -211,7 +211,6 @@ public class AndroidBuild {
     final String appPkg;
     final Path gen;
     final Map<String, Layout> layouts = new TreeMap<>();
-    final Map<String, String> plainRootTypes = new HashMap<>();
 
     DataBinding(String appPkg, Path gen) { this.appPkg = appPkg; this.gen = gen; }
 
