@@ -133,7 +133,7 @@ public class GsonUtil {
      * @param json
      * @return
      */
-    public static String StrConver(JsonElement json) {
+    public static String StrConvert(JsonElement json) {
         // Both a missing element and JSON null map to "".
         if (json == null || json.isJsonNull() || json.equals("null")) {
             return "";
@@ -148,7 +148,7 @@ public class GsonUtil {
      * @param json
      * @return
      */
-    public static int IntConver(JsonElement json) {
+    public static int IntConvert(JsonElement json) {
         // JSON null maps to 0. getAsInt throws on a value that is not numeric.
         if (json.isJsonNull()) {
             return 0;
@@ -161,18 +161,14 @@ public class GsonUtil {
         JsonParser jsonParser = new JsonParser();
         JsonElement el = jsonParser.parse(json);
         // getAsJsonObject throws IllegalStateException when the top level is not an object.
-        JsonObject jsonObject = el.getAsJsonObject();
-
-        return jsonObject;
+        return el.getAsJsonObject();
     }
 
     public static JsonArray toJsonArray(String json) {
         JsonParser jsonParser = new JsonParser();
         JsonElement el = jsonParser.parse(json);
         // getAsJsonArray throws IllegalStateException when the top level is not an array.
-        JsonArray jsonArray = el.getAsJsonArray();
-
-        return jsonArray;
+        return el.getAsJsonArray();
     }
 
 }
