@@ -52,7 +52,7 @@ class VipActivity : MvpBaseActivity<VipView, VipPresenter, ActivityVipBinding>()
     companion object {
         fun newInstance(context: Context) {
             val intent = Intent()
-            intent.setClass(context, VipActivity().javaClass)
+            intent.setClass(context, VipActivity::class.java)
             context.startActivity(intent)
         }
     }
