@@ -261,7 +261,7 @@ class PlayListMvpView(val mActivity: MainActivity) : BaseMvpView, AudioPlayServi
     override fun onLoading(loading: Boolean) {
     }
 
-    override fun bufferingUpdate(persent: Int) {
+    override fun bufferingUpdate(percent: Int) {
     }
 
     override fun resetMediaTime(curPosition: Long, durPosition: Long) {
