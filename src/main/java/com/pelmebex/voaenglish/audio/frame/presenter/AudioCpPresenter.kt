@@ -51,7 +51,7 @@ class AudioCpPresenter : BaseAudioPresenter<AudioCpView>() {
         var flag = true
         var indexPlay = 0
         val gson = Gson()
-        val path = AudioCpView.getPath(view.mActivity as Activity)
+        val path = AudioCpView.getPath(view.mActivity)
         for (d in data) {
             val information = gson.fromJson(d, AudioEnglishChapterInfo::class.java)
             //--------计算结束时间----------

@@ -10,6 +10,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 import com.ksyun.media.player.KSYMediaPlayer;
@@ -466,7 +467,7 @@ public class AudioPlayService extends Service implements PlayerOperateListener {
         monthKey = DateTimeUtil.getCurrentMonthTime();
         myTodayUseTime = prefs.getLong(dayKey + AudioActivity.PRE_DAKA);
         myMonthUseTime = prefs.getLong(monthKey + AudioActivity.PRE_DAKA);
-        myTodayMinute = (int) (myTodayUseTime / 60000);
+        myTodayMinute = (int) (myTodayUseTime / DateUtils.MINUTE_IN_MILLIS);
     }
 
     /** Keeps today's and this month's listening time (ms) where the menu and the sign-in screen read them. */
