@@ -5,6 +5,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.app.Service
 import android.content.ComponentName
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -188,9 +190,16 @@ class AppStart {
         }
     }
 
-    /** The dialogs that activity shows, the top one last. */
+    /**
+     * The dialogs that activity shows, the top one last. As on a device, a dialog belongs to its owner
+     * activity, else to the activity its context wraps, else to the top screen.
+     */
     private fun dialogs(activity: Activity): List<Dialog> =
-        ShadowDialog.getShownDialogs().filter { it.isShowing && (it.ownerActivity ?: activity) === activity }
+        ShadowDialog.getShownDialogs().filter { it.isShowing && (it.ownerActivity ?: activityOf(it.context) ?: screens.lastOrNull()?.a) === activity }
+
+    /** The activity a context is or wraps (QMUI's dialogs wrap it in a themed context), if any. */
+    private fun activityOf(context: Context): Activity? =
+        generateSequence(context) { (it as? ContextWrapper)?.baseContext }.firstOrNull { it is Activity } as Activity?
 
     /** The top window of the screen, the one a finger reaches: its top dialog, else the activity's. */
     private fun window(activity: Activity): View = dialogs(activity).lastOrNull()?.window?.decorView ?: activity.window.decorView
